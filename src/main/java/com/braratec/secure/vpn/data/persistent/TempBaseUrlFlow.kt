@@ -1,0 +1,19 @@
+package com.braratec.secure.vpn.data.persistent
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * Emits the stored temporary base URL for each Preferences snapshot; null while unset.
+ */
+class TempBaseUrlFlow(
+    private val unsafeTransformInlined: Flow<Preferences>,
+    private val store: AppDataStore
+) : Flow<String?> {
+
+    override suspend fun collect(collector: FlowCollector<String?>) =
+        unsafeTransformInlined.collect(
+            TempBaseUrlCollector(collector, store)
+        )
+}

@@ -1,0 +1,13 @@
+package com.braratec.secure.vpn.data.persistent
+
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * One emission per snapshot; an absent key is emitted as null.
+ */
+class UserPasswordCollector (private val unsafeFlow: FlowCollector<String?>, private val store: AppDataStore): FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        unsafeFlow.emit(value[store.loggedUserPassword])
+    }
+}

@@ -1,0 +1,19 @@
+@file:JvmName("Localesi18nKt")
+
+package com.braratec.secure.vpn.ui.i18n
+
+import androidx.compose.runtime.staticCompositionLocalOf
+
+/// The main CompositionLocal for holding the string resources.
+val LocalStrings = staticCompositionLocalOf {
+    englishString // Default to English if no other value is provided
+}
+
+
+/**
+ * An unknown code returns null from get, so callers need a fallback such as englishString.
+ */
+val Localesi18nAsMap = mapOf(
+    Localesi18n.EN to englishString,
+    Localesi18n.BN to banglaString,
+)

@@ -1,0 +1,34 @@
+package com.braratec.secure.vpn.ui.main
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.result.Result
+import com.google.gson.Gson
+import com.braratec.secure.vpn.data.models.api_response.SignUpResponseModel
+import com.braratec.secure.vpn.data.util.Log
+
+suspend fun resetPassword(
+    model: MainViewModel,
+    password: String,
+    result: Result<String, FuelError>
+) {
+    // Stored before the result is checked, so the saved password changes even if the reset fails.
+    model.dataStore.updateUserPassword(password)
+    when (result) {
+        is Result.Failure -> {}
+        is Result.Success -> {
+            val data = result.get()
+            val gson = Gson()
+            // Only code and message are read from this model.
+            val signUpResponseModel: SignUpResponseModel =
+                gson.fromJson(data, SignUpResponseModel::class.java)
+            if (signUpResponseModel.code != null && signUpResponseModel.code == 200) {
+                model.resetPasswordPageErrorMessage = ""
+                model._navigateTo.emit("splash_screen_page")
+            } else {
+                // A null message becomes empty, which looks the same as no error.
+                model.resetPasswordPageErrorMessage = signUpResponseModel.message ?: ""
+            }
+            Log.d(model.TAG, data)
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.braratec.secure.vpn.ui.main
+
+import com.braratec.secure.vpn.data.models.AppCurrentStatus
+import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
+import kotlinx.coroutines.flow.FlowCollector
+
+class VpnStatusCollector(private val viewModel: MainViewModel) : FlowCollector<VpnConnectivityStatus> {
+    override suspend fun emit(value: VpnConnectivityStatus) {
+        // Repeated statuses return early, so each transition emits once and its side effects never
+        // rerun.
+        if (viewModel.vpnConnectivityStatus == value) return
+        viewModel.vpnConnectivityStatus = value
+        viewModel._vpnCurrentConnectionStatus.emit(value)
+        when (value) {
+            VpnConnectivityStatus.INITIATED -> {
+
+            }
+            VpnConnectivityStatus.STARTED -> {
+
+            }
+            VpnConnectivityStatus.CONNECTED -> {
+                viewModel.getConnectedVpnDownUpStats()
+                viewModel.currentIpAddress = viewModel.applicationSettings.selectedServer?.ip?.substringBefore(":") ?: "0.0.0.0"
+                viewModel.whatIsMyIp(2000L)
+                val savedUserName = viewModel.dataStore.getUserName()
+                val savedPassword = viewModel.dataStore.getUserPassword()
+                // Logs in again with the stored credentials, not cancelable, with a 5000 ms
+                // timeout and a speed test.
+                viewModel.tryToLogin(
+                    savedUserName,
+                    savedPassword,
+                    true,
+                    cancelable = false,
+                    timeOutValue = 5000L,
+                    isSpeedTestRequired = true
+                )
+            }
+            VpnConnectivityStatus.STOPPED -> {
+                viewModel.currentIpAddress = "0.0.0.0"
+                viewModel.whatIsMyIp(2000L)
+                viewModel.updateAppCurrentStatus(AppCurrentStatus.VPN_STOPPED)
+            }
+            VpnConnectivityStatus.CONNECTION_ON_PROGRESS -> {
+
+            }
+            VpnConnectivityStatus.CONNECTION_ERROR -> {
+
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.braratec.secure.vpn.ui.screens
+
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+
+private class CountryToggle(
+    private val expandedCountries: SnapshotStateMap<String, Boolean>,
+    private val key: String,
+    private val expanded: Boolean
+) : Function0<Unit> {
+    /**
+     * Uses expanded as captured at creation, not the map's current value.
+     */
+    override fun invoke() {
+        expandedCountries[key] = !expanded
+    }
+}

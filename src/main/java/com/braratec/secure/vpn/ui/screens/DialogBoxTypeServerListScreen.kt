@@ -1,0 +1,11 @@
+package com.braratec.secure.vpn.ui.screens
+
+/**
+ * Lists the dialogs the server list screen can show; NONE means no dialog.
+ */
+enum class DialogBoxTypeServerListScreen {
+    VPN_DISCONNECTION_ALERT,
+    ASK_FOR_PAYMENT_ALERT,
+    PREMIUM_SERVER_SELECTED,
+    NONE
+}

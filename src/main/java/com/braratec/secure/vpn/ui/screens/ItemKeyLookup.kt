@@ -1,0 +1,14 @@
+package com.braratec.secure.vpn.ui.screens
+
+/**
+ * Maps an item index to the key of the item at that index.
+ */
+class ItemKeyLookup(
+    private val key: Function1<Any, Any?>,
+    private val items: List<Any>
+) : Function1<Int, Any?> {
+    /**
+     * The index must lie within items, or List.get throws.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

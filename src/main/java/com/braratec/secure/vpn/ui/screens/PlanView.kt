@@ -1,0 +1,13 @@
+package com.braratec.secure.vpn.ui.screens
+
+/**
+ * Display-only text and colors for one plan, private to this file.
+ */
+private data class PlanView(
+    val badge: String,
+    val title: String,
+    val blurb: String,
+    val status: String,
+    val tone: androidx.compose.ui.graphics.Color,
+    val badgeTone: androidx.compose.ui.graphics.Color,
+)

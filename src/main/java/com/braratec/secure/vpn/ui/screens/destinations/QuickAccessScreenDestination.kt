@@ -1,0 +1,36 @@
+package com.braratec.secure.vpn.ui.screens.destinations
+
+import androidx.compose.runtime.Composable
+import cafe.adriel.lyricist.Lyricist
+import com.braratec.secure.vpn.ui.main.MainViewModel
+import com.braratec.secure.vpn.ui.main.VpnServiceViewModel
+import com.braratec.secure.vpn.ui.screens.QuickAccessScreen
+import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.scope.DestinationScope
+import com.ramcosta.composedestinations.spec.Direction
+
+/**
+ * Takes no arguments, so the object is its own Direction and baseRoute is the same as route.
+ */
+object QuickAccessScreenDestination : DirectionDestination {
+  override val route: String = "quick_access_screen"
+  override val baseRoute: String = route
+
+  operator fun invoke(): Direction = this
+
+  @Composable
+  override fun DestinationScope<Unit>.Content() {
+    // The screen gets both MainViewModel and VpnServiceViewModel from this container, plus
+    // Lyricist for localized strings.
+    val dependencyContainer = buildDependencies() as
+      DestinationDependenciesContainerImpl<*>
+    QuickAccessScreen(
+      mainViewModel =
+          dependencyContainer.require(MainViewModel::class, false),
+      vpnServiceViewModel =
+          dependencyContainer.require(VpnServiceViewModel::class, false),
+      destinationsNavigator = destinationsNavigator,
+      lyricist = dependencyContainer.require(Lyricist::class, false)
+      )
+  }
+}

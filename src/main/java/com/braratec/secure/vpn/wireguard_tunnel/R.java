@@ -1,0 +1,6 @@
+package com.braratec.secure.vpn.wireguard_tunnel;
+
+public final class R {
+
+    private R() { }
+}
