@@ -3,8 +3,9 @@ package com.braratec.secure.vpn.data.persistent
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -24,7 +25,7 @@ class AppDataStore(private val context: Context) {
      */
     private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = DATA_STORE_NAME)
 
-    internal val localeUserKey = PreferencesKeys.stringKey(KEY_USER_LOCALE)
+    internal val localeUserKey = stringPreferencesKey(KEY_USER_LOCALE)
 
     suspend fun setAppLocale(locale: String) {
         context.dataStore.edit { settings -> settings[localeUserKey] = locale }
@@ -35,14 +36,22 @@ class AppDataStore(private val context: Context) {
         return context.dataStore.data.map { it[localeUserKey] ?: "" }
     }
 
-    internal val kloxThemeKey = PreferencesKeys.stringKey(KEY_KLOX_THEME)
+    internal val kloxThemeKey = stringPreferencesKey(KEY_KLOX_THEME)
 
     /**
      * True once a theme has been chosen through [setKloxTheme];
      * reset to false by [clearKloxTheme].
      */
     internal val kloxThemeUserSelectedKey =
-        PreferencesKeys.booleanKey(KEY_KLOX_THEME_USER_SELECTED)
+        booleanPreferencesKey(KEY_KLOX_THEME_USER_SELECTED)
+
+    /** The stored locale tag, "en" while none is stored. */
+    @get:JvmName("appLocaleFlow")
+    val appLocale: Flow<String> get() = LocaleFlow(context.dataStore.data, this)
+
+    /** The theme name the user picked, or null while the app follows the system. */
+    @get:JvmName("kloxThemeNameFlow")
+    val kloxThemeName: Flow<String?> get() = AppDataStoreKloxThemeNameFlow(context.dataStore.data, this)
 
     /** Resolved theme name, or empty when never persisted. */
     fun getKloxThemeName(): Flow<String> =
@@ -178,13 +187,13 @@ class AppDataStore(private val context: Context) {
     }
 
     /**
-     * Every entry is rewritten with isRead = true. An empty list is stored as "[]".
+     * Every entry is rewritten with is_read = true. An empty list is stored as "[]".
      */
     suspend fun makeAllNotificationRead() {
         val updatedNotifications = arrayListOf<SingleNotification>()
         val allNotifications = getNotificationList().toMutableList()
         allNotifications.forEach {
-            updatedNotifications.add(it.copy(isRead = true))
+            updatedNotifications.add(it.copy(is_read = true))
         }
         context.dataStoreForNotifications.edit {
             it[notificationList] = Gson().toJson(updatedNotifications)
@@ -277,19 +286,19 @@ class AppDataStore(private val context: Context) {
      * These keys are only read inside methods, which run after construction, so declaring them
      * below their uses is fine.
      */
-    private val accessTokenKey = PreferencesKeys.stringKey(KEY_ACCESS_TOKEN)
-    private val applicationSettings = PreferencesKeys.stringKey(KEY_APPLICATION_SETTINGS)
-    private val baseUrlKey = PreferencesKeys.stringKey(BASE_URL)
-    private val tempBaseUrlKey = PreferencesKeys.stringKey(TEMP_BASE_URL)
-    private val deviceId = PreferencesKeys.stringKey(DEVICE_ID)
-    private val onesignalPushSubscriptionId = PreferencesKeys.stringKey(ONE_SIGNAL_PUSH_SUBSCRIPTION_ID)
-    private val onesignalPushSubscriptionIdReported = PreferencesKeys.stringKey(ONE_SIGNAL_PUSH_SUBSCRIPTION_ID_REPORTED)
-    private val loggedUserName = PreferencesKeys.stringKey(LOGGED_USER_NAME)
-    private val loggedUserPassword = PreferencesKeys.stringKey(LOGGED_USER_PASSWORD)
-    private val loginResponse = PreferencesKeys.stringKey(LOGIN_RESPONSE)
-    private val notificationList = PreferencesKeys.stringKey(KEY_NOTIFICATION_LIST)
-    private val favouriteServerIdsList = PreferencesKeys.stringKey(KEY_FAVOURITE_SERVER_ID_LIST)
-    private val lastConnectedServerIdsList = PreferencesKeys.stringKey(KEY_LAST_CONNECTED_SERVER_ID_LIST)
+    internal val accessTokenKey = stringPreferencesKey(KEY_ACCESS_TOKEN)
+    internal val applicationSettings = stringPreferencesKey(KEY_APPLICATION_SETTINGS)
+    internal val baseUrlKey = stringPreferencesKey(BASE_URL)
+    internal val tempBaseUrlKey = stringPreferencesKey(TEMP_BASE_URL)
+    internal val deviceId = stringPreferencesKey(DEVICE_ID)
+    internal val onesignalPushSubscriptionId = stringPreferencesKey(ONE_SIGNAL_PUSH_SUBSCRIPTION_ID)
+    internal val onesignalPushSubscriptionIdReported = stringPreferencesKey(ONE_SIGNAL_PUSH_SUBSCRIPTION_ID_REPORTED)
+    internal val loggedUserName = stringPreferencesKey(LOGGED_USER_NAME)
+    internal val loggedUserPassword = stringPreferencesKey(LOGGED_USER_PASSWORD)
+    internal val loginResponse = stringPreferencesKey(LOGIN_RESPONSE)
+    internal val notificationList = stringPreferencesKey(KEY_NOTIFICATION_LIST)
+    internal val favouriteServerIdsList = stringPreferencesKey(KEY_FAVOURITE_SERVER_ID_LIST)
+    internal val lastConnectedServerIdsList = stringPreferencesKey(KEY_LAST_CONNECTED_SERVER_ID_LIST)
 
 
     companion object {

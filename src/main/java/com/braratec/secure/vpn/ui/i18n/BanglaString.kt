@@ -11,21 +11,21 @@ import com.braratec.secure.vpn.ui.theme.KloxFont
  * countdown builder.
  */
 val BanglaString = I18nString(
-    createYourKloxVPNAccount = "Create your KloxVPN Account",
-    enterValidEmailAddressToCreateYourAccountAndAlreadyHaveAnAccount = "Enter a valid E-Mail address to create your account. We'll send a verification code to your E-Mail to complete the process.\n\nAlready have an Account?",
+    createYourKloxVpnID = "Create your KloxVPN Account",
+    createYourKloxVpnIDSubtitle = "Enter a valid E-Mail address to create your account. We'll send a verification code to your E-Mail to complete the process.\n\nAlready have an Account?",
     signIn = "Sign In",
     forgotYourPassword = "Forgot Your Password?",
-    logIn = "Log In",
+    login = "Log In",
     resetYourPassword = "Reset Your Password",
-    submitYourRegisteredEmail = "Submit your registered email to find you easily. Back to",
+    resetYourPasswordDescription = "Submit your registered email to find you easily. Back to",
     submit = "Submit",
-    youHaveToAllowUsToSendYouNotification = "You have to allow us to send you notification. Notification permission required to run Vpn Service in background properly",
-    permissionRequired = "Permission Required",
+    permission_required_message = "You have to allow us to send you notification. Notification permission required to run Vpn Service in background properly",
+    permission_required = "Permission Required",
     proceed = "Proceed",
-    exitApplication = "Exit Application",
-    confirmVerification = "Confirm Verification",
-    weHaveSentCode = "We have sent code to your email\nPlease check spam too.",
-    didntReceiveCode = buildAnnotatedString {
+    exit_application = "Exit Application",
+    confirm_verification = "Confirm Verification",
+    confirm_verification_msg = "We have sent code to your email\nPlease check spam too.",
+    resend_code = buildAnnotatedString {
         append("Didn't receive code? ")
         // Only the "Resend Code" span is semibold in the text font. The prefix keeps the style of
         // the surrounding text.
@@ -33,7 +33,7 @@ val BanglaString = I18nString(
             append("Resend Code")
         }
     },
-    resendCodeAfter = {
+    resend_code_after = {
         buildAnnotatedString {
             // The count is passed in, e.g. 30 yields "Resend Code after 30 seconds" with only "30"
             // emphasised.
@@ -45,8 +45,8 @@ val BanglaString = I18nString(
             append(" seconds")
         }
     },
-    ignoreBatteryOptimization = "Ignore battery optimization?",
-    allowTheAppToStayConnectedInTheBackground = "Allow the app to stay connected in the background? this may consume more battery power.",
+    ignoreBatteryOptimizationPermissionRequestTitle = "Ignore battery optimization?",
+    ignoreBatteryOptimizationPermissionRequestDescription = "Allow the app to stay connected in the background? this may consume more battery power.",
     cancel = "Cancel",
 
 )

@@ -6,14 +6,14 @@ import androidx.compose.runtime.staticCompositionLocalOf
 
 /// The main CompositionLocal for holding the string resources.
 val LocalStrings = staticCompositionLocalOf {
-    englishString // Default to English if no other value is provided
+    EnglishString // Default to English if no other value is provided
 }
 
 
 /**
- * An unknown code returns null from get, so callers need a fallback such as englishString.
+ * An unknown code returns null from get, so callers need a fallback such as EnglishString.
  */
 val Localesi18nAsMap = mapOf(
-    Localesi18n.EN to englishString,
-    Localesi18n.BN to banglaString,
+    Localesi18n.EN to EnglishString,
+    Localesi18n.BN to BanglaString,
 )

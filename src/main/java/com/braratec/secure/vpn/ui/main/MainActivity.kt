@@ -21,7 +21,7 @@ import cafe.adriel.lyricist.rememberStrings
 import com.braratec.secure.vpn.data.models.AppCurrentStatus
 import com.braratec.secure.vpn.data.persistent.AppDataStore
 import com.braratec.secure.vpn.ui.composables.klox.SubscriptionExpiredGate
-import com.braratec.secure.vpn.ui.i18n.localesi18nAsMap
+import com.braratec.secure.vpn.ui.i18n.Localesi18nAsMap
 import com.braratec.secure.vpn.ui.screens.NavGraphs
 import com.braratec.secure.vpn.ui.theme.ArchTheme
 import com.braratec.secure.vpn.ui.theme.KloxTheme
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity() {
                 // Strings follow the app locale; the window background and
                 // system-bar icon contrast follow the KloxTheme provided by
                 // ArchTheme via LocalKloxTheme.
-                language = rememberStrings(localesi18nAsMap, currentLanguageTag = appLocale)
+                language = rememberStrings(Localesi18nAsMap, currentLanguageTag = appLocale)
                 val currentKloxTheme = LocalKloxTheme.current
                 // This is keyed on the theme, so it reruns on each change and replaces the default
                 // bar style set by the first enableEdgeToEdge call.

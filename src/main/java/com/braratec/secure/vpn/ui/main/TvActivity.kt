@@ -15,7 +15,7 @@ import androidx.navigation.compose.rememberNavController
 import cafe.adriel.lyricist.rememberStrings
 import com.braratec.secure.vpn.data.models.AppCurrentStatus
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
-import com.braratec.secure.vpn.ui.i18n.localesi18nAsMap
+import com.braratec.secure.vpn.ui.i18n.Localesi18nAsMap
 import com.braratec.secure.vpn.ui.screens.NavGraphs
 import com.braratec.secure.vpn.ui.theme.ArchTheme
 import com.braratec.secure.vpn.ui.util.showToast
@@ -77,7 +77,7 @@ class TvActivity : Hilt_TvActivity() {
             }
 
             ArchTheme {
-                language = rememberStrings(localesi18nAsMap, currentLanguageTag = appLocale)
+                language = rememberStrings(Localesi18nAsMap, currentLanguageTag = appLocale)
                 DestinationsNavHost(navGraph = NavGraphs.root, navController = navController, dependenciesContainerBuilder = {
                     dependency(language)
                     dependency(viewModel)

@@ -22,7 +22,7 @@ import com.braratec.secure.vpn.ui.composables.klox.KloxAuthScaffold
 import com.braratec.secure.vpn.ui.composables.klox.KloxButton
 import com.braratec.secure.vpn.ui.composables.klox.KloxTextField
 import com.braratec.secure.vpn.ui.i18n.I18nString
-import com.braratec.secure.vpn.ui.i18n.localStrings
+import com.braratec.secure.vpn.ui.i18n.LocalStrings
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.destinations.OtpVerificationScreenDestination
 import com.braratec.secure.vpn.ui.screens.destinations.SignInScreenDestination
@@ -62,8 +62,8 @@ fun ForgotPassScreen(
 
     KloxAuthScaffold(
         language = language,
-        title = localStrings.current.resetYourPassword,
-        subtitle = localStrings.current.resetYourPasswordDescription,
+        title = LocalStrings.current.resetYourPassword,
+        subtitle = LocalStrings.current.resetYourPasswordDescription,
         showProgress = viewModel.showProgressBar.collectAsState(),
     ) {
         KloxTextField(
@@ -78,14 +78,14 @@ fun ForgotPassScreen(
         Spacer(modifier = Modifier.height(2.dp))
         // Only an empty field is rejected here; whitespace or malformed addresses go to the
         // request.
-        KloxButton(localStrings.current.submit, onClick = {
+        KloxButton(LocalStrings.current.submit, onClick = {
             if (email.value.isEmpty()) {
                 viewModel.setForgotPasswordPageErrorMessage("Please enter your E-Mail address")
             } else {
                 viewModel.requestForgotPasswordOtp(email.value)
             }
         })
-        KloxAuthPrompt("Remembered it?", localStrings.current.signIn, onClick = {
+        KloxAuthPrompt("Remembered it?", LocalStrings.current.signIn, onClick = {
             navigator.navigate(SignInScreenDestination)
         })
     }

@@ -38,7 +38,7 @@ import com.braratec.secure.vpn.ui.composables.klox.KloxCard
 import com.braratec.secure.vpn.ui.composables.klox.KloxScreenScaffold
 import com.braratec.secure.vpn.ui.composables.klox.KloxTopBar
 import com.braratec.secure.vpn.ui.i18n.I18nString
-import com.braratec.secure.vpn.ui.i18n.localStrings
+import com.braratec.secure.vpn.ui.i18n.LocalStrings
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.destinations.DashboardScreenDestination
 import com.braratec.secure.vpn.ui.screens.destinations.WebViewScreenDestination
@@ -56,7 +56,7 @@ fun NotificationScreen(viewModel: MainViewModel, navigator: DestinationsNavigato
     // Keyed on Unit, so everything is marked read once each time the screen enters composition,
     // not on every recomposition.
     LaunchedEffect(Unit) { viewModel.makeAllNotificationRead() }
-    ProvideStrings(language, localStrings) {
+    ProvideStrings(language, LocalStrings) {
         KloxScreenScaffold(
             topBar = {
                 KloxTopBar(

@@ -34,7 +34,7 @@ import com.braratec.secure.vpn.ui.composables.klox.KloxAuthError
 import com.braratec.secure.vpn.ui.composables.klox.KloxAuthScaffold
 import com.braratec.secure.vpn.ui.composables.klox.KloxButton
 import com.braratec.secure.vpn.ui.i18n.I18nString
-import com.braratec.secure.vpn.ui.i18n.localStrings
+import com.braratec.secure.vpn.ui.i18n.LocalStrings
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.destinations.ResetPasswordScreenDestination
 import com.braratec.secure.vpn.ui.screens.destinations.SplashScreenDestination
@@ -88,8 +88,8 @@ fun OtpVerificationScreen(
 
     KloxAuthScaffold(
         lyricist = lyricist,
-        heading = localStrings.current.confirm_verification,
-        subhead = localStrings.current.confirm_verification_msg,
+        heading = LocalStrings.current.confirm_verification,
+        subhead = LocalStrings.current.confirm_verification_msg,
         showProgressBar = viewModel.showProgressBar.collectAsState()
     ) {
 
@@ -101,9 +101,9 @@ fun OtpVerificationScreen(
 
         // MARK: - Resend Button
         val resendText = if (otpTimer > 0) {
-            localStrings.current.resend_code_after(otpTimer)
+            LocalStrings.current.resend_code_after(otpTimer)
         } else {
-            localStrings.current.resend_code
+            LocalStrings.current.resend_code
         }
         
         Text(
@@ -124,7 +124,7 @@ fun OtpVerificationScreen(
 
         // MARK: - Submit Button
         KloxButton(
-            text = localStrings.current.submit,
+            text = LocalStrings.current.submit,
             onClick = {
                 if (code.value.length < OTP_LENGTH) {
                     viewModel.setOtpPageErrorMessage("Please enter the 4-digit code")

@@ -28,7 +28,7 @@ import com.braratec.secure.vpn.R
 import com.braratec.secure.vpn.ui.composables.klox.KloxButton
 import com.braratec.secure.vpn.ui.composables.klox.KloxScreenScaffold
 import com.braratec.secure.vpn.ui.i18n.I18nString
-import com.braratec.secure.vpn.ui.i18n.localStrings
+import com.braratec.secure.vpn.ui.i18n.LocalStrings
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.destinations.DashboardScreenDestination
 import com.braratec.secure.vpn.ui.theme.KloxTokens
@@ -57,8 +57,8 @@ fun PaymentSuccessScreen(
     // until it is ready.
     val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(R.raw.payment_success))
 
-    // Children read the current language's strings through localStrings.
-    ProvideStrings(language, localStrings) {
+    // Children read the current language's strings through LocalStrings.
+    ProvideStrings(language, LocalStrings) {
         KloxScreenScaffold(
             content = {
                 Box(

@@ -43,7 +43,7 @@ import com.braratec.secure.vpn.ui.composables.klox.KloxDialog
 import com.braratec.secure.vpn.ui.composables.klox.KloxScreenScaffold
 import com.braratec.secure.vpn.ui.composables.klox.KloxTopBar
 import com.braratec.secure.vpn.ui.i18n.I18nString
-import com.braratec.secure.vpn.ui.i18n.localStrings
+import com.braratec.secure.vpn.ui.i18n.LocalStrings
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.main.VpnServiceViewModel
 import com.braratec.secure.vpn.ui.screens.destinations.DashboardScreenDestination
@@ -92,8 +92,8 @@ fun QuickAccessScreen(
         navigator.navigate(DashboardScreenDestination)
     }
 
-    // The dialogs read `localStrings.current`, so they must be composed inside this provider.
-    ProvideStrings(language, localStrings) {
+    // The dialogs read `LocalStrings.current`, so they must be composed inside this provider.
+    ProvideStrings(language, LocalStrings) {
         QuickAccessDialogs(
             type = dialogState.value,
             viewModel = viewModel,
@@ -165,10 +165,10 @@ private fun QuickAccessDialogs(
             KloxDialog(
                 title = "New Server Selected",
                 description = "Do you want to disconnect from the current server and connect to the new server?",
-                positiveLabel = localStrings.current.proceed,
+                positiveLabel = LocalStrings.current.proceed,
                 onPositive = onProceedWithSelection,
                 onNegative = onDismiss,
-                negativeLabel = localStrings.current.cancel,
+                negativeLabel = LocalStrings.current.cancel,
             )
         // There is no way to proceed with a premium server from here. The negative action only
         // closes the dialog.
@@ -176,7 +176,7 @@ private fun QuickAccessDialogs(
             KloxDialog(
                 title = "Upgrade your profile",
                 description = "Please complete the payment to use our premium service",
-                positiveLabel = localStrings.current.proceed,
+                positiveLabel = LocalStrings.current.proceed,
                 onPositive = { viewModel.startUpgradeFlow(context) },
                 onNegative = onDismiss,
                 negativeLabel = "Not Interested",
@@ -187,7 +187,7 @@ private fun QuickAccessDialogs(
             KloxDialog(
                 title = "Payment required",
                 description = "Please complete the payment to continue",
-                positiveLabel = localStrings.current.proceed,
+                positiveLabel = LocalStrings.current.proceed,
                 onPositive = { viewModel.startUpgradeFlow(context) },
                 onNegative = {
                     if (viewModel.vpnConnectivityStatus != VpnConnectivityStatus.STOPPED) onSwitchToDisconnectAlert()

@@ -31,7 +31,7 @@ import com.braratec.secure.vpn.ui.composables.klox.KloxSwitchRow
 import com.braratec.secure.vpn.ui.composables.klox.KloxThemeOption
 import com.braratec.secure.vpn.ui.composables.klox.KloxTopBar
 import com.braratec.secure.vpn.ui.i18n.I18nString
-import com.braratec.secure.vpn.ui.i18n.localStrings
+import com.braratec.secure.vpn.ui.i18n.LocalStrings
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.destinations.DashboardScreenDestination
 import com.braratec.secure.vpn.ui.theme.KloxTheme
@@ -65,7 +65,7 @@ public fun SettingsScreen(
     // dashboard.
     BackHandler(onBack = goBack)
 
-    ProvideStrings(language, localStrings) {
+    ProvideStrings(language, LocalStrings) {
         KloxScreenScaffold(
             topBar = {
                 KloxTopBar(title = "Settings", onBackClick = goBack)

@@ -10,10 +10,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface INotificationRepository : IBaseRepository {
     fun initialize()
-    /**
-     * A null externalId is accepted by this signature.
-     */
-    suspend fun login(externalId: String?)
+    suspend fun login(externalId: String)
     suspend fun logout()
     suspend fun addTag(key: String, value: String)
     suspend fun addEmail(email: String)

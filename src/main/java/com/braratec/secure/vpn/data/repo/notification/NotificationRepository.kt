@@ -35,7 +35,7 @@ class NotificationRepository @Inject constructor(
     )
 
     // Only ids that have not been reported yet are passed on.
-    override val pushSubscriptionIdUpdates: Flow<String> = subscriptionIdChanges
+    override fun getPushSubscriptionIdUpdates(): Flow<String?> = subscriptionIdChanges
         .filter { it != dataStore.getReportedOneSignalPushSubscriptionID() }
 
     private val pushSubscriptionObserver = object : IPushSubscriptionObserver {

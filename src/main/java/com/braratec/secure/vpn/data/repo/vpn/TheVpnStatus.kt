@@ -49,7 +49,7 @@ class TheVpnStatus @Inject constructor(override var dataStore: AppDataStore) :
         if (active != null && source != null && source != active) {
             ConnectionTelemetry.breadcrumb(
                 "status_dropped_stale_source",
-                value = "${source.name}->${status.name} (active=${active.name})"
+                state = "${source.name}->${status.name} (active=${active.name})"
             )
             return
         }

@@ -40,7 +40,7 @@ import cafe.adriel.lyricist.ProvideStrings
 
 import com.braratec.secure.vpn.R
 import com.braratec.secure.vpn.ui.i18n.I18nString
-import com.braratec.secure.vpn.ui.i18n.localStrings
+import com.braratec.secure.vpn.ui.i18n.LocalStrings
 import com.braratec.secure.vpn.ui.theme.KloxRadius
 import com.braratec.secure.vpn.ui.theme.KloxTokens
 
@@ -58,7 +58,7 @@ fun KloxAuthScaffold(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     // The strings provided here reach both the hero and the caller's content.
-    ProvideStrings(lyricist, localStrings) {
+    ProvideStrings(lyricist, LocalStrings) {
         val klox = KloxTokens.colors
         // Box: Column со скроллом и (опц.) версией + оверлей загрузки поверх всего.
         Box(

@@ -1,0 +1,11 @@
+// Stand-in for the SSLCommerz SDK's SSLCResendOtpModel response (the SDK is not served here).
+package com.sslwireless.sslcommerzlibrary.model.response;
+
+public class SSLCResendOtpModel {
+    private String status;
+    private String message;
+
+    public String getStatus() { return status; }
+
+    public String getMessage() { return message; }
+}
