@@ -49,7 +49,10 @@ for a in "$T"/aars/main/*.aar; do
 done
 python3 build/aapt_fix.py "$T/aar-res"
 
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
+# The API 29 framework that aapt links against doesn't know API 34's foreground service types.
+mkdir -p "$T/aapt/manifest"
+sed 's/ android:foregroundServiceType="[^"]*"//' src/main/AndroidManifest.xml > "$T/aapt/manifest/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$T/aapt/manifest/AndroidManifest.xml" \
   -S src/main/res $( [ -d stubs/sslcommerz-res ] && echo -S stubs/sslcommerz-res ) "${resdirs[@]}" -I "$FW" \
   -J "$T/generated-sources/aapt" --output-text-symbols "$T/aapt" -F "$T/aapt/resources.ap_"
 # The stand-in SDK's own symbols, for its R class.

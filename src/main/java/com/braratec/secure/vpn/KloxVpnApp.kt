@@ -19,8 +19,8 @@ import dagger.hilt.android.HiltAndroidApp
 
 import javax.inject.Inject
 
-@HiltAndroidApp
-class KloxVpnApp : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class KloxVpnApp : Hilt_KloxVpnApp(), Configuration.Provider {
 
     @Inject
     lateinit var networkMonitoringRepository: INetworkMonitoringRepository

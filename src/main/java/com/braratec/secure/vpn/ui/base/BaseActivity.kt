@@ -17,8 +17,8 @@ import javax.inject.Inject
  * Hilt injects datastore during super.onCreate, so subclasses can use it only after calling
  * super.onCreate.
  */
-@AndroidEntryPoint
-abstract class BaseActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+abstract class BaseActivity : Hilt_BaseActivity() {
 
     companion object {
         const val LOGIN_STATUS = "login_status"

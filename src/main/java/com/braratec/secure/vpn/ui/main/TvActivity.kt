@@ -27,7 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * Hilt generates the Hilt_TvActivity base, which injects dependencies before onCreate runs; the
  * viewModels() delegates get Hilt-provided view models.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class TvActivity : Hilt_TvActivity() {
 
     var context: Context? = null
