@@ -51,7 +51,10 @@ python3 build/aapt_fix.py "$T/aar-res"
 
 # The API 29 framework that aapt links against doesn't know API 34's foreground service types.
 mkdir -p "$T/aapt/manifest"
-sed 's/ android:foregroundServiceType="[^"]*"//' src/main/AndroidManifest.xml > "$T/aapt/manifest/AndroidManifest.xml"
+# Robolectric resolves activities from the compiled manifest: the tests' ComponentActivity goes in.
+sed -e 's/ android:foregroundServiceType="[^"]*"//' \
+  -e 's#</application>#<activity android:name="androidx.activity.ComponentActivity" android:exported="true"/></application>#' \
+  src/main/AndroidManifest.xml > "$T/aapt/manifest/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$T/aapt/manifest/AndroidManifest.xml" \
   -S src/main/res $( [ -d stubs/sslcommerz-res ] && echo -S stubs/sslcommerz-res ) "${resdirs[@]}" -I "$FW" \
   -J "$T/generated-sources/aapt" --output-text-symbols "$T/aapt" -F "$T/aapt/resources.ap_"
