@@ -118,6 +118,37 @@ fun KloxAuthScaffold(
     }
 }
 
+/** The app logo over the page title and its optional subtitle, centred. */
+@Composable
+fun KloxAuthHero(title: String, subtitle: String? = null) {
+    val klox = KloxTokens.colors
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Image(
+            painter = painterResource(R.drawable.logo),
+            contentDescription = null,
+            modifier = Modifier.size(72.dp),
+        )
+        Text(
+            text = title,
+            color = klox.text1,
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.headlineSmall,
+        )
+        if (subtitle != null) {
+            Text(
+                text = subtitle,
+                color = klox.text2,
+                textAlign = TextAlign.Center,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+        }
+    }
+}
+
 // Полноэкранный оверлей загрузки: scrim на весь экран и спиннер KloxProgress по центру.
 @Composable
 private fun KloxLoadingOverlay(cancelable: Boolean) {

@@ -33,7 +33,7 @@ private fun KloxGallery() {
     // its own index, exactly one pill is selected at a time.
     var selectedFilter by remember { mutableStateOf(0) }
     KloxScreenScaffold(
-        title = { Text("Klox") },
+        topBar = { KloxTopBar(title = "Klox") },
         contentPadding = PaddingValues(16.dp),
     ) {
         // Scrolls so that components lower down stay reachable when the list is taller than the

@@ -39,9 +39,9 @@ fun SubscriptionExpiredGate(
 
     // Without a sign-up response or user info, expiry can't be judged, so the gate stays hidden.
     val userInfo = viewModel.signUpResponseData?.userInfo ?: return
-    if (!isSubscriptionExpired(userInfo)) return
+    if (!userInfo.isSubscriptionExpired()) return
 
-    val message = expiryMessage(expiryDateText(userInfo))
+    val message = expiryMessage(userInfo.expiryDateText())
 
     // Remembered so both lambdas keep the same identity across recompositions and are rebuilt only
     // when their keys change.
@@ -51,10 +51,10 @@ fun SubscriptionExpiredGate(
     KloxBlockingDialog(
         title = "Subscription Expired",
         message = message,
-        positiveText = "Upgrade",
-        onPositive = onUpgrade,
-        negativeText = "Profile",
-        onNegative = onProfile
+        primaryText = "Upgrade",
+        onPrimary = onUpgrade,
+        secondaryText = "Profile",
+        onSecondary = onProfile
     )
 }
 
