@@ -15,7 +15,7 @@ private suspend fun centerOnActiveGroup(
         // A negative index leaves the flag unset, so a later call can still center.
         if (activeGroupIndex >= 0) {
             centeredOnActive.value = true
-            centerItem(listState, activeGroupIndex)
+            listState.centerItem(activeGroupIndex)
         }
     }
 }

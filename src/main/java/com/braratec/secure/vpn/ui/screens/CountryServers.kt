@@ -15,7 +15,7 @@ import com.braratec.secure.vpn.ui.main.MainViewModel
  * One row per server of the group, each preceded by a divider.
  */
 @Composable
-private fun ColumnScope.CountryServers(
+internal fun ColumnScope.CountryServers(
     group: SignUpResponseServerCategory,
     viewModel: MainViewModel,
     activeIpId: Int?,
@@ -27,19 +27,19 @@ private fun ColumnScope.CountryServers(
     servers.forEach { server ->
         KloxDivider(modifier = Modifier.padding(horizontal = ROW_PADDING, vertical = 0.dp))
         val name = server.serverName ?: "No Name"
-        val locked = isLocked(viewModel, server)
+        val locked = viewModel.isLocked(server)
         val favourite = viewModel.favouriteServerIDList.contains(server.ipId)
         // The null check stops a server without ipId from matching when activeIpId is also null.
         val isActive = server.ipId != null && server.ipId == activeIpId
         ServerRow(
             server,
-            title = name,
-            subtitle = null,
-            isLocked = locked,
-            isFavorite = favourite,
-            isActive = isActive,
-            onClick = {
-                if (isLocked(viewModel, server)) {
+            label = name,
+            countryCode = null,
+            locked = locked,
+            isFavourite = favourite,
+            selected = isActive,
+            onSelect = {
+                if (viewModel.isLocked(server)) {
                     // The lock is checked again at click time instead of reusing locked, so a
                     // change since composition applies.
                     dialogType.value = DialogBoxTypeServerListScreen.PREMIUM_SERVER_SELECTED
@@ -47,8 +47,8 @@ private fun ColumnScope.CountryServers(
                     chooseServer(server)
                 }
             },
-            onFavouriteClick = { toggleFavourite(viewModel, server) },
-            showFavourite = false
+            onFavourite = { viewModel.toggleFavourite(server) },
+            framed = false
         )
     }
 }

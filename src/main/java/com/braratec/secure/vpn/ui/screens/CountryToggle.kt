@@ -2,7 +2,7 @@ package com.braratec.secure.vpn.ui.screens
 
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-private class CountryToggle(
+internal class CountryToggle(
     private val expandedCountries: SnapshotStateMap<String, Boolean>,
     private val key: String,
     private val expanded: Boolean

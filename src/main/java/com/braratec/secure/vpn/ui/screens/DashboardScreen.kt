@@ -233,7 +233,7 @@ fun DashboardScreen(
                 KloxBottomNav(
                     selected = "Home",
                     onSelect = { tab ->
-                        viewModel.setDashboardBottomNav(tab)
+                        viewModel.dashboardBottomNav = tab
                         when (tab) {
                             "Quick Access" -> navigator.navigate(QuickAccessScreenDestination)
                             "Split Tunnel" -> navigator.navigate(SplitTunnelScreenDestination)
@@ -259,12 +259,12 @@ fun DashboardScreen(
                     ConnectPanel(
                         viewModel = viewModel,
                         viewModelVpnService = viewModelVpnService,
-                        onConnect = ::onConnectAction,
+                        onToggle = ::onConnectAction,
                     )
                     // A null response, a null list and an empty list all hide the Selected Server
                     // card.
                     if (!viewModel.signUpResponseData?.servers.orEmpty().isNullOrEmpty()) {
-                        SelectedServerCard(viewModel, onChange = connectOrNavigate)
+                        SelectedServerCard(viewModel, onClick = connectOrNavigate)
                     }
                 }
             }
@@ -305,25 +305,25 @@ private fun DashboardDialogs(
             KloxDialog(
                 title = strings.permission_required,
                 message = strings.permission_required_message,
-                primaryText = strings.proceed,
-                onPrimary = onRequestPermissions,
-                onSecondary = { context.findActivity().finishAffinity() },
-                secondaryText = strings.exit_application,
+                confirmText = strings.proceed,
+                onConfirm = onRequestPermissions,
+                onDismiss = { context.findActivity().finishAffinity() },
+                dismissText = strings.exit_application,
             )
         }
         DialogBoxTypeDashboardScreen.PERMISSION_FOR_BATTERY_OPTIMIZATION -> {
             KloxDialog(
                 title = strings.ignoreBatteryOptimizationPermissionRequestTitle,
                 message = strings.ignoreBatteryOptimizationPermissionRequestDescription,
-                primaryText = strings.proceed,
-                onPrimary = {
+                confirmText = strings.proceed,
+                onConfirm = {
                     onDismiss()
                     if (!BatteryOptimizationHandler.requestDisableBatteryOptimization(context)) {
                         BatteryOptimizationHandler.openBatteryOptimizationSettings(context)
                     }
                 },
-                onSecondary = onDismiss,
-                secondaryText = strings.cancel,
+                onDismiss = onDismiss,
+                dismissText = strings.cancel,
             )
         }
         DialogBoxTypeDashboardScreen.VPN_DISABLE_ALERT -> {
@@ -331,10 +331,10 @@ private fun DashboardDialogs(
             KloxDialog(
                 title = "Payment required",
                 message = "Please complete the payment to continue",
-                primaryText = strings.proceed,
-                onPrimary = onGoPremium,
-                onSecondary = onDismiss,
-                secondaryText = strings.cancel,
+                confirmText = strings.proceed,
+                onConfirm = onGoPremium,
+                onDismiss = onDismiss,
+                dismissText = strings.cancel,
             )
         }
         DialogBoxTypeDashboardScreen.PREMIUM_SERVER_SELECTED -> {
@@ -343,19 +343,19 @@ private fun DashboardDialogs(
             KloxDialog(
                 title = "Upgrade your profile",
                 message = "Please complete the payment to use our premium service",
-                primaryText = strings.proceed,
-                onPrimary = onGoPremium,
-                onSecondary = onDismiss,
-                secondaryText = "Not Interested",
+                confirmText = strings.proceed,
+                onConfirm = onGoPremium,
+                onDismiss = onDismiss,
+                dismissText = "Not Interested",
             )
         }
         DialogBoxTypeDashboardScreen.NOT_CONNECTED_TO_INTERNET_ALERT -> {
             KloxDialog(
                 title = "Internet Connectivity Issue",
                 message = "We found some disruption in connectivity. Please try again later",
-                primaryText = "Ok",
-                onPrimary = onDismiss,
-                onSecondary = onDismiss,
+                confirmText = "Ok",
+                onConfirm = onDismiss,
+                onDismiss = onDismiss,
             )
         }
         // Not shown on the dashboard.
@@ -370,10 +370,10 @@ private fun DashboardDialogs(
             KloxDialog(
                 title = "Payment required",
                 message = "Please complete the payment to continue",
-                primaryText = strings.proceed,
-                onPrimary = onGoPremium,
-                onSecondary = { onDismiss(); onToggleTunnel() },
-                secondaryText = "Skip for Now",
+                confirmText = strings.proceed,
+                onConfirm = onGoPremium,
+                onDismiss = { onDismiss(); onToggleTunnel() },
+                dismissText = "Skip for Now",
             )
         }
     }

@@ -48,7 +48,7 @@ fun ForgotPassScreen(
     // collects until the screen leaves. Only "otp_verification" navigates; other values are
     // ignored.
     LaunchedEffect(Unit) {
-        viewModel.setForgotPasswordPageErrorMessage("")
+        viewModel.forgotPasswordPageErrorMessage = ""
         viewModel.navigateTo.collect {
             if (it == "otp_verification") {
                 // "forgot_pass" tells the OTP screen which flow it is verifying.
@@ -61,10 +61,10 @@ fun ForgotPassScreen(
     val email = remember { mutableStateOf("") }
 
     KloxAuthScaffold(
-        language = language,
+        lyricist = language,
         title = LocalStrings.current.resetYourPassword,
         subtitle = LocalStrings.current.resetYourPasswordDescription,
-        showProgress = viewModel.showProgressBar.collectAsState(),
+        progressBarState = viewModel.showProgressBar.collectAsState(),
     ) {
         KloxTextField(
             value = email.value,
@@ -80,7 +80,7 @@ fun ForgotPassScreen(
         // request.
         KloxButton(LocalStrings.current.submit, onClick = {
             if (email.value.isEmpty()) {
-                viewModel.setForgotPasswordPageErrorMessage("Please enter your E-Mail address")
+                viewModel.forgotPasswordPageErrorMessage = "Please enter your E-Mail address"
             } else {
                 viewModel.requestForgotPasswordOtp(email.value)
             }

@@ -19,7 +19,7 @@ class ItemsContent(
     private val activeIpId: Int?,
     private val viewModel: MainViewModel,
     private val chooseServer: (ServerInformation) -> Unit,
-    private val dialogType: MutableState<String?>
+    private val dialogType: MutableState<DialogBoxTypeServerListScreen>
 ) : @Composable LazyItemScope.(Int) -> Unit {
 
     @Composable
@@ -35,10 +35,10 @@ class ItemsContent(
 
         // A stored false keeps a group collapsed even when it holds the active server.
         CountryGroup(
-            countryName = serverGroup.category_name ?: "",
-            serverCount = serverGroup.server_list.size,
+            title = serverGroup.category_name ?: "",
+            count = serverGroup.server_list.size,
             countryCode = serverGroup.country_code,
-            isExpanded = isExpanded,
+            expanded = isExpanded,
             onToggle = remember(countryName, isExpanded) {
                 // Keyed on name and current state, so the toggle is rebuilt whenever either
                 // changes and holds the current expansion state.

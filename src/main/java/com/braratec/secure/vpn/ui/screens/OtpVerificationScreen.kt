@@ -70,7 +70,7 @@ fun OtpVerificationScreen(
     LaunchedEffect(Unit) {
         // This runs once per entry into the screen and clears an error left from an earlier visit.
         // It must come before collect, which never returns.
-        viewModel.setOtpPageErrorMessage("")
+        viewModel.otpPageErrorMessage = ""
         
         // collect never returns while the screen is shown, so nothing can follow it in this
         // effect. Routes other than the two listed are ignored.
@@ -88,9 +88,9 @@ fun OtpVerificationScreen(
 
     KloxAuthScaffold(
         lyricist = lyricist,
-        heading = LocalStrings.current.confirm_verification,
-        subhead = LocalStrings.current.confirm_verification_msg,
-        showProgressBar = viewModel.showProgressBar.collectAsState()
+        title = LocalStrings.current.confirm_verification,
+        subtitle = LocalStrings.current.confirm_verification_msg,
+        progressBarState = viewModel.showProgressBar.collectAsState()
     ) {
 
         // MARK: - OTP Input Control
@@ -127,9 +127,9 @@ fun OtpVerificationScreen(
             text = LocalStrings.current.submit,
             onClick = {
                 if (code.value.length < OTP_LENGTH) {
-                    viewModel.setOtpPageErrorMessage("Please enter the 4-digit code")
+                    viewModel.otpPageErrorMessage = "Please enter the 4-digit code"
                 } else {
-                    viewModel.setOtpPageErrorMessage("")
+                    viewModel.otpPageErrorMessage = ""
                     // The input filter caps the code at OTP_LENGTH digits, so here it is always
                     // exactly that long.
                     viewModel.submitOtpCode(redirectFrom, code.value)

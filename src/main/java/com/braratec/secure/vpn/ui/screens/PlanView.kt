@@ -1,9 +1,9 @@
 package com.braratec.secure.vpn.ui.screens
 
 /**
- * Display-only text and colors for one plan, private to this file.
+ * Display-only text and colors for one plan of the purchase page.
  */
-private data class PlanView(
+internal data class PlanView(
     val badge: String,
     val title: String,
     val blurb: String,

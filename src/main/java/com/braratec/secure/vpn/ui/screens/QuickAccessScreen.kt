@@ -41,6 +41,7 @@ import com.braratec.secure.vpn.ui.composables.klox.KloxBottomNav
 import com.braratec.secure.vpn.ui.composables.klox.KloxCard
 import com.braratec.secure.vpn.ui.composables.klox.KloxDialog
 import com.braratec.secure.vpn.ui.composables.klox.KloxScreenScaffold
+import com.braratec.secure.vpn.ui.composables.klox.KloxSectionHeader
 import com.braratec.secure.vpn.ui.composables.klox.KloxTopBar
 import com.braratec.secure.vpn.ui.i18n.I18nString
 import com.braratec.secure.vpn.ui.i18n.LocalStrings
@@ -53,6 +54,9 @@ import com.braratec.secure.vpn.ui.util.getDrawableByName
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.annotation.RootNavGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+
+private const val TITLE_FAVOURITES_SERVERS = "Favourite Servers"
+private const val TITLE_LAST_CONNECTED = "Last Connected Servers"
 
 /**
  * Quick Access — lists your favourite and last-connected servers.
@@ -107,7 +111,7 @@ fun QuickAccessScreen(
             bottomBar = {
                 KloxBottomNav(
                     "Quick Access",
-                    onTabSelected = { tab: String ->
+                    onSelect = { tab: String ->
                         viewModel.dashboardBottomNav = tab
                         if (tab == "Home") viewModel.moveToDashboard(navigator)
                         else if (tab == "Split Tunnel") navigator.navigate(SplitTunnelScreenDestination)
@@ -164,36 +168,36 @@ private fun QuickAccessDialogs(
         DialogBoxTypeQuickAccessScreen.VPN_DISCONNECTION_ALERT ->
             KloxDialog(
                 title = "New Server Selected",
-                description = "Do you want to disconnect from the current server and connect to the new server?",
-                positiveLabel = LocalStrings.current.proceed,
-                onPositive = onProceedWithSelection,
-                onNegative = onDismiss,
-                negativeLabel = LocalStrings.current.cancel,
+                message = "Do you want to disconnect from the current server and connect to the new server?",
+                confirmText = LocalStrings.current.proceed,
+                onConfirm = onProceedWithSelection,
+                onDismiss = onDismiss,
+                dismissText = LocalStrings.current.cancel,
             )
         // There is no way to proceed with a premium server from here. The negative action only
         // closes the dialog.
         DialogBoxTypeQuickAccessScreen.PREMIUM_SERVER_SELECTED ->
             KloxDialog(
                 title = "Upgrade your profile",
-                description = "Please complete the payment to use our premium service",
-                positiveLabel = LocalStrings.current.proceed,
-                onPositive = { viewModel.startUpgradeFlow(context) },
-                onNegative = onDismiss,
-                negativeLabel = "Not Interested",
+                message = "Please complete the payment to use our premium service",
+                confirmText = LocalStrings.current.proceed,
+                onConfirm = { viewModel.startUpgradeFlow(context) },
+                onDismiss = onDismiss,
+                dismissText = "Not Interested",
             )
         // Skipping payment still runs the disconnect check, so a live connection is never replaced
         // without the second confirmation.
         DialogBoxTypeQuickAccessScreen.ASK_FOR_PAYMENT_ALERT ->
             KloxDialog(
                 title = "Payment required",
-                description = "Please complete the payment to continue",
-                positiveLabel = LocalStrings.current.proceed,
-                onPositive = { viewModel.startUpgradeFlow(context) },
-                onNegative = {
+                message = "Please complete the payment to continue",
+                confirmText = LocalStrings.current.proceed,
+                onConfirm = { viewModel.startUpgradeFlow(context) },
+                onDismiss = {
                     if (viewModel.vpnConnectivityStatus != VpnConnectivityStatus.STOPPED) onSwitchToDisconnectAlert()
                     else onProceedWithSelection()
                 },
-                negativeLabel = "Skip for Now",
+                dismissText = "Skip for Now",
             )
         DialogBoxTypeQuickAccessScreen.NONE -> Unit
     }
@@ -225,13 +229,13 @@ private fun QuickAccessBody(
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
         if (favourites.isNotEmpty()) {
-            item { SettingsSectionHeader(TITLE_FAVOURITES_SERVERS) }
+            item { KloxSectionHeader(TITLE_FAVOURITES_SERVERS) }
             items(favourites) { fav ->
                 ServerListItem(fav.serverInfo) { onServerSelected(fav.serverInfo) }
             }
         }
         if (lastConnected.isNotEmpty()) {
-            item { SettingsSectionHeader(TITLE_LAST_CONNECTED) }
+            item { KloxSectionHeader(TITLE_LAST_CONNECTED) }
             items(lastConnected) { server ->
                 ServerListItem(server.serverInfo) { onServerSelected(server.serverInfo) }
             }

@@ -20,7 +20,7 @@ fun ResetPasswordScreen(
     }
     androidx.compose.runtime.LaunchedEffect(Unit) {
         // This clears an error left from an earlier visit whenever the screen enters composition.
-        viewModel.setResetPasswordPageErrorMessage(errorMessage = "")
+        viewModel.resetPasswordPageErrorMessage = ""
         // collect suspends for as long as the effect runs; only "splash_screen_page" navigates,
         // and other values are ignored.
         viewModel.navigateTo.collect {
@@ -34,10 +34,10 @@ fun ResetPasswordScreen(
     val reEnterNewPasswordText = androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf("") }
 
     com.braratec.secure.vpn.ui.composables.klox.KloxAuthScaffold(
-        language = language,
+        lyricist = language,
         title = LocalStrings.current.resetYourPassword,
-        descriptionText = "Choose a new password for your account",
-        isLoading = viewModel.showProgressBar.collectAsState(),
+        subtitle = "Choose a new password for your account",
+        progressBarState = viewModel.showProgressBar.collectAsState(),
         content = {
             com.braratec.secure.vpn.ui.composables.klox.KloxTextField(
                 value = newPasswordText.value,
@@ -45,7 +45,7 @@ fun ResetPasswordScreen(
                     newPasswordText.value = it
                 },
                 label = "Password",
-                placeholderText = "Enter password",
+                placeholder = "Enter password",
                 required = true,
                 keyboardType = androidx.compose.ui.text.input.KeyboardType.Password
             )
@@ -55,20 +55,20 @@ fun ResetPasswordScreen(
                     reEnterNewPasswordText.value = it
                 },
                 label = "Retype Password",
-                placeholderText = "Enter password again",
+                placeholder = "Enter password again",
                 required = true,
                 keyboardType = androidx.compose.ui.text.input.KeyboardType.Password
             )
 
-            com.braratec.secure.vpn.ui.composables.klox.KloxAuthError(errorMessage = viewModel.resetPasswordPageErrorMessage)
+            com.braratec.secure.vpn.ui.composables.klox.KloxAuthError(message = viewModel.resetPasswordPageErrorMessage)
 
             androidx.compose.foundation.layout.Spacer(modifier = androidx.compose.ui.Modifier.height(2.dp))
 
             com.braratec.secure.vpn.ui.composables.klox.KloxButton(
                 text = LocalStrings.current.submit,
                 onClick = {
-                    viewModel.setResetPasswordPageErrorMessage(
-                        errorMessage = when {
+                    viewModel.resetPasswordPageErrorMessage =
+                        when {
                             // The empty check comes first, so two blank fields report a missing
                             // password instead of passing the match test.
                             newPasswordText.value.isEmpty() -> "Please enter a password"
@@ -77,11 +77,10 @@ fun ResetPasswordScreen(
                             else -> {
                                 // The when is evaluated before the setter runs, so resetPassword
                                 // is called first and the error is then set to the empty string.
-                                viewModel.resetPassword(newPassword = newPasswordText.value)
+                                viewModel.resetPassword(password = newPasswordText.value)
                                 ""
                             }
                         }
-                    )
                 }
             )
         }

@@ -26,25 +26,25 @@ fun LazyItemScope.ServerListItem(
         ).joinToString(", ")
             .ifEmpty { "No Name" }
     val country = category.country_code
-    val locked = isLocked(viewModel, server)
+    val locked = viewModel.isLocked(server)
     val favourite = viewModel.favouriteServerIDList.contains(server.ipId)
     // A null ipId never counts as active, even when activeIpId is null.
     val isActive = server.ipId != null && server.ipId == activeIpId
     ServerRow(
         server,
-        title = title,
-        subtitle = country,
-        isLocked = locked,
-        isFavorite = favourite,
-        isActive = isActive,
-        onClick = {
-            if (isLocked(viewModel, server)) {
+        label = title,
+        countryCode = country,
+        locked = locked,
+        isFavourite = favourite,
+        selected = isActive,
+        onSelect = {
+            if (viewModel.isLocked(server)) {
                 // The lock is checked again on click, not taken from locked.
                 dialogType.value = DialogBoxTypeServerListScreen.PREMIUM_SERVER_SELECTED
             } else {
                 chooseServer(server)
             }
         },
-        onFavouriteClick = { toggleFavourite(viewModel, server) }
+        onFavourite = { viewModel.toggleFavourite(server) }
     )
 }

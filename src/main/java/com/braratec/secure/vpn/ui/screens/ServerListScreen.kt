@@ -33,6 +33,7 @@ import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.filled.StarOutline
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.OfflineBolt
+import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -95,7 +96,7 @@ private val PROTOCOL_FILTERS =
 		5 to "WireGuard",
 		4 to "ShadowSocks",
 	)
-private val ROW_PADDING = 16.dp
+internal val ROW_PADDING = 16.dp
 
 /**
  * Server list: a top bar with search, protocol filter and refresh actions; an optional search
@@ -137,8 +138,8 @@ fun ServerListScreen(
 	// clears the category. The collect call does not return while the screen is shown, so it keeps
 	// reacting to later status changes.
 	LaunchedEffect(Unit) {
-		viewModel.setServerListSelectedProtocol(0)
-		viewModel.setServerListSelectedCategory(null)
+		viewModel.serverListSelectedProtocol = 0
+		viewModel.serverListSelectedCategory = null
 		viewModel.gatherFavouriteServerList()
 		viewModel.baseurlFixingStatus.collect { status ->
 			// A non-zero status means the base URL check has finished.
@@ -204,7 +205,7 @@ fun ServerListScreen(
 							selected = viewModel.serverListSelectedProtocol,
 							onDismiss = { showProtocolMenu = false },
 							onSelect = {
-								viewModel.setServerListSelectedProtocol(it)
+								viewModel.serverListSelectedProtocol = it
 								showProtocolMenu = false
 							},
 						)
@@ -236,7 +237,7 @@ fun ServerListScreen(
 							value = topBarSearch,
 							onValueChange = { topBarSearch = it },
 							placeholder = "Search country or server",
-							leadingImageVector = Icons.Outlined.Search,
+							leadingIcon = Icons.Outlined.Search,
 							keyboardType = KeyboardType.Text,
 						)
 					}
@@ -289,8 +290,8 @@ fun ServerListScreen(
 						) {
 							items(flatMatches.size) { index ->
 								val (category, server) = flatMatches[index]
-								val countryCode = category.category_alpha2_code
-								val displayName = server.clientFacingName ?: countryCode ?: category.category_name ?: ""
+								val countryCode = category.country_code
+								val displayName = server.serverName ?: countryCode ?: category.category_name ?: ""
 								ServerRow(
 									serverInformation = server,
 									label = displayName,
@@ -321,8 +322,8 @@ fun ServerListScreen(
 							items(serverList.size, key = { serverList[it].category_name ?: "" }) { index ->
 								val category = serverList[index]
 								val category_name = category.category_name ?: ""
-								val countryCode = category.category_alpha2_code
-								val displayName = category.preferred_client_facing_category_name ?: countryCode ?: category_name
+								val countryCode = category.country_code
+								val displayName = category.category_name ?: countryCode ?: category_name
 
 								CountryGroup(
 									title = displayName,
@@ -336,7 +337,7 @@ fun ServerListScreen(
 									category.server_list.forEach { server ->
 										ServerRow(
 											serverInformation = server,
-											label = (server.clientFacingName ?: server.ip) ?: "",
+											label = (server.serverName ?: server.ip) ?: "",
 											countryCode = null,
 											locked = viewModel.isLocked(server),
 											isFavourite = server.isMarkedFavourite(viewModel),
@@ -372,7 +373,7 @@ fun ServerListScreen(
 			when (showDialogBoxType) {
 				DialogBoxTypeServerListScreen.VPN_DISCONNECTION_ALERT -> KloxDialog(
 					title = "New Server Selected",
-					text = "Do you want to disconnect from the current server and connect to the new server?",
+					message = "Do you want to disconnect from the current server and connect to the new server?",
 					confirmText = LocalStrings.current.proceed,
 					onConfirm = {
 						showDialogBoxType = DialogBoxTypeServerListScreen.NONE
@@ -386,7 +387,7 @@ fun ServerListScreen(
 				// stopped, it asks about disconnecting first.
 				DialogBoxTypeServerListScreen.ASK_FOR_PAYMENT_ALERT -> KloxDialog(
 					title = "Payment required",
-					text = "Please complete the payment to continue",
+					message = "Please complete the payment to continue",
 					confirmText = LocalStrings.current.proceed,
 					onConfirm = {
 						showDialogBoxType = DialogBoxTypeServerListScreen.NONE
@@ -407,7 +408,7 @@ fun ServerListScreen(
 				// dialog.
 				DialogBoxTypeServerListScreen.PREMIUM_SERVER_SELECTED -> KloxDialog(
 					title = "Upgrade your profile",
-					text = "Please complete the payment to use our premium service",
+					message = "Please complete the payment to use our premium service",
 					confirmText = LocalStrings.current.proceed,
 					onConfirm = {
 						showDialogBoxType = DialogBoxTypeServerListScreen.NONE
@@ -439,7 +440,7 @@ private fun CategoryTabs(viewModel: MainViewModel) {
 				KloxFilterPill(
 					label = it,
 					selected = it == selectedName,
-					onClick = { viewModel.setServerListSelectedCategory(if (it == "All") null else it) },
+					onClick = { viewModel.serverListSelectedCategory = if (it == "All") null else it },
 				)
 			}
 		}
@@ -688,9 +689,22 @@ suspend fun LazyListState.centerItem(index: Int) {
  * Locked only while premium locking is on and the server's isFree is not 1. A null isFree counts
  * as not free.
  */
-private fun MainViewModel.isLocked(server: ServerInformation) = lockPremiumServer && (server.isFree ?: 0) != 1
+internal fun MainViewModel.isLocked(server: ServerInformation) = lockPremiumServer && (server.isFree ?: 0) != 1
 
-private fun MainViewModel.toggleFavourite(server: ServerInformation) {
+internal fun MainViewModel.toggleFavourite(server: ServerInformation) {
 	// Servers without an ipId cannot be favourited; the tap does nothing.
 	server.ipId?.let { updateFavouriteServerIDList(it) }
+}
+
+/** A favourite is a server whose ipId is in the stored favourite id list. */
+internal fun ServerInformation.isMarkedFavourite(viewModel: MainViewModel) =
+	viewModel.favouriteServerIDList.contains(ipId)
+
+@Composable
+private fun reloadIcon() {
+	Icon(
+		imageVector = Icons.Outlined.Refresh,
+		contentDescription = "Refresh",
+		tint = KloxTokens.colors.accent,
+	)
 }

@@ -68,7 +68,7 @@ public fun SettingsScreen(
     ProvideStrings(language, LocalStrings) {
         KloxScreenScaffold(
             topBar = {
-                KloxTopBar(title = "Settings", onBackClick = goBack)
+                KloxTopBar(title = "Settings", onBack = goBack)
             },
         ) {
             SettingsBody(
@@ -107,7 +107,7 @@ private fun SettingsBody(
             onCheckedChange = {
                 onSettingsChanged()
                 viewModel.updateUserSettings(
-                    applicationSettings = viewModel.applicationSettings.copy(enableKillSwitch = it),
+                    settings = viewModel.applicationSettings.copy(enableKillSwitch = it),
                 )
             },
         )

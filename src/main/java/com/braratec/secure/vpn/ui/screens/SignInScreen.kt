@@ -36,6 +36,7 @@ import com.braratec.secure.vpn.ui.i18n.LocalStrings
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.destinations.DashboardScreenDestination
 import com.braratec.secure.vpn.ui.screens.destinations.ForgotPassScreenDestination
+import com.braratec.secure.vpn.ui.screens.destinations.PurchasePageScreenDestination
 import com.braratec.secure.vpn.ui.screens.destinations.SignUpScreenDestination
 import com.braratec.secure.vpn.ui.util.findActivity
 import com.ramcosta.composedestinations.annotation.Destination
@@ -65,14 +66,15 @@ fun SignInScreen(
         // Clears an error left from an earlier visit before any new navigation event can arrive.
         viewModel.signInPageErrorMessage = ""
 
-        // Both handled values open the dashboard, and any other value is ignored.
+        // A forced payment opens the purchase page, otherwise the dashboard; any other value is
+        // ignored.
         viewModel.navigateTo.collect { navTo ->
             when (navTo) {
                 "dashboard" -> {
                     navigator.navigate(DashboardScreenDestination)
                 }
                 "purchase_page" -> {
-                    navigator.navigate(DashboardScreenDestination)
+                    navigator.navigate(PurchasePageScreenDestination("SignInScreen"))
                 }
                 else -> {
                 }
@@ -91,28 +93,28 @@ fun SignInScreen(
 
     KloxAuthScaffold(
         lyricist = language,
-        header = LocalStrings.current.login,
+        title = LocalStrings.current.login,
         subtitle = "Sign in to your Klox account",
-        showProgress = viewModel.showProgressBar.collectAsState(),
+        progressBarState = viewModel.showProgressBar.collectAsState(),
         progressCancelable = viewModel.progressBarCancelable,
     ) {
         KloxTextField(
             value = email,
             onValueChange = { email = it },
             label = "E-Mail/Username",
-            placeholderText = "Enter E-Mail/Username",
+            placeholder = "Enter E-Mail/Username",
             trailingIcon = Icons.Filled.Person,
-            keyboard = KeyboardType.Email,
+            keyboardType = KeyboardType.Email,
         )
 
         KloxTextField(
             value = password,
             onValueChange = { password = it },
             label = "Password",
-            placeholderText = "Enter Password",
+            placeholder = "Enter Password",
             trailingIcon = Icons.Filled.Key,
             isPassword = true,
-            keyboard = KeyboardType.Password,
+            keyboardType = KeyboardType.Password,
         )
 
         Column(Modifier.fillMaxWidth(), Arrangement.Top, Alignment.End) {
@@ -159,7 +161,7 @@ fun SignInScreen(
                     controller?.hide()
                     // Needs the context so the Google sign-in flow can start from the current
                     // activity.
-                    viewModel.googleSignUp(context = context)
+                    viewModel.googleSignUp(context = context, redirectFrom = "signIn")
                 }
             },
         )

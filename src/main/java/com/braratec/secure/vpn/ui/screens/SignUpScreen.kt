@@ -26,6 +26,7 @@ import com.braratec.secure.vpn.ui.i18n.LocalStrings
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.destinations.DashboardScreenDestination
 import com.braratec.secure.vpn.ui.screens.destinations.OtpVerificationScreenDestination
+import com.braratec.secure.vpn.ui.screens.destinations.PurchasePageScreenDestination
 import com.braratec.secure.vpn.ui.screens.destinations.SignInScreenDestination
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.annotation.RootNavGraph
@@ -50,10 +51,10 @@ fun SignUpScreen(
         // Collection then runs until the screen leaves composition, which cancels it.
         viewModel.signUpPageErrorMessage = ""
         viewModel.navigateTo.collect {
-            // Values not listed here are ignored. "purchase_page" and "dashboard" both lead to the
-            // dashboard.
+            // Values not listed here are ignored. A forced payment ("purchase_page") opens the
+            // purchase page.
             when (it) {
-                "purchase_page" -> navigator.navigate(DashboardScreenDestination)
+                "purchase_page" -> navigator.navigate(PurchasePageScreenDestination("SignUpScreen"))
                 "otp_verification" -> navigator.navigate(OtpVerificationScreenDestination("sign_up"))
                 "dashboard" -> navigator.navigate(DashboardScreenDestination)
             }
@@ -71,8 +72,8 @@ fun SignUpScreen(
         viewModel.showProgressBar.collectAsState(),
     ) {
         KloxTextField(
-            input = email.value,
-            onInputChange = {
+            value = email.value,
+            onValueChange = {
                 email.value = it
             },
             label = "E-Mail",
@@ -80,8 +81,8 @@ fun SignUpScreen(
             keyboardType = KeyboardType.Email,
         )
         KloxTextField(
-            input = password.value,
-            onInputChange = {
+            value = password.value,
+            onValueChange = {
                 password.value = it
             },
             label = "Password",
@@ -90,8 +91,8 @@ fun SignUpScreen(
             keyboardType = KeyboardType.Password,
         )
         KloxTextField(
-            input = retypePassword.value,
-            onInputChange = {
+            value = retypePassword.value,
+            onValueChange = {
                 retypePassword.value = it
             },
             label = "Retype Password",

@@ -90,7 +90,7 @@ fun SpeedTestScreenWebView(
                     title = "Speed Test",
                     onBack = navigateToDashboard,
                     trailingIcon = Icons.Outlined.Refresh,
-                    onTrailingClick = reloadTest,
+                    onTrailing = reloadTest,
                 )
             },
             content = {
@@ -116,7 +116,7 @@ fun SpeedTestScreenWebView(
 
                                 // The theme is applied once on creation and again in `update` on
                                 // each recomposition, so theme changes reach an existing WebView.
-                                applyKloxTheming(this, theme.isDark(), bgArgb)
+                                applyKloxTheming(this, theme.isDark, bgArgb)
 
                                 webViewClient = object : WebViewClient() {
                                     // Returning false lets this WebView load every navigation
@@ -159,7 +159,7 @@ fun SpeedTestScreenWebView(
                         }
                     },
                     update = remember(theme, bgArgb) {
-                        { webView: WebView -> applyKloxTheming(webView, theme.isDark(), bgArgb) }
+                        { webView: WebView -> applyKloxTheming(webView, theme.isDark, bgArgb) }
                     },
                 )
             },

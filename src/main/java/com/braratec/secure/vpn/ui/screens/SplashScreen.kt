@@ -40,6 +40,7 @@ import com.braratec.secure.vpn.ui.i18n.LocalStrings
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.main.VpnServiceViewModel
 import com.braratec.secure.vpn.ui.screens.destinations.DashboardScreenDestination
+import com.braratec.secure.vpn.ui.screens.destinations.PurchasePageScreenDestination
 import com.braratec.secure.vpn.ui.screens.destinations.SignInScreenDestination
 import com.braratec.secure.vpn.ui.theme.KloxTokens
 import com.ramcosta.composedestinations.annotation.Destination
@@ -65,7 +66,7 @@ fun SplashScreen(
 ) {
     val context = LocalContext.current
     val lightColor = colorResource(R.color.klox_window_background)
-    val darkColor = KloxTokens.colors.bg_0d7
+    val darkColor = KloxTokens.colors.bg
 
     // Klox: gentle background settle + logo scale/alpha in reveal.
     var settled by remember { mutableStateOf(false) }
@@ -129,7 +130,7 @@ fun SplashScreen(
         viewModelVpnService.bindServiceIfRequired()
 
         // A null request is turned into an empty string, so it takes the default branch.
-        val pageControlRequest = viewModel.getNotificationPageControlRequest() ?: ""
+        val pageControlRequest = viewModel.notificationPageControlRequest ?: ""
         if (pageControlRequest == "Refresh") {
             navigator.navigate(DashboardScreenDestination)
         } else if (pageControlRequest == "Price") {
@@ -158,9 +159,14 @@ fun SplashScreen(
                     }
                 }
 
-                viewModel.signUpResponseData?.userInfo?.subscriptionEndAction
-
-                navigator.navigate(DashboardScreenDestination)
+                // A restored login whose subscription forces payment opens the purchase page, as
+                // a fresh login does.
+                if (viewModel.signUpResponseData?.userInfo?.subscriptionEndAction ==
+                    "allow_login_and_force_payment_page") {
+                    navigator.navigate(PurchasePageScreenDestination("SplashScreen"))
+                } else {
+                    navigator.navigate(DashboardScreenDestination)
+                }
             }
         }
     }

@@ -122,7 +122,7 @@ fun SplitTunnelScreen(viewModel: MainViewModel, navigator: DestinationsNavigator
             },
             bottomBar = {
                 KloxBottomNav(selected = "Split Tunnel", onSelect = { tab ->
-                    viewModel.setDashboardBottomNav(tab)
+                    viewModel.dashboardBottomNav = tab
                     when (tab) {
                         "Home" -> viewModel.moveToDashboard(navigator, splitTunnelConfigs.value, context)
                         "Quick Access" -> viewModel.moveToQuickAccessTab(navigator, splitTunnelConfigs.value)

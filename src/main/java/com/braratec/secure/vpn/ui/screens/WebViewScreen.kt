@@ -98,14 +98,14 @@ fun WebViewScreen(
 
     ProvideStrings(language, LocalStrings) {
         KloxScreenScaffold(
-            screenTopBar = {
+            topBar = {
                 Column(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
                     KloxTopBar(
                         title = title,
-                        onNavigationClick = { onBackPressed() }
+                        onBack = { onBackPressed() }
                     )
 
                     // The bar shows only while a load is partway through. Both 0 and 1 hide it, so

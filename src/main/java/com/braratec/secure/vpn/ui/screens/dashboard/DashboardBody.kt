@@ -74,8 +74,8 @@ fun ConnectPanel(
     ) {
         // Every status other than CONNECTED and STOPPED is labelled "Connecting".
         KloxConnectButton(
-            vpnStatus = status,
-            connectedText = if (status == VpnConnectivityStatus.CONNECTED) {
+            status = status,
+            label = if (status == VpnConnectivityStatus.CONNECTED) {
                 "Disconnect"
             } else if (status == VpnConnectivityStatus.STOPPED) "Connect" else "Connecting",
             onClick = onToggle,
@@ -93,7 +93,7 @@ fun ConnectPanel(
         Text(
             text = time,
             modifier = Modifier.fillMaxWidth(),
-            color = connectColor(status),
+            color = status.connectColor(),
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.headlineMedium,
         )
@@ -219,7 +219,7 @@ fun TransferStats(
     // session are never displayed.
     val connected = viewModel.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED
 
-    KloxCard(modifier = modifier.fillMaxWidth(), padding = PaddingValues(12.dp)) {
+    KloxCard(modifier = modifier.fillMaxWidth(), contentPadding = PaddingValues(12.dp)) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,

@@ -6,6 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.navArgument
 import cafe.adriel.lyricist.Lyricist
+import com.braratec.secure.vpn.ui.i18n.I18nString
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.OtpVerificationScreen
 import com.ramcosta.composedestinations.navargs.primitives.DestinationsStringNavType
@@ -45,7 +46,7 @@ object OtpVerificationScreenDestination : TypedDestination<OtpVerificationScreen
         val (redirectFrom) = navArgs
         val vm = dependencies.require<MainViewModel>()
         val navigator = destinationsNavigator
-        val lyricist = dependencies.require<Lyricist>()
+        val lyricist = dependencies.require<Lyricist<I18nString>>()
         OtpVerificationScreen(vm, navigator, lyricist, redirectFrom)
     }
 

@@ -2,6 +2,7 @@ package com.braratec.secure.vpn.ui.screens.destinations
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.lyricist.Lyricist
+import com.braratec.secure.vpn.ui.i18n.I18nString
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.PaymentSuccessScreen
 import com.ramcosta.composedestinations.navigation.require
@@ -26,7 +27,7 @@ object PaymentSuccessScreenDestination : DirectionDestination {
         // screen.
         val vm = dependencies.require<MainViewModel>()
         val navigator = destinationsNavigator
-        val lyricist = dependencies.require<Lyricist>()
+        val lyricist = dependencies.require<Lyricist<I18nString>>()
         PaymentSuccessScreen(vm, navigator, lyricist)
     }
 }

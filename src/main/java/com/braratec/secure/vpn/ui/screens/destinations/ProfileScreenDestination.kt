@@ -2,6 +2,7 @@ package com.braratec.secure.vpn.ui.screens.destinations
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.lyricist.Lyricist
+import com.braratec.secure.vpn.ui.i18n.I18nString
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.main.VpnServiceViewModel
 import com.braratec.secure.vpn.ui.screens.ProfileScreen
@@ -28,7 +29,7 @@ object ProfileScreenDestination : DirectionDestination {
         // from the dependency container.
         val svm = dependencies.require<VpnServiceViewModel>()
         val navigator = destinationsNavigator
-        val lyricist = dependencies.require<Lyricist>()
+        val lyricist = dependencies.require<Lyricist<I18nString>>()
         ProfileScreen(vm, svm, navigator, lyricist)
     }
 }

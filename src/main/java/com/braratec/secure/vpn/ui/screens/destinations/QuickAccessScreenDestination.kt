@@ -25,12 +25,12 @@ object QuickAccessScreenDestination : DirectionDestination {
     val dependencyContainer = buildDependencies() as
       DestinationDependenciesContainerImpl<*>
     QuickAccessScreen(
-      mainViewModel =
+      viewModel =
           dependencyContainer.require(MainViewModel::class, false),
-      vpnServiceViewModel =
+      viewModelVpnService =
           dependencyContainer.require(VpnServiceViewModel::class, false),
-      destinationsNavigator = destinationsNavigator,
-      lyricist = dependencyContainer.require(Lyricist::class, false)
+      navigator = destinationsNavigator,
+      language = dependencyContainer.require(Lyricist::class, false)
       )
   }
 }

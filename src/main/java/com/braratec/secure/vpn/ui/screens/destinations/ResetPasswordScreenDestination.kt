@@ -24,10 +24,10 @@ object ResetPasswordScreenDestination : DirectionDestination {
     val dependencyContainer = buildDependencies() as
       DestinationDependenciesContainerImpl<*>
     ResetPasswordScreen(
-      mainViewModel =
+      viewModel =
           dependencyContainer.require(MainViewModel::class, false),
-      destinationsNavigator = destinationsNavigator,
-      lyricist = dependencyContainer.require(Lyricist::class, false)
+      navigator = destinationsNavigator,
+      language = dependencyContainer.require(Lyricist::class, false)
       )
   }
 }

@@ -26,12 +26,12 @@ object ServerListScreenDestination : DirectionDestination {
     val dependencyContainer = buildDependencies() as
       DestinationDependenciesContainerImpl<*>
     ServerListScreen(
-      mainViewModel =
+      viewModel =
           dependencyContainer.require(MainViewModel::class, false),
-      vpnServiceViewModel =
+      viewModelVpnService =
           dependencyContainer.require(VpnServiceViewModel::class, false),
-      destinationsNavigator = destinationsNavigator,
-      lyricist = dependencyContainer.require(Lyricist::class, false)
+      navigator = destinationsNavigator,
+      language = dependencyContainer.require(Lyricist::class, false)
       )
   }
 }

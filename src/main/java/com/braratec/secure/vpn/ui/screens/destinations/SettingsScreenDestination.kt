@@ -2,6 +2,7 @@ package com.braratec.secure.vpn.ui.screens.destinations
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.lyricist.Lyricist
+import com.braratec.secure.vpn.ui.i18n.I18nString
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.SettingsScreen
 import com.ramcosta.composedestinations.navigation.require
@@ -21,9 +22,9 @@ public object SettingsScreenDestination : DirectionDestination {
     // require fails at runtime unless the host supplied both MainViewModel and Lyricist.
     val dependencies = buildDependencies()
     SettingsScreen(
-        mainViewModel = dependencies.require<MainViewModel>(),
+        viewModel = dependencies.require<MainViewModel>(),
         navigator = destinationsNavigator,
-        lyricist = dependencies.require<Lyricist>()
+        language = dependencies.require<Lyricist<I18nString>>()
     )
   }
 

@@ -2,6 +2,7 @@ package com.braratec.secure.vpn.ui.screens.destinations
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.lyricist.Lyricist
+import com.braratec.secure.vpn.ui.i18n.I18nString
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.SignInScreen
 import com.ramcosta.composedestinations.navigation.require
@@ -21,9 +22,9 @@ public object SignInScreenDestination : DirectionDestination {
     // Both require calls fail at runtime if MainViewModel or Lyricist was not provided.
     val dependencies = buildDependencies()
     SignInScreen(
-        mainViewModel = dependencies.require<MainViewModel>(),
+        viewModel = dependencies.require<MainViewModel>(),
         navigator = destinationsNavigator,
-        lyricist = dependencies.require<Lyricist>()
+        language = dependencies.require<Lyricist<I18nString>>()
     )
   }
 
