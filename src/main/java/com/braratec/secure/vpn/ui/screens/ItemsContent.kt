@@ -20,10 +20,10 @@ class ItemsContent(
     private val viewModel: MainViewModel,
     private val chooseServer: (ServerInformation) -> Unit,
     private val dialogType: MutableState<DialogBoxTypeServerListScreen>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         val serverGroup = items[p2]
         // Null category names become "", so all unnamed groups share one entry in
         // expandedCountries.

@@ -129,9 +129,10 @@ fun SignUpScreen(
         KloxAuthPrompt(
             "Already have an account?",
             LocalStrings.current.signIn,
-        ) {
-            navigator.navigate(SignInScreenDestination)
-        }
+            onClick = {
+                navigator.navigate(SignInScreenDestination)
+            },
+        )
 
 
         Spacer(modifier = Modifier.height(2.dp))

@@ -6,10 +6,11 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.navArgument
 import cafe.adriel.lyricist.Lyricist
+import com.braratec.secure.vpn.ui.i18n.I18nString
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.PurchasePageScreen
 import com.ramcosta.composedestinations.navargs.primitives.DestinationsStringNavType
-import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.navigation.require
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 
@@ -46,14 +47,13 @@ object PurchasePageScreenDestination : TypedDestination<PurchasePageScreenDestin
   @Composable
   override fun DestinationScope<NavArgs>.Content() {
     val from = navArgs.from
-    // The cast gives access to require, which resolves the view model and Lyricist.
-    val dependencyContainer = buildDependencies() as
-      DestinationDependenciesContainerImpl<*>
+    // require resolves the view model and Lyricist by type.
+    val dependencyContainer = buildDependencies()
     PurchasePageScreen(
       mainViewModel =
-          dependencyContainer.require(MainViewModel::class, false),
+          dependencyContainer.require<MainViewModel>(),
       destinationsNavigator = destinationsNavigator,
-      lyricist = dependencyContainer.require(Lyricist::class, false),
+      lyricist = dependencyContainer.require<Lyricist<I18nString>>(),
       from = from
       )
   }

@@ -2,10 +2,11 @@ package com.braratec.secure.vpn.ui.screens.destinations
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.lyricist.Lyricist
+import com.braratec.secure.vpn.ui.i18n.I18nString
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.main.VpnServiceViewModel
 import com.braratec.secure.vpn.ui.screens.QuickAccessScreen
-import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.navigation.require
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 
@@ -22,15 +23,14 @@ object QuickAccessScreenDestination : DirectionDestination {
   override fun DestinationScope<Unit>.Content() {
     // The screen gets both MainViewModel and VpnServiceViewModel from this container, plus
     // Lyricist for localized strings.
-    val dependencyContainer = buildDependencies() as
-      DestinationDependenciesContainerImpl<*>
+    val dependencyContainer = buildDependencies()
     QuickAccessScreen(
       viewModel =
-          dependencyContainer.require(MainViewModel::class, false),
+          dependencyContainer.require<MainViewModel>(),
       viewModelVpnService =
-          dependencyContainer.require(VpnServiceViewModel::class, false),
+          dependencyContainer.require<VpnServiceViewModel>(),
       navigator = destinationsNavigator,
-      language = dependencyContainer.require(Lyricist::class, false)
+      language = dependencyContainer.require<Lyricist<I18nString>>()
       )
   }
 }

@@ -2,9 +2,10 @@ package com.braratec.secure.vpn.ui.screens.destinations
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.lyricist.Lyricist
+import com.braratec.secure.vpn.ui.i18n.I18nString
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.screens.ResetPasswordScreen
-import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.navigation.require
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 
@@ -21,13 +22,12 @@ object ResetPasswordScreenDestination : DirectionDestination {
   @Composable
   override fun DestinationScope<Unit>.Content() {
     // Only MainViewModel and Lyricist are resolved here; this screen takes no VpnServiceViewModel.
-    val dependencyContainer = buildDependencies() as
-      DestinationDependenciesContainerImpl<*>
+    val dependencyContainer = buildDependencies()
     ResetPasswordScreen(
       viewModel =
-          dependencyContainer.require(MainViewModel::class, false),
+          dependencyContainer.require<MainViewModel>(),
       navigator = destinationsNavigator,
-      language = dependencyContainer.require(Lyricist::class, false)
+      language = dependencyContainer.require<Lyricist<I18nString>>()
       )
   }
 }

@@ -2,10 +2,11 @@ package com.braratec.secure.vpn.ui.screens.destinations
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.lyricist.Lyricist
+import com.braratec.secure.vpn.ui.i18n.I18nString
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.main.VpnServiceViewModel
 import com.braratec.secure.vpn.ui.screens.ServerListScreen
-import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.navigation.require
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 
@@ -23,15 +24,14 @@ object ServerListScreenDestination : DirectionDestination {
   override fun DestinationScope<Unit>.Content() {
     // Resolves MainViewModel, VpnServiceViewModel and Lyricist from the container built for this
     // destination.
-    val dependencyContainer = buildDependencies() as
-      DestinationDependenciesContainerImpl<*>
+    val dependencyContainer = buildDependencies()
     ServerListScreen(
       viewModel =
-          dependencyContainer.require(MainViewModel::class, false),
+          dependencyContainer.require<MainViewModel>(),
       viewModelVpnService =
-          dependencyContainer.require(VpnServiceViewModel::class, false),
+          dependencyContainer.require<VpnServiceViewModel>(),
       navigator = destinationsNavigator,
-      language = dependencyContainer.require(Lyricist::class, false)
+      language = dependencyContainer.require<Lyricist<I18nString>>()
       )
   }
 }
