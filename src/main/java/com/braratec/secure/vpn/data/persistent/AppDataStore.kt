@@ -8,7 +8,6 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.braratec.secure.vpn.data.models.ApplicationSettings
 import com.braratec.secure.vpn.data.models.LastConnectedServerInfo
 import com.braratec.secure.vpn.data.models.SingleNotification
@@ -32,8 +31,8 @@ class AppDataStore(private val context: Context) {
     }
 
     fun getAppLocale(): Flow<String> {
-        // Emits an empty string while no locale has been stored.
-        return context.dataStore.data.map { it[localeUserKey] ?: "" }
+        // Emits "en" while no locale has been stored, as appLocale does.
+        return appLocale
     }
 
     internal val kloxThemeKey = stringPreferencesKey(KEY_KLOX_THEME)
@@ -83,9 +82,10 @@ class AppDataStore(private val context: Context) {
 
 
 
-    suspend fun getAppSettings(): ApplicationSettings = context.dataStore.data.map {
-        Gson().fromJson(it[applicationSettings], ApplicationSettings::class.java)
-    }.first()
+    /**
+     * Default settings while none are stored, as on the first launch.
+     */
+    suspend fun getAppSettings(): ApplicationSettings = AppSettingsFlow(context.dataStore.data, this).first()
 
     suspend fun updateAppSettings(settings: ApplicationSettings) {
         context.dataStore.edit {
@@ -102,32 +102,37 @@ class AppDataStore(private val context: Context) {
     /**
      * Null when no token has been stored or after clearAccessToken.
      */
-    suspend fun getAccessToken(): String? = context.dataStore.data.map { it[accessTokenKey] }.firstOrNull()
+    suspend fun getAccessToken(): String? = AccessTokenFlow(context.dataStore.data, this).firstOrNull()
 
 
     /**
      * Falls back to the built-in host when no base URL is stored.
      */
-    suspend fun getBaseUrl(): String = context.dataStore.data.map { it[baseUrlKey] }.first() ?: "https://api.service.example/"
+    suspend fun getBaseUrl(): String = BaseUrlFlow(context.dataStore.data, this).first() ?: "https://api.service.example/"
+    suspend fun updateBaseUrl(url: String) {
+        context.dataStore.edit {
+            it[baseUrlKey] = url
+        }
+    }
 
     /**
      * With no temporary URL stored this resolves through getBaseUrl, and so to the default host if
      * neither is set.
      */
-    suspend fun getTempBaseUrl(): String = context.dataStore.data.map { it[tempBaseUrlKey] }.first() ?: getBaseUrl()
+    suspend fun getTempBaseUrl(): String = TempBaseUrlFlow(context.dataStore.data, this).first() ?: getBaseUrl()
     suspend fun updateTempBaseUrl(url: String) {
         context.dataStore.edit {
             it[tempBaseUrlKey] = url
         }
     }
-    suspend fun getDeviceID(): String = context.dataStore.data.map { it[deviceId] }.first() ?: ""
+    suspend fun getDeviceID(): String = DeviceIdFlow(context.dataStore.data, this).first() ?: ""
     suspend fun updateDeviceID(_deviceId: String) {
         context.dataStore.edit {
             it[deviceId] = _deviceId
         }
     }
 
-    suspend fun getOneSignalPushSubscriptionID(): String = context.dataStore.data.map { it[onesignalPushSubscriptionId] }.first() ?: ""
+    suspend fun getOneSignalPushSubscriptionID(): String = OneSignalPushSubscriptionIdMapFlow(context.dataStore.data, this).first() ?: ""
     suspend fun updateOneSignalPushSubscriptionID(id: String) {
         context.dataStore.edit {
             it[onesignalPushSubscriptionId] = id
@@ -137,21 +142,21 @@ class AppDataStore(private val context: Context) {
      * Kept under its own key, apart from the current subscription ID. Both read as empty when
      * unset.
      */
-    suspend fun getReportedOneSignalPushSubscriptionID(): String = context.dataStore.data.map { it[onesignalPushSubscriptionIdReported] }.first() ?: ""
+    suspend fun getReportedOneSignalPushSubscriptionID(): String = ReportedOneSignalPushSubscriptionIdFlow(context.dataStore.data, this).first() ?: ""
     suspend fun updateReportedOneSignalPushSubscriptionID(id: String) {
         context.dataStore.edit {
             it[onesignalPushSubscriptionIdReported] = id
         }
     }
 
-    suspend fun getUserName(): String = context.dataStore.data.map { it[loggedUserName] }.first() ?: ""
+    suspend fun getUserName(): String = UserNameFlow(context.dataStore.data, this).first() ?: ""
     suspend fun updateUserName(username: String) {
         context.dataStore.edit {
             it[loggedUserName] = username
         }
     }
 
-    suspend fun getUserPassword(): String = context.dataStore.data.map { it[loggedUserPassword] }.first() ?: ""
+    suspend fun getUserPassword(): String = UserPasswordFlow(context.dataStore.data, this).first() ?: ""
     suspend fun updateUserPassword(user_password: String) {
         context.dataStore.edit {
             it[loggedUserPassword] = user_password
@@ -162,19 +167,11 @@ class AppDataStore(private val context: Context) {
     //----- notifications ------------
     suspend fun getNotificationList(): List<SingleNotification> {
         // A missing key yields an empty list rather than null.
-        val json = context.dataStoreForNotifications.data.map { it[notificationList] }.first()
-        return json?.let {
-            Gson().fromJson(it, object : TypeToken<List<SingleNotification>>() {}.type)
-        } ?: arrayListOf()
+        return NotificationListMapFlow(context.dataStoreForNotifications.data, this).first()
     }
 
     fun getNotificationListByFlow(): Flow<List<SingleNotification>> {
-        return context.dataStoreForNotifications.data.map {
-            val json = it[notificationList]
-            json?.let {
-                Gson().fromJson(it, object : TypeToken<List<SingleNotification>>() {}.type)
-            } ?: arrayListOf()
-        }
+        return NotificationListByFlowMapFlow(context.dataStoreForNotifications.data, this)
     }
     suspend fun updateNotificationList(notification: SingleNotification) {
         val notifications = getNotificationList().toMutableList()
@@ -203,19 +200,11 @@ class AppDataStore(private val context: Context) {
     suspend fun getFavouriteServerIdList(): List<Int> {
         // Favourite and last-connected lists share the "notifications" store with the notification
         // list.
-        val json = context.dataStoreForNotifications.data.map { it[favouriteServerIdsList] }.first()
-        return json?.let {
-            Gson().fromJson(it, object : TypeToken<List<Int>>() {}.type)
-        } ?: arrayListOf()
+        return AppDataStoreFavouriteServerIdListFlow(context.dataStoreForNotifications.data, this).first()
     }
 
     fun getFavouriteServerIdListByFlow(): Flow<List<Int>> {
-        return context.dataStoreForNotifications.data.map {
-            val json = it[favouriteServerIdsList]
-            json?.let {
-                Gson().fromJson(it, object : TypeToken<List<Int>>() {}.type)
-            } ?: arrayListOf()
-        }
+        return AppDataStoreFavouriteServerIdListByFlow(context.dataStoreForNotifications.data, this)
     }
 
     suspend fun updateFavouriteServerIdList(id: Int) {
@@ -235,10 +224,7 @@ class AppDataStore(private val context: Context) {
     }
 
     suspend fun getLastConnectedServerList(): List<LastConnectedServerInfo> {
-        val json = context.dataStoreForNotifications.data.map { it[lastConnectedServerIdsList] }.first()
-        return json?.let {
-            Gson().fromJson(it, object : TypeToken<List<LastConnectedServerInfo>>() {}.type)
-        } ?: arrayListOf()
+        return AppDataStoreLastConnectedServerListFlow(context.dataStoreForNotifications.data, this).first()
     }
 
     suspend fun updateLastConnectedServerList(info: LastConnectedServerInfo, addNew: Boolean = true) {
@@ -264,7 +250,7 @@ class AppDataStore(private val context: Context) {
             it[loginResponse] = encryptedResponse
         }
     }
-    suspend fun getLoginResponse() = context.dataStoreLoginResponse.data.map { it[loginResponse] }.first() ?: ""
+    suspend fun getLoginResponse() = LoginResponseMapFlow(context.dataStoreLoginResponse.data, this).first() ?: ""
 
 
 

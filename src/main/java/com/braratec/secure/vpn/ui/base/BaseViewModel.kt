@@ -47,12 +47,22 @@ abstract class BaseViewModel : ViewModel() {
     val _vpnCurrentConnectionStatus = MutableStateFlow(VpnConnectivityStatus.STOPPED)
     val vpnCurrentConnectionStatus = _vpnCurrentConnectionStatus.asStateFlow()
 
-    protected fun checkConnectivityAndRun(
+    /**
+     * Whether the device is online, for [checkConnectivityAndRun]. A view model that watches the
+     * network overrides it.
+     */
+    protected open fun isConnected(): Boolean = true
+
+    fun checkConnectivityAndRun(
         byPassConnectionCheck: Boolean = false, ifFailed: (() -> Unit)? = null,
         ifSuccess: (() -> Unit)
     ) {
-        // Connectivity is not checked; ifSuccess always runs.
-        ifSuccess.invoke()
+        // Offline, ifFailed runs instead of ifSuccess unless the check is bypassed.
+        if (byPassConnectionCheck || isConnected()) {
+            ifSuccess.invoke()
+        } else {
+            ifFailed?.invoke()
+        }
     }
 
     /**

@@ -4,11 +4,11 @@ import com.braratec.secure.vpn.data.models.DownloadUploadStats
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class DownUpStatsCollector(private val viewModel: MainViewModel) :
-    FlowCollector<DownloadUploadStats> {
+    FlowCollector<DownloadUploadStats?> {
     /**
      * Each emission overwrites the previous value, so only the latest stats are kept.
      */
-    override suspend fun emit(value: DownloadUploadStats) {
+    override suspend fun emit(value: DownloadUploadStats?) {
         viewModel.downloadUploadStats = value
     }
 }

@@ -1,11 +1,13 @@
 package com.braratec.secure.vpn.ui.main
 
+import android.app.Activity
 import android.content.Context
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 
 /**
- * Requests the Play In-App Review info. The review flow itself is not launched here.
+ * Requests the Play In-App Review info and launches the review flow over the activity that
+ * context is; any other context only gets the info.
  */
 fun launchReviewFlow(context: Context) {
     val reviewManager = ReviewManagerFactory.create(context)
@@ -13,6 +15,7 @@ fun launchReviewFlow(context: Context) {
     reviewManager.requestReviewFlow().addOnCompleteListener { request ->
         if (request.isSuccessful) {
             val reviewInfo: ReviewInfo = request.result
+            (context as? Activity)?.let { reviewManager.launchReviewFlow(it, reviewInfo) }
         }
     }
 }

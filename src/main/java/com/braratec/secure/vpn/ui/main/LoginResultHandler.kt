@@ -14,7 +14,7 @@ import java.util.UUID
  * Handles the login network response for MainViewModel.tryToLogin.
  * Parses JSON, updates credentials, storage, navigates, and invokes callback.
  */
-private class LoginResultHandler(
+internal class LoginResultHandler(
     private val result: Result<String, FuelError>,
     private val viewModel: MainViewModel,
     private val responseResult: ((Boolean) -> Unit)?,
@@ -34,8 +34,12 @@ private class LoginResultHandler(
 
             when (signupResponse.code) {
                 200 -> {
-                    Firebase.crashlytics.setCustomKeys {
-                        key("user_name", username)
+                    // Without a Firebase app Crashlytics throws; the login goes on without the key, as
+                    // ConnectionTelemetry does.
+                    runCatching {
+                        Firebase.crashlytics.setCustomKeys {
+                            key("user_name", username)
+                        }
                     }
                     var forcePayment = ""
                     // If userInfo is null, stored credentials are left unchanged and forcePayment

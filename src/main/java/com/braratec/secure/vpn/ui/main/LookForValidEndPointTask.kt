@@ -14,11 +14,12 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 
 /**
- * Returns right after starting the probes, without awaiting them, so outcomes reach only the
- * model. An empty list starts nothing.
+ * Returns once every probe has ended; outcomes reach only the model. When no host answered, the
+ * search ends as failed with status 10, so whoever waits on the status goes on.
  */
 suspend fun CoroutineScope.lookForValidEndPointTask(
     endpoints: List<String>,
@@ -53,8 +54,6 @@ suspend fun CoroutineScope.lookForValidEndPointTask(
                         }
                     }
                     is Result.Failure -> {
-                        // Set by any failing endpoint, whatever the other probes do.
-                        model.updateAppCurrentStatus(AppCurrentStatus.BASE_URL_FIXING_FAILED)
                         Log.d(model.TAG, "SplashViewModel: Failed $endpoint")
                     }
                 }
@@ -71,4 +70,9 @@ suspend fun CoroutineScope.lookForValidEndPointTask(
         }
     }
     deferreds.forEach { it.start() }
+    deferreds.awaitAll()
+    if (model._baseurlFixingStatus.value != 10) {
+        model.updateAppCurrentStatus(AppCurrentStatus.BASE_URL_FIXING_FAILED)
+        model._baseurlFixingStatus.emit(10)
+    }
 }

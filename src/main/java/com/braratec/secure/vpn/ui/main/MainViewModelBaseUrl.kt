@@ -3,8 +3,9 @@ package com.braratec.secure.vpn.ui.main
 import com.braratec.secure.vpn.data.models.AppCurrentStatus
 import com.braratec.secure.vpn.data.util.Log
 
-suspend fun MainViewModel.checkIfBaseURLChangeRequired(_randomID: String) {
-    // Progress goes to 0 at the start and to 10 only on success.
+suspend fun MainViewModel.checkBaseUrlChange(_randomID: String) {
+    // Progress goes to 0 at the start and to 10 once a base URL is settled: here on success,
+    // otherwise when the search of the fallback hosts ends.
     _baseurlFixingStatus.emit(0)
     val apiBaseUrl = dataStore.getBaseUrl()
     Log.d(TAG, "SplashViewModel: Start-> $apiBaseUrl")

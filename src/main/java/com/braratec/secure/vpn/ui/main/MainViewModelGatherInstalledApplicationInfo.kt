@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import com.braratec.secure.vpn.data.models.InstalledApplicationInfo
 import kotlinx.coroutines.delay
 
-suspend fun MainViewModel.gatherInstalledApplicationInfo(context: Context, done: (() -> Unit)?) {
+suspend fun MainViewModel.collectInstalledApplications(context: Context, done: (() -> Unit)? = null) {
     delay(1000)
 
     val packageManager = context.packageManager
@@ -22,12 +22,12 @@ suspend fun MainViewModel.gatherInstalledApplicationInfo(context: Context, done:
         .filter { it.packageName != context.packageName }
         .map {
             InstalledApplicationInfo(
-                applicationName = packageManager.getApplicationLabel(it).toString(),
+                name = packageManager.getApplicationLabel(it).toString(),
                 packageName = it.packageName,
                 icon = packageManager.getApplicationIcon(it.packageName)
             )
         }
-        .sortedBy { it.applicationName }
+        .sortedBy { it.name }
         // Apps already selected for split tunneling come first
         .sortedByDescending {
             (applicationSettings.splitTunnelSettings?.packageNameList ?: listOf<String>()).contains(

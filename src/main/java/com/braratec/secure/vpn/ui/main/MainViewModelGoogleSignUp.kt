@@ -39,14 +39,13 @@ suspend fun MainViewModel.googleSignUp(
         // Only the size of the data bundle is logged, not its contents.
         com.braratec.secure.vpn.data.util.Log.i(TAG, "data: ${data.size}")
 
-        // The Google id is passed as the email, with a generated password, remember-me,
-        // pre-account and terms popup enabled.
+        // The Google id is passed as the username, with a generated password, marked as a Google
+        // request that may create the account directly.
         tryToLogin(
-            email = id,
-            password = generateComplexPassword(16),
-            rememberMe = true,
-            isPreAccount = true,
-            popupTOS = true
+            username = id,
+            password = 16.generateComplexPassword(),
+            doDirectSignup = true,
+            isGoogleRequest = true
         )
     } catch (e: GetCredentialCancellationException) {
         // Cancellation is only logged; other credential failures print a stack trace.

@@ -8,6 +8,7 @@ import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
 import com.braratec.secure.vpn.data.models.FuelBaseConfig
+import com.braratec.secure.vpn.data.repo.notification.INotificationRepository
 import com.braratec.secure.vpn.data.util.Log
 import com.braratec.secure.vpn.ui.util.rootedState
 import kotlinx.coroutines.delay
@@ -16,7 +17,7 @@ import org.json.JSONObject
 
 /**
  * Posts the credentials and device details to v1/app/login. A failure reports false through
- * responseResult, and a success is handed to loginSuccess.
+ * responseResult, and a success is handed to LoginResultHandler.
  */
 @SuppressLint("HardwareIds")
 internal suspend fun MainViewModel.runTryToLogin(
@@ -38,7 +39,7 @@ internal suspend fun MainViewModel.runTryToLogin(
     if (showInProgress) showProgressBar()
 
     // The path is appended directly to this value, so either base URL must end with '/'.
-    val baseUrl = if (useBaseUrl) "https://api.vpn-service.example/" else dataStore.getTempBaseUrl()
+    val baseUrl = if (useBaseUrl) dataStore.getBaseUrl() else dataStore.getTempBaseUrl()
     val versionCode = 7
     val appName = "YOUR_APPLICATION_ID"
     val appVersion = "1.1.1"
@@ -49,7 +50,7 @@ internal suspend fun MainViewModel.runTryToLogin(
     val osVersion = Build.VERSION.RELEASE
     val osPlatform: String = Build.CPU_ABI
 
-    // This is resolved once, so the request body and loginSuccess get the same id. JSONObject.put
+    // This is resolved once, so the request body and LoginResultHandler get the same id. JSONObject.put
     // with a null value leaves the key out of the body.
     val oneSignalId: String? = notificationRepository.resolvePushSubscriptionId()
 
@@ -59,10 +60,10 @@ internal suspend fun MainViewModel.runTryToLogin(
     // When offline, the progress bar is hidden even if showInProgress is false, and responseResult
     // is never called.
     checkConnectivityAndRun(
-        onNotConnected = {
+        ifFailed = {
             hideProgressBar()
         },
-        onConnected = {
+        ifSuccess = {
             val fuelInit = baseUrl
                 .plus("v1/app/login")
                 .httpPost()
@@ -79,7 +80,7 @@ internal suspend fun MainViewModel.runTryToLogin(
             }
             if (!afterConnectedCall) {
                 // The last login IP is only sent when afterConnectedCall is false.
-                postData.put("last_login_ip", getDeviceLocationIpAddress())
+                postData.put("last_login_ip", deviceLocationIpAddress)
             }
             postData.put("device_id", deviceID)
             postData.put("device_type", "1")
@@ -121,14 +122,15 @@ internal suspend fun MainViewModel.runTryToLogin(
                     }
                     is Result.Success -> {
                         viewModelScope.launch {
-                            loginSuccess(
+                            LoginResultHandler(
                                 result,
+                                this@runTryToLogin,
                                 responseResult,
-                                oneSignalId = oneSignalId,
+                                onesignalPushSubscriptionId = oneSignalId ?: INotificationRepository.NO_PUSH_SUBSCRIPTION_ID,
                                 createInitialSettings = createInitialSettings,
                                 navigateOnSuccess = navigateOnSuccess,
                                 username = username
-                            )
+                            ).handle()
                         }
                     }
                 }

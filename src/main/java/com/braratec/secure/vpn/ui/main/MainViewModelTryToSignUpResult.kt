@@ -9,7 +9,7 @@ import com.braratec.secure.vpn.data.util.Log
 internal suspend fun MainViewModel.runTryToSignUpResult(
     username: String,
     password: String,
-    result: Result.Success<String, FuelError>,
+    result: Result.Success<String>,
     needEmailVerification: Boolean
 ) {
     // Credentials are stored before the response is checked, so a failed sign-up still overwrites
@@ -23,7 +23,7 @@ internal suspend fun MainViewModel.runTryToSignUpResult(
     )
     // Only code 200 counts as success. A missing code goes to the error branch.
     if (signUpModelResult.code != null && signUpModelResult.code == 200) {
-        setSignUpPageErrorMessage("")
+        signUpPageErrorMessage = ""
 
         if (!needEmailVerification) {
             //Login After Sign Up
@@ -37,7 +37,7 @@ internal suspend fun MainViewModel.runTryToSignUpResult(
         }
     } else {
         // A null message shows as empty text.
-        setSignUpPageErrorMessage(signUpModelResult.message ?: "")
+        signUpPageErrorMessage = signUpModelResult.message ?: ""
     }
 
     Log.d(TAG, result.get())

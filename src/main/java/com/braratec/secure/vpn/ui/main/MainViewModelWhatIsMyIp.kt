@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * A null delay skips waiting.
  */
-internal suspend fun MainViewModel.whatIsMyIp(_delay: Long?) {
+internal suspend fun MainViewModel.updateWhatIsMyIp(_delay: Long? = null) {
 
     if (_delay != null) delay(_delay)
 

@@ -11,6 +11,6 @@ internal suspend fun MainViewModel.applyPingResponse(data: String) {
     )
 
     //Update IP Address
-    setCurrentIpAddress(pingResponse.ip_address ?: "0.0.0.0")
-    setDeviceLocationIpAddress(pingResponse.ip_address ?: "0.0.0.0")
+    currentIpAddress = pingResponse.ip_address ?: "0.0.0.0"
+    deviceLocationIpAddress = pingResponse.ip_address ?: "0.0.0.0"
 }

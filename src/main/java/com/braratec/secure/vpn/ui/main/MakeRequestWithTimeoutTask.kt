@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 suspend fun MainViewModel.makeRequestWithTimeoutTask(currentBaseUrl: String): String {
     // The same limit is also set on Fuel, so a timeout can come back either as null here or as a
     // Failure below.
-    val result = withTimeoutOrNull(FuelBaseConfig.baseUrlTimeoutMillis) {
+    val result = withTimeoutOrNull(FuelBaseConfig.baseUrlTimeoutMillis.toLong()) {
         val request = ("$currentBaseUrl${pingPath}").httpGet()
             .header(FuelBaseConfig.cacheControlHeaders)
             .timeout(FuelBaseConfig.baseUrlTimeoutMillis)
@@ -29,5 +29,5 @@ suspend fun MainViewModel.makeRequestWithTimeoutTask(currentBaseUrl: String): St
     }
 
     // Never returns null; a timeout becomes a message string.
-    return result ?: "Request timed out after ${FuelBaseConfig.timeoutMillis} ms"
+    return result ?: "Request timed out after ${FuelBaseConfig.baseUrlTimeoutMillis} ms"
 }

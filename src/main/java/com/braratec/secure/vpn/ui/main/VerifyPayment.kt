@@ -37,9 +37,8 @@ suspend fun verifyPayment(
                                 responseResult(it)
                             }
                         },
-                        navigateAfterLogin = false,
-                        showLoader = false,
-                        saveCredentials = false
+                        navigateOnSuccess = false,
+                        showInProgress = false
                     )
                 } else {
                     if (responseResult != null) {

@@ -4,7 +4,7 @@ import com.braratec.secure.vpn.data.models.AppCurrentStatus
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
 import kotlinx.coroutines.flow.FlowCollector
 
-class VpnStatusCollector(private val viewModel: MainViewModel) : FlowCollector<VpnConnectivityStatus> {
+class MainVmVpnStatusCollector(private val viewModel: MainViewModel) : FlowCollector<VpnConnectivityStatus> {
     override suspend fun emit(value: VpnConnectivityStatus) {
         // Repeated statuses return early, so each transition emits once and its side effects never
         // rerun.
@@ -24,15 +24,15 @@ class VpnStatusCollector(private val viewModel: MainViewModel) : FlowCollector<V
                 viewModel.whatIsMyIp(2000L)
                 val savedUserName = viewModel.dataStore.getUserName()
                 val savedPassword = viewModel.dataStore.getUserPassword()
-                // Logs in again with the stored credentials, not cancelable, with a 5000 ms
-                // timeout and a speed test.
+                // Logs in again with the stored credentials on the stored base URL, without a
+                // progress bar, 5000 ms after connecting, as a call made once connected.
                 viewModel.tryToLogin(
                     savedUserName,
                     savedPassword,
                     true,
-                    cancelable = false,
-                    timeOutValue = 5000L,
-                    isSpeedTestRequired = true
+                    showInProgress = false,
+                    delayForHttpCallMS = 5000L,
+                    afterConnectedCall = true
                 )
             }
             VpnConnectivityStatus.STOPPED -> {
