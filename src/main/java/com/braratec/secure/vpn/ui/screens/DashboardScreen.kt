@@ -195,6 +195,8 @@ fun DashboardScreen(
         // collect suspends for the life of this effect, so the permission check above must come
         // before it. Routes not listed here are ignored.
         viewModel.navigateTo.collect { route ->
+            // Taken once: the StateFlow would otherwise replay it to the next screen that collects.
+            viewModel._navigateTo.value = "none"
             when (route) {
                 "signin_page" -> navigator.navigate(SignInScreenDestination)
                 "signup_page" -> navigator.navigate(SignUpScreenDestination)

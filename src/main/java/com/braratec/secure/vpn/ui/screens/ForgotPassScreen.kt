@@ -50,6 +50,8 @@ fun ForgotPassScreen(
     LaunchedEffect(Unit) {
         viewModel.forgotPasswordPageErrorMessage = ""
         viewModel.navigateTo.collect {
+            // Taken once: the StateFlow would otherwise replay it to the next screen that collects.
+            viewModel._navigateTo.value = "none"
             if (it == "otp_verification") {
                 // "forgot_pass" tells the OTP screen which flow it is verifying.
                 navigator.navigate(OtpVerificationScreenDestination("forgot_pass"))

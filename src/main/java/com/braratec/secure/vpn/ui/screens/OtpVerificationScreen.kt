@@ -75,6 +75,8 @@ fun OtpVerificationScreen(
         // collect never returns while the screen is shown, so nothing can follow it in this
         // effect. Routes other than the two listed are ignored.
         viewModel.navigateTo.collect {
+            // Taken once: the StateFlow would otherwise replay it to the next screen that collects.
+            viewModel._navigateTo.value = "none"
             when (it) {
                 "password_reset" -> navigator.navigate(ResetPasswordScreenDestination)
                 "splash_screen_page" -> navigator.navigate(SplashScreenDestination)

@@ -57,6 +57,8 @@ fun ProfileScreen(
     // logged-out user on to sign-in.
     LaunchedEffect(Unit) {
         viewModel.navigateTo.collect {
+            // Taken once: the StateFlow would otherwise replay it to the next screen that collects.
+            viewModel._navigateTo.value = "none"
             if (it == "splash_screen_page") navigator.navigate(SplashScreenDestination)
         }
     }
@@ -97,7 +99,7 @@ fun ProfileScreen(
             KloxDialog(
                 title = "Log Out",
                 message = "Do you want to log out of this account?",
-                confirmText = "Log Out",
+                confirmText = LocalStrings.current.proceed,
                 onConfirm = {
                     confirmLogout = false
                     // The VPN side stops a running tunnel; the main side clears the login.

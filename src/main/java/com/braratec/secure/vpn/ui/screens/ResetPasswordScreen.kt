@@ -24,6 +24,8 @@ fun ResetPasswordScreen(
         // collect suspends for as long as the effect runs; only "splash_screen_page" navigates,
         // and other values are ignored.
         viewModel.navigateTo.collect {
+            // Taken once: the StateFlow would otherwise replay it to the next screen that collects.
+            viewModel._navigateTo.value = "none"
             when (it) {
                 "splash_screen_page" -> navigator.navigate(com.braratec.secure.vpn.ui.screens.destinations.SplashScreenDestination)
                 else -> {}

@@ -69,6 +69,8 @@ fun SignInScreen(
         // A forced payment opens the purchase page, otherwise the dashboard; any other value is
         // ignored.
         viewModel.navigateTo.collect { navTo ->
+            // Taken once: the StateFlow would otherwise replay it to the next screen that collects.
+            viewModel._navigateTo.value = "none"
             when (navTo) {
                 "dashboard" -> {
                     navigator.navigate(DashboardScreenDestination)

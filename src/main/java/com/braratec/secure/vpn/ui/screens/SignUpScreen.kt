@@ -51,6 +51,8 @@ fun SignUpScreen(
         // Collection then runs until the screen leaves composition, which cancels it.
         viewModel.signUpPageErrorMessage = ""
         viewModel.navigateTo.collect {
+            // Taken once: the StateFlow would otherwise replay it to the next screen that collects.
+            viewModel._navigateTo.value = "none"
             // Values not listed here are ignored. A forced payment ("purchase_page") opens the
             // purchase page.
             when (it) {
