@@ -31,6 +31,15 @@ import com.braratec.secure.vpn.ui.util.showToast
 import com.ramcosta.composedestinations.DestinationsNavHost
 import com.ramcosta.composedestinations.navigation.dependency
 import dagger.hilt.android.AndroidEntryPoint
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.currentBackStackEntryAsState
+import com.braratec.secure.vpn.data.models.AuthStateEvent
+import com.braratec.secure.vpn.ui.util.collectAsEffect
+import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(BaseActivity::class)
 class MainActivity : Hilt_MainActivity() {
@@ -51,7 +60,7 @@ class MainActivity : Hilt_MainActivity() {
             // With no mirrored theme, the starting window follows the system night mode.
             val nightMode = if (themeName == null) {
                 UiModeManager.MODE_NIGHT_AUTO
-            } else if (resolveKloxThemeForLaunchWindow(this, themeName).isDark()) {
+            } else if (resolveKloxThemeForLaunchWindow(this, themeName).isDark) {
                 UiModeManager.MODE_NIGHT_YES
             } else {
                 UiModeManager.MODE_NIGHT_NO
@@ -120,7 +129,7 @@ class MainActivity : Hilt_MainActivity() {
                 // This is keyed on the theme, so it reruns on each change and replaces the default
                 // bar style set by the first enableEdgeToEdge call.
                 LaunchedEffect(currentKloxTheme) {
-                    val style = if (currentKloxTheme.isDark())
+                    val style = if (currentKloxTheme.isDark)
                         SystemBarStyle.dark(Color.TRANSPARENT)
                     else
                         SystemBarStyle.light(Color.TRANSPARENT, Color.TRANSPARENT)
@@ -152,7 +161,7 @@ class MainActivity : Hilt_MainActivity() {
 
             // Track the current route in the view model.
             TrackRouteChanges(navController) { route ->
-                viewModel.setCurrentNavRoute(route.orEmpty())
+                viewModel.currentNavRoute = route.orEmpty()
             }
 
 
@@ -165,7 +174,7 @@ class MainActivity : Hilt_MainActivity() {
             // The extra is forwarded only when its string value is non-null.
             if (receivedPageObject != null){
                 println("Page Control Received $receivedPageObject")
-                viewModel.setNotificationPageControlRequest(receivedPageObject)
+                viewModel.notificationPageControlRequest = receivedPageObject
             }
         }else{
             println("No Intent Data Received")
@@ -186,6 +195,39 @@ class MainActivity : Hilt_MainActivity() {
             vpnServiceViewModel.bindServiceIfRequired()
         } catch (e: Exception){
             e.printStackTrace()
+        }
+    }
+}
+
+@Composable
+fun TrackRouteChanges(
+    navController: NavController,
+    onRouteChanged: (String?) -> Unit
+) {
+    val currentBackStackEntry by navController.currentBackStackEntryAsState()
+    // Keyed on the back stack entry, so the callback runs on first composition and again each time
+    // the entry changes; there is nothing to release on dispose.
+    DisposableEffect(currentBackStackEntry) {
+        // The route is null when the back stack has no entry.
+        val currentRoute = currentBackStackEntry?.destination?.route
+        onRouteChanged(currentRoute)
+        onDispose {}
+    }
+}
+
+@Composable
+internal fun HandleLogout(
+    animatedNavController: NavHostController
+) {
+
+    val context = LocalContext.current
+    val coroutine = rememberCoroutineScope()
+
+    AuthStateEvent.isUnAuthorized.collectAsEffect { active ->
+        if (active)
+        {
+            coroutine.launch {
+            }
         }
     }
 }

@@ -91,7 +91,7 @@ class TvActivity : Hilt_TvActivity() {
             val pageControlData = intent.getStringExtra("pageControlData");
             pageControlData?.let {
                 println("Page Control Received " + pageControlData);
-                viewModel.setNotificationPageControlRequest(it);
+                viewModel.notificationPageControlRequest = it;
             }
         } else {
             println("No Intent Data Received")
