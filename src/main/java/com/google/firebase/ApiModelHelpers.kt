@@ -1,6 +1,5 @@
 package com.google.firebase
 
-import android.os.ProfilingTrigger
 import android.view.ViewStructure
 import android.view.autofill.AutofillId
 import com.google.android.material.internal.CheckableImageButton
@@ -12,13 +11,6 @@ import com.google.android.material.textfield.TextInputLayout
  * Forwards calls to framework View APIs on Material components.
  */
 object ApiModelHelpers {
-
-    /**
-     * The trigger should be one of the ProfilingTrigger type constants. The builder is returned
-     * unbuilt so callers can add further options.
-     */
-    fun newProfilingTriggerBuilder(trigger: Int): ProfilingTrigger.Builder =
-            ProfilingTrigger.Builder(trigger)
 
     fun setTooltipText(btn: CheckableImageButton, tooltip: CharSequence?) {
         // Passing null removes the tooltip.

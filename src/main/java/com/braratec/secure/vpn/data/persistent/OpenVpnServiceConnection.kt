@@ -47,13 +47,13 @@ class OpenVpnServiceConnection(private val context: Context) {
     var mOpenVPNService: IOpenVPNServiceInternal? = null
     val mOpenVPNConnection: ServiceConnection = object : ServiceConnection {
         // Listeners are registered only once the service is bound. They are dropped again if the
-        // service process goes away.
-        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+        // service process goes away. Both parameters may be null: asInterface(null) gives null.
+        override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
             Log.i(TAG, "Open Vpn Service Connected")
             mOpenVPNService = IOpenVPNServiceInternal.Stub.asInterface(service)
             updateOpenVpnStatusListener()
         }
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(arg0: ComponentName?) {
             Log.i(TAG, "Open Vpn Service Disconnected")
             mOpenVPNService = null
             updateOpenVpnStatusListener(true)
@@ -90,8 +90,8 @@ class OpenVpnServiceConnection(private val context: Context) {
 
                 ConnectionStatus.LEVEL_VPNPAUSED -> {
                     theVpnStatus?.updateStatusFrom(
-                        protocol = VpnProtocol.OPENVPN,
-                        vpnConnectivityStatus = VpnConnectivityStatus.CONNECTION_ON_PROGRESS
+                        source = VpnProtocol.OPENVPN,
+                        status = VpnConnectivityStatus.CONNECTION_ON_PROGRESS
                     )
                     appStatusRepository?.updateCurrentStatus(AppCurrentStatus.VPN_PAUSED)
                 }
@@ -173,7 +173,7 @@ class OpenVpnServiceConnection(private val context: Context) {
                     )
                     ConnectionTelemetry.breadcrumb(
                         event = "openvpn_auth_failed",
-                        data = it
+                        state = it
                     )
                     mainHandler.post { attemptToStopOpenVPNService() }
                 }

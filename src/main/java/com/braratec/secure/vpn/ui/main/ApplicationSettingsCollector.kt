@@ -9,7 +9,7 @@ class ApplicationSettingsCollector(private val model: VpnServiceViewModel) :
     override suspend fun emit(value: ApplicationSettings?) {
         // Null emissions are dropped, so the model keeps its last non-null settings.
         if (value != null) {
-            model.setApplicationSettings(value)
+            model.applicationSettings = value
         }
     }
 

@@ -2,6 +2,7 @@ package com.braratec.secure.vpn.ui.main
 
 import com.braratec.secure.vpn.data.models.MessageTypes
 import com.braratec.secure.vpn.data.util.ConnectionTelemetry
+import com.braratec.secure.vpn.ui.main.awaitConnectedOrStopped as awaitSettledConnection
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**

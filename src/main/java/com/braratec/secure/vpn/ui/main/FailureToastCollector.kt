@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class FailureToastCollector(private val model: VpnServiceViewModel) : FlowCollector<ConnectionController.StartFailure> {
     override suspend fun emit(value: ConnectionController.StartFailure) {
         // Each start failure shows its own toast, so repeated failures show repeated toasts.
-        model.displayToast(MessageTypes.Text(model.asUserMessage(value)))
+        model.displayToast(MessageTypes.Text(with(model) { value.asUserMessage() }))
     }
 
 }

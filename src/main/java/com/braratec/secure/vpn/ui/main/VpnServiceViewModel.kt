@@ -32,6 +32,8 @@ import com.braratec.secure.vpn.data.vpn.ConnectionController
 import com.braratec.secure.vpn.ui.base.BaseViewModel
 import com.braratec.secure.vpn.ui.util.AESEncryption
 import com.braratec.secure.vpn.ui.util.DateTimeUtil
+import com.braratec.secure.vpn.ui.main.checkIfVpnGetConnectedWithinTime as checkIfVpnGetConnectedWithinTimeAction
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Job
@@ -45,8 +47,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 
+@HiltViewModel
 class VpnServiceViewModel @Inject constructor(
-	private val dataStore: AppDataStore,
+	val dataStore: AppDataStore,
 	private var theVpnStatus: ITheVpnStatus,
 	private var networkMonitoringRepository: INetworkMonitoringRepository,
 	private val appCurrentStatus: IAppStatus,
@@ -58,87 +61,49 @@ class VpnServiceViewModel @Inject constructor(
 	var applicationSettings by mutableStateOf(ApplicationSettings())
 	var networkStatus by mutableStateOf<NetworkStatus?>(null)
 	var vpnConnectivityStatus by mutableStateOf<VpnConnectivityStatus>(VpnConnectivityStatus.STOPPED)
-	private val _vpnConnectivityStatusAsFlow =
+	internal val _vpnConnectivityStatusAsFlow =
 		MutableStateFlow(VpnConnectivityStatus.STOPPED)
 	val vpnStatusAsFlow = _vpnConnectivityStatusAsFlow.asStateFlow()
 	var dashboardForceShowProgress by mutableStateOf<Boolean>(false)
-		private set
 	var signUpResponseData by mutableStateOf<SignUpResponseData?>(null)
 	var pingStatus by mutableStateOf<PingHelper.PingStatus?>(null)
 	var vpnSuccessfullyConnectedAt by mutableStateOf<Long?>(null)
 	var vpnConnectionTime by mutableStateOf<String?>("00:00:00")
 	private val _alertOnInternetConnectivityIssue = MutableStateFlow<Long?>(null)
 	val alertOnInternetConnectivityIssue = _alertOnInternetConnectivityIssue.asStateFlow()
-	private var watchdogJob: Job? = null
+	internal var watchdogJob: Job? = null
 
 	init {
 		Log.d(TAG, "VpnServiceViewModel Init")
 		openVpnServiceConnection.updateOpenVpnStatusListener(true)
 		openVpnServiceConnection.addVpnStatusRepository(theVpnStatus, appCurrentStatus)
 		viewModelScope.launch {
-			theVpnStatus.getApplicationSettings().collect {
-				applicationSettings = it
-			}
+			theVpnStatus.getApplicationSettings().collect(ApplicationSettingsCollector(this@VpnServiceViewModel))
 		}
 		viewModelScope.launch {
-			networkMonitoringRepository.getConnectivityStatus().collect {
-				networkStatus = it
-			}
+			networkMonitoringRepository.getConnectivityStatus().collect(VpnVmNetworkStatusCollector(this@VpnServiceViewModel))
 		}
 		viewModelScope.launch {
-			theVpnStatus.getCurrentStatus().collect {
-				vpnConnectivityStatus = it
-				// The status is kept both as Compose state and as a StateFlow, for Compose readers
-				// and for flow collectors.
-				_vpnConnectivityStatusAsFlow.value = it
-				when (it) {
-					VpnConnectivityStatus.CONNECTED -> {
-						// Both loops check the status on every tick and stop on their own once it
-						// leaves CONNECTED.
-						prepareTotalVpnConnectionTime()
-						updatePingStatusIfVpnConnected()
-					}
-
-					VpnConnectivityStatus.PAUSED -> {
-						// A zero start time makes the timer text fall back to "00:00:00".
-						vpnSuccessfullyConnectedAt = 0L
-						pingStatus = null
-					}
-
-					VpnConnectivityStatus.STOPPED -> {
-						vpnSuccessfullyConnectedAt = 0L
-						pingStatus = null
-					}
-
-					else -> {
-						pingStatus = null
-					}
-				}
-			}
+			// The collector keeps the status both as Compose state and as a StateFlow, and runs the
+			// watchdog, the timer and the ping loops.
+			theVpnStatus.getCurrentStatus().collect(VpnVmStatusCollector(this@VpnServiceViewModel))
 		}
 		viewModelScope.launch {
-			appCurrentStatus.getSignUpResponse().collect {
-				signUpResponseData = it
-			}
+			appCurrentStatus.getSignUpResponse().collect(SignUpCollector(this@VpnServiceViewModel))
 		}
 		viewModelScope.launch {
-			theVpnStatus.getCurrentPingStatus().collect {
-				pingStatus = it
-			}
+			theVpnStatus.getCurrentPingStatus().collect(PingStatusCollector(this@VpnServiceViewModel))
 		}
 		viewModelScope.launch {
-			theVpnStatus.getSuccessfullyConnectionTime().collect {
-				vpnSuccessfullyConnectedAt = it
-			}
+			theVpnStatus.getSuccessfullyConnectionTime().collect(VpnConnectedAtCollector(this@VpnServiceViewModel))
 		}
 		// Mirror the controller's transition state into the dashboard progress flag.
 		viewModelScope.launch {
-			connectionController.transitionInProgress.collect {
-				dashboardForceShowProgress = it
-			}
+			connectionController.transitionInProgress.collect(DashboardProgressCollector(this@VpnServiceViewModel))
 		}
 		viewModelScope.launch {
 			connectionController.startFailures.collect { failure ->
+				FailureToastCollector(this@VpnServiceViewModel).emit(failure)
 				hideProgressBar()
 				// The timestamp makes each failure a new value; a StateFlow ignores a value equal
 				// to its current one, so a fixed value would alert only once.
@@ -148,7 +113,7 @@ class VpnServiceViewModel @Inject constructor(
 	}
 
 	/** Text shown to the user for a failed connection start. */
-	private fun ConnectionController.StartFailure.asUserMessage(): String = when (this) {
+	internal fun ConnectionController.StartFailure.asUserMessage(): String = when (this) {
 		ConnectionController.StartFailure.UNSUPPORTED_PROTOCOL ->
 			"This server needs a newer version of the app. Please update, or pick another server."
 
@@ -159,7 +124,7 @@ class VpnServiceViewModel @Inject constructor(
 			"The VPN could not be started. Please try again."
 	}
 
-	private fun checkIfVpnGetConnectedWithinTime(seconds: Int = 30) {
+	internal fun checkIfVpnGetConnectedWithinTime(seconds: Int = 30) {
 		// Only one watchdog runs at a time; a new call replaces the pending one.
 		watchdogJob?.cancel()
 		watchdogJob = viewModelScope.launch {
@@ -214,7 +179,7 @@ class VpnServiceViewModel @Inject constructor(
 	}
 
 
-	private fun updatePingStatusIfVpnConnected() {
+	internal fun updatePingStatusIfVpnConnected() {
 		viewModelScope.launch {
 			// The first ping runs right away; after that the status is checked again before each
 			// ping, 5s apart.
@@ -222,7 +187,7 @@ class VpnServiceViewModel @Inject constructor(
 
 			var statistics = PingHelper()
 			val pingResult = statistics.ping(
-				PingHelper().getDnsIpList().shuffled().first(), 1, 600
+				PingHelper().dnsIpList.shuffled().first(), 1, 600
 			)
 			when (pingResult) {
 				is PingHelper.PingResult.Success -> {
@@ -241,7 +206,7 @@ class VpnServiceViewModel @Inject constructor(
 			while (vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED) {
 				statistics = PingHelper()
 				val pingResult = statistics.ping(
-					PingHelper().getDnsIpList().shuffled().first(), 1, 600
+					PingHelper().dnsIpList.shuffled().first(), 1, 600
 				)
 				when (pingResult) {
 					is PingHelper.PingResult.Success -> {
@@ -302,7 +267,7 @@ class VpnServiceViewModel @Inject constructor(
 	}
 
 	/** Stops the VPN regardless of state (used by logout). */
-	private fun forceStopVpnService(reason: String = "force") {
+	internal fun forceStopVpnService(reason: String = "force") {
 		connectionController.disconnect(reason)
 	}
 
@@ -310,9 +275,9 @@ class VpnServiceViewModel @Inject constructor(
 	private suspend fun fetchConfig(
 		protocol: VpnProtocol, server: ServerInformation?
 	): String? {
-		return when (val endPoint = protocol.configEndpoint) {
+		when (val endPoint = protocol.configEndpoint) {
 			// A null server or a server without a config gives an empty string, not null.
-			null -> server?.config ?: ""
+			null -> return server?.config ?: ""
 			else -> {
 				// Transient failures are retried within a wall-clock budget (30s)
 				// rather than a fixed attempt count. Retries use exponential backoff
@@ -469,7 +434,7 @@ class VpnServiceViewModel @Inject constructor(
 		}
 	}
 
-	private fun prepareTotalVpnConnectionTime() {
+	internal fun prepareTotalVpnConnectionTime() {
 		viewModelScope.launch {
 			while (vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED) {
 				// A null start time leaves the text null; a start time of zero or less shows

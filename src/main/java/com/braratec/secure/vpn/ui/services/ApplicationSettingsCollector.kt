@@ -3,11 +3,11 @@ package com.braratec.secure.vpn.ui.services
 import com.braratec.secure.vpn.data.models.ApplicationSettings
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ApplicationSettingsCollector<T>(private val service: VpnService) : FlowCollector<ApplicationSettings?> {
+internal class ApplicationSettingsCollector(private val service: VpnService) : FlowCollector<ApplicationSettings?> {
     override suspend fun emit(value: ApplicationSettings?) {
         // Null emissions are skipped; the service only receives non-null settings.
         value?.let {
-            service.setApplicationSettings(value)
+            service.applicationSettings = value
         }
     }
 }

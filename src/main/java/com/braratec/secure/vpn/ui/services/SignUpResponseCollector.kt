@@ -3,12 +3,12 @@ package com.braratec.secure.vpn.ui.services
 import com.braratec.secure.vpn.data.models.api_response.SignUpResponseData
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SignUpResponseCollector<T>(private val service: VpnService) :
-    FlowCollector<SignUpResponseData> {
+internal class SignUpResponseCollector(private val service: VpnService) :
+    FlowCollector<SignUpResponseData?> {
     /**
      * Each sign-up response reaches the service as it is emitted.
      */
-    override suspend fun emit(value: SignUpResponseData) {
-        service.setSignupResponse(value)
+    override suspend fun emit(value: SignUpResponseData?) {
+        service.signupResponse = value
     }
 }

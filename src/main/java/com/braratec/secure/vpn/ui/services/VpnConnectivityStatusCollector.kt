@@ -3,12 +3,12 @@ package com.braratec.secure.vpn.ui.services
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
 import kotlinx.coroutines.flow.FlowCollector
 
-private class VpnConnectivityStatusCollector<T>(private val service: VpnService) :
+internal class VpnConnectivityStatusCollector(private val service: VpnService) :
     FlowCollector<VpnConnectivityStatus> {
     /**
      * Each status is passed to the service once, in emission order.
      */
     override suspend fun emit(value: VpnConnectivityStatus) {
-        service.setVpnConnectivityStatus(value)
+        service.vpnConnectivityStatus = value
     }
 }

@@ -10,7 +10,7 @@ import com.braratec.secure.vpn.data.util.Log
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-class VpnStatusCollector(private val model: VpnServiceViewModel) :
+class VpnVmStatusCollector(private val model: VpnServiceViewModel) :
     FlowCollector<VpnConnectivityStatus> {
     override suspend fun emit(value: VpnConnectivityStatus) {
         Log.i(model.TAG, "Vpn Connectivity Status $value")
@@ -23,12 +23,15 @@ class VpnStatusCollector(private val model: VpnServiceViewModel) :
         model.vpnConnectivityStatus = value
         model._vpnConnectivityStatusAsFlow.emit(value)
 
+        // Only a connected VPN has a ping status.
+        if (value != VpnConnectivityStatus.CONNECTED) model.pingStatus = null
+
         // Breadcrumb every status transition.
         ConnectionTelemetry.breadcrumb(
-            type = "status",
+            event = "status",
             protocol = model.applicationSettings.selectedServer?.type,
-            serial = model.applicationSettings.selectedServer?.vpnServerId?.toString(),
-            detail = value.name,
+            serverId = model.applicationSettings.selectedServer?.vpnServerId?.toString(),
+            state = value.name,
         )
 
         when (value) {
@@ -68,6 +71,8 @@ class VpnStatusCollector(private val model: VpnServiceViewModel) :
             VpnConnectivityStatus.STOPPED -> {
                 // Stopped before connecting; cancel the watchdog.
                 model.watchdogJob?.cancel()
+                // A zero start time makes the timer text fall back to "00:00:00".
+                model.vpnSuccessfullyConnectedAt = 0L
             }
 
             VpnConnectivityStatus.CONNECTION_ON_PROGRESS,

@@ -5,7 +5,7 @@ import com.braratec.secure.vpn.data.util.Log
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class NetworkStatusCollector(private val model: VpnServiceViewModel) :
+class VpnVmNetworkStatusCollector(private val model: VpnServiceViewModel) :
     FlowCollector<NetworkStatus?> {
     override suspend fun emit(value: NetworkStatus?) {
         Log.i(model.TAG,"Internet Connectivity Status ${value?.name}")
