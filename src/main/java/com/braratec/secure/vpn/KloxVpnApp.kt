@@ -46,7 +46,7 @@ class KloxVpnApp : Hilt_KloxVpnApp(), Configuration.Provider {
 
         NetworkMonitoringUtil(
             context = this,
-            repo = networkMonitoringRepository
+            repository = networkMonitoringRepository
         ).registerNetworkCallbackEvents()
 
         notificationRepository.initialize()
