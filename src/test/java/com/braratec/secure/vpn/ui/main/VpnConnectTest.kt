@@ -1,0 +1,220 @@
+package com.braratec.secure.vpn.ui.main
+
+import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.braratec.secure.vpn.data.models.DownloadUploadStats
+import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
+import com.braratec.secure.vpn.data.models.api_response.ServerInformation
+import com.braratec.secure.vpn.data.persistent.AppDataStore
+import com.braratec.secure.vpn.data.persistent.OpenVpnServiceConnection
+import com.braratec.secure.vpn.data.persistent.OtherVpnServiceConnection
+import com.braratec.secure.vpn.data.repo.app_status.AppStatus
+import com.braratec.secure.vpn.data.repo.network_monitoring.NetworkMonitoringRepository
+import com.braratec.secure.vpn.data.repo.vpn.TheVpnStatus
+import com.braratec.secure.vpn.data.vpn.ConnectionController
+import com.braratec.secure.vpn.openconnect.OpenConnectService
+import com.braratec.secure.vpn.openvpn.core.OpenVPNService
+import com.braratec.secure.vpn.shadowshocks.ShadowsocksVpnTunnelService
+import com.braratec.secure.vpn.ui.services.VpnService
+import com.braratec.secure.vpn.ui.services.VpnService_GeneratedInjector
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import dagger.hilt.android.components.ServiceComponent
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder
+import dagger.hilt.android.internal.managers.ServiceComponentManager
+import dagger.hilt.internal.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponentManager
+import java.io.Closeable
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
+import java.net.URL
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.ParameterizedRobolectricTestRunner
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import stub.backend.StubBackend
+
+/** Until KloxVpnApp is built with Hilt: hands VpnService the test's repositories the way Hilt's component would. */
+class VpnTestApp : Application(), GeneratedComponentManager<Any> {
+    var inject: (VpnService) -> Unit = {}
+
+    override fun generatedComponent(): Any = object : ServiceComponentManager.ServiceComponentBuilderEntryPoint, GeneratedComponent {
+        override fun serviceComponentBuilder() = object : ServiceComponentBuilder {
+            override fun service(service: Service) = this
+            override fun build(): ServiceComponent = object : ServiceComponent, VpnService_GeneratedInjector {
+                override fun injectVpnService(vpnService: VpnService) = inject(vpnService)
+            }
+        }
+    }
+}
+
+/**
+ * VpnServiceViewModel and ConnectionController joined as the app joins them, against the backend stand-in.
+ * Robolectric neither creates started services nor connects binds, so this plays the system's part: it
+ * runs each started engine service and hands out the engines' binders.
+ */
+class VpnHarness : Closeable {
+    val app = ApplicationProvider.getApplicationContext<VpnTestApp>()
+    val backend = StubBackend().start(0)
+    val dataStore = AppDataStore(app)
+    val vpnStatus = TheVpnStatus(dataStore)
+    val appStatus = AppStatus(dataStore)
+    private val openVpn = OpenVpnServiceConnection(app)
+    private val other = OtherVpnServiceConnection(app)
+    val vm: VpnServiceViewModel
+    val vpnService: ServiceController<VpnService>
+    private val engines: Map<String, ServiceController<out Service>>
+    private var startId = 0
+    private var lastStart: Intent? = null
+    private val defaultProxySelector = ProxySelector.getDefault()
+
+    init {
+        // Nothing here may reach a real remote host (the ping to public DNS servers among them): such
+        // connections are sent to a closed local port.
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(
+                if (uri.host == "127.0.0.1") Proxy.NO_PROXY else Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 1))
+            )
+            override fun connectFailed(uri: URI?, sa: SocketAddress?, e: java.io.IOException?) {}
+        })
+        app.inject = { it.updateVpnStatus = vpnStatus; it.updateAppStatus = appStatus; it.dataStore = dataStore }
+        vpnService = Robolectric.buildService(VpnService::class.java).create()
+        val openVpnService = Robolectric.buildService(OpenVPNService::class.java).create()
+        val shadowsocks = Robolectric.buildService(ShadowsocksVpnTunnelService::class.java).create()
+        engines = listOf(vpnService, openVpnService, Robolectric.buildService(OpenConnectService::class.java).create())
+            .associateBy { it.get().javaClass.name }
+        bindable(Intent(app, VpnService::class.java), vpnService.get())
+        bindable(Intent(app, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE), openVpnService.get())
+        bindable(Intent(app, ShadowsocksVpnTunnelService::class.java), shadowsocks.get())
+        val controller = ConnectionController(vpnStatus, appStatus, openVpn, other, dataStore)
+        vm = VpnServiceViewModel(dataStore, vpnStatus, NetworkMonitoringRepository(dataStore), appStatus, openVpn, other, controller)
+    }
+
+    private fun bindable(intent: Intent, service: Service) = shadowOf(app)
+        .setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
+
+    /** Logs in over HTTP, stores the credentials and base URL as the app does, and gives the server list. */
+    fun login(user: String = "premium@example.com", password: String = "premium-pass", baseUrl: String = backend.baseUrl()): List<ServerInformation> {
+        val conn = URL(backend.baseUrl() + "v1/app/login").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.outputStream.use { it.write(JsonObject().apply { addProperty("username", user); addProperty("password", password) }.toString().toByteArray()) }
+        val data = JsonParser.parseString(conn.inputStream.reader().readText()).asJsonObject["data"].asJsonObject
+        runBlocking { dataStore.updateUserName(user); dataStore.updateUserPassword(password); dataStore.updateTempBaseUrl(baseUrl) }
+        return Gson().fromJson(data["servers"], Array<ServerInformation>::class.java).toList()
+    }
+
+    fun stats(): DownloadUploadStats? = runBlocking { vpnStatus.getDownUpStats().first() }
+
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            while (true) {
+                val intent = shadowOf(app).nextStartedService ?: break
+                // Robolectric lists binds as starts too: the app's binds carry no extras, or are the
+                // start's own intent again (OpenVPN).
+                if (intent.extras == null || intent === lastStart) continue
+                lastStart = intent
+                engines[intent.component?.className]?.withIntent(intent)?.startCommand(0, ++startId)
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    override fun close() {
+        backend.stop()
+        ProxySelector.setDefault(defaultProxySelector)
+    }
+}
+
+@RunWith(ParameterizedRobolectricTestRunner::class)
+@Config(application = VpnTestApp::class)
+class VpnConnectTest(private val type: Int) {
+    companion object {
+        @JvmStatic
+        @ParameterizedRobolectricTestRunner.Parameters(name = "server type {0}")
+        fun types() = listOf(1, 5, 4, 2).map { arrayOf<Any>(it) } // OpenVPN, WireGuard, Shadowsocks, OpenConnect
+    }
+
+    @Test
+    fun connectsCountsAndDisconnects() = VpnHarness().use { h ->
+        h.vm.newServerSelected(h.login().first { it.type == type && it.isFree == 1 })
+        h.waitUntil("CONNECTED") { h.vm.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED }
+        val before = h.stats()?.downloadedBytes ?: 0
+        h.waitUntil("the timer and byte counts to move") {
+            h.vm.vpnConnectionTime != "00:00:00" && (h.stats()?.downloadedBytes ?: 0) > before
+        }
+
+        h.vm.toggleVpnServiceStatus()
+        h.waitUntil("STOPPED") { h.vm.vpnConnectivityStatus == VpnConnectivityStatus.STOPPED }
+        assertEquals(emptySet<String>(), h.vpnService.get().wireGuardBackend.runningTunnelNames)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = VpnTestApp::class)
+class VpnConnectFailureTest {
+    @Test
+    fun aConfigThatCantBeHadEndsInTheFailureDialog() = VpnHarness().use { h ->
+        val server = h.login().first { it.type == 5 && it.isFree == 0 }
+        // A download error (the endpoint answers 404), then a config the backend refuses to hand out
+        // (a premium server for an expired account), so there is nothing to decrypt.
+        for ((user, password, path) in listOf(
+            Triple("premium@example.com", "premium-pass", "gone/"),
+            Triple("expired@example.com", "expired-pass", "")
+        )) {
+            h.login(user, password, h.backend.baseUrl() + path)
+            h.vm.newServerSelected(server)
+            h.waitUntil("the failure alert") { h.vm.alertOnInternetConnectivityIssue.value != null }
+            assertEquals(VpnConnectivityStatus.STOPPED, h.vm.vpnConnectivityStatus)
+            h.vm.makeNullAlertOnInternetConnectivityIssue()
+            h.waitUntil("the alert dismissed") { h.vm.alertOnInternetConnectivityIssue.value == null }
+        }
+    }
+
+    @Test
+    fun aSecondConnectTearsTheFirstDownFirst() = VpnHarness().use { h ->
+        val servers = h.login()
+        val seen = mutableListOf<VpnConnectivityStatus>()
+        val recorder = CoroutineScope(Dispatchers.Unconfined)
+        recorder.launch { h.vpnStatus.getCurrentStatus().collect { seen += it } }
+        h.vm.newServerSelected(servers.first { it.type == 5 })
+        h.waitUntil("WireGuard CONNECTED") { h.vm.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED }
+        assertNotNull(h.vpnService.get().wireGuardBackend.runningTunnelNames.singleOrNull())
+
+        h.vm.newServerSelected(servers.first { it.type == 4 })
+        h.waitUntil("Shadowsocks CONNECTED") {
+            seen.count { it == VpnConnectivityStatus.INITIATED } == 2 && h.vm.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED
+        }
+        recorder.cancel()
+        val switched = seen.lastIndexOf(VpnConnectivityStatus.INITIATED)
+        assertEquals(VpnConnectivityStatus.STOPPED, seen[switched - 1])
+        assertTrue(h.vpnService.get().wireGuardBackend.runningTunnelNames.isEmpty())
+        assertNotNull(h.vpnService.get().mShadowShocksService)
+    }
+}
