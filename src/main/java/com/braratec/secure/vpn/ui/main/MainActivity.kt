@@ -18,6 +18,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.rememberNavController
 import cafe.adriel.lyricist.rememberStrings
+import com.braratec.secure.vpn.ui.base.BaseActivity
 import com.braratec.secure.vpn.data.models.AppCurrentStatus
 import com.braratec.secure.vpn.data.persistent.AppDataStore
 import com.braratec.secure.vpn.ui.composables.klox.SubscriptionExpiredGate

@@ -13,6 +13,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.rememberNavController
 import cafe.adriel.lyricist.rememberStrings
+import com.braratec.secure.vpn.ui.base.BaseActivity
 import com.braratec.secure.vpn.data.models.AppCurrentStatus
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
 import com.braratec.secure.vpn.ui.i18n.Localesi18nAsMap
