@@ -33,7 +33,7 @@ class OneSignalNotificationServiceExtension : INotificationServiceExtension {
 
     override fun onNotificationReceived(event: INotificationReceivedEvent) {
         val notification = event.notification
-        dataStore = (AppDataStore(event.context))
+        dataStore = AppDataStore.getInstance(event.context)
         Log.i(
             TAG,
             "onNotificationReceived: ${

@@ -117,7 +117,7 @@ class VpnService : Hilt_VpnService() {
             shadowsocksTunnelConfig = null
             serviceScope.launch {
                 ShadowsocksOnConnectedCoroutine(this@VpnService, tunnelConfig).invoke()
-                if (!shadowSocksStartDispatched) return@launch
+                if (!shadowSocksStartDispatched || activeType != VpnServiceType.SHADOWSOCKS) return@launch
                 // A dispatched start may still have thrown; only a tunnel that says so is up.
                 if (mShadowShocksService?.connectionState == IShadowsocksVpnTunnelService.STATE_CONNECTED) {
                     onTunnelConnected {
@@ -212,7 +212,8 @@ class VpnService : Hilt_VpnService() {
         wireGuardClientConfigurationInfo = Config.parse(applySplitTunnel(config).byteInputStream())
         // The backend blocks while the tunnel comes up, so it is called off the main thread.
         val state = withContext(Dispatchers.IO) { SetWireGuardStateCoroutine(this@VpnService).invoke() }
-        if (state == Tunnel.State.UP) {
+        // A stop that came in meanwhile has taken the tunnel down again.
+        if (state == Tunnel.State.UP && activeType == VpnServiceType.WIREGUARD) {
             onTunnelConnected {
                 withContext(Dispatchers.IO) { WireGuardStatisticsCoroutine(this@VpnService).invoke() }
                     .let { DownloadUploadStats(it.totalRx(), it.totalTx()) }
@@ -362,7 +363,7 @@ class VpnService : Hilt_VpnService() {
     }
 
     companion object {
-        private const val CHANNEL_ID = "KloxVpnService"
+        private const val CHANNEL_ID = "KloxVpnConnection"
         private const val NOTIFICATION_ID = 1
     }
 }

@@ -5,8 +5,12 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
+import com.braratec.secure.vpn.data.models.ApplicationSettings
 import com.braratec.secure.vpn.data.models.DownloadUploadStats
+import com.braratec.secure.vpn.data.models.SplitTunnelConfigs
+import com.braratec.secure.vpn.data.models.SplitTunnelStatus
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
 import com.braratec.secure.vpn.data.models.api_response.ServerInformation
 import com.braratec.secure.vpn.data.persistent.AppDataStore
@@ -92,8 +96,8 @@ class VpnHarness : Closeable {
     private val defaultProxySelector = ProxySelector.getDefault()
 
     init {
-        // Nothing here may reach a real remote host (the ping to public DNS servers among them): such
-        // connections are sent to a closed local port.
+        // No socket here may reach a real remote host (the view model pings public DNS servers while
+        // connected): such connections go to a closed local port.
         ProxySelector.setDefault(object : ProxySelector() {
             override fun select(uri: URI) = listOf(
                 if (uri.host == "127.0.0.1") Proxy.NO_PROXY else Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 1))
@@ -147,6 +151,10 @@ class VpnHarness : Closeable {
     }
 
     override fun close() {
+        // The view model's loops and the service's end with the test.
+        ViewModelStore().apply { put("vm", vm) }.clear()
+        vpnService.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
         backend.stop()
         ProxySelector.setDefault(defaultProxySelector)
     }
@@ -178,7 +186,7 @@ class VpnConnectTest(private val type: Int) {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VpnTestApp::class)
-class VpnConnectFailureTest {
+class VpnConnectRulesTest {
     @Test
     fun aConfigThatCantBeHadEndsInTheFailureDialog() = VpnHarness().use { h ->
         val server = h.login().first { it.type == 5 && it.isFree == 0 }
@@ -203,9 +211,15 @@ class VpnConnectFailureTest {
         val seen = mutableListOf<VpnConnectivityStatus>()
         val recorder = CoroutineScope(Dispatchers.Unconfined)
         recorder.launch { h.vpnStatus.getCurrentStatus().collect { seen += it } }
+        // The split-tunnel choice reaches the WireGuard config too.
+        h.vpnStatus.updateApplicationSettings(
+            ApplicationSettings(splitTunnelSettings = SplitTunnelConfigs(SplitTunnelStatus.SELECTED_NOT_UNDER_VPN, listOf("com.example.bank")))
+        )
+        h.waitUntil("the settings") { h.vm.applicationSettings.splitTunnelSettings != null }
         h.vm.newServerSelected(servers.first { it.type == 5 })
         h.waitUntil("WireGuard CONNECTED") { h.vm.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED }
         assertNotNull(h.vpnService.get().wireGuardBackend.runningTunnelNames.singleOrNull())
+        assertEquals(setOf("com.example.bank"), h.vpnService.get().wireGuardClientConfigurationInfo.getInterface().excludedApplications)
 
         h.vm.newServerSelected(servers.first { it.type == 4 })
         h.waitUntil("Shadowsocks CONNECTED") {
