@@ -85,6 +85,8 @@ class TvActivity : Hilt_TvActivity() {
                     dependency(vpnServiceViewModel)
                 })
             }
+            // Tracked as in MainActivity: the status collector above reads the route.
+            TrackRouteChanges(navController) { route -> viewModel.currentNavRoute = route.orEmpty() }
         }
         val intent = getIntent()
         // Read only once in onCreate, after setContent. A missing or null extra sends no request.

@@ -12,6 +12,7 @@ import com.braratec.secure.vpn.data.models.api_response.ServerInformation
 import com.braratec.secure.vpn.data.persistent.AppDataStore
 import com.braratec.secure.vpn.data.persistent.OpenVpnServiceConnection
 import com.braratec.secure.vpn.data.persistent.OtherVpnServiceConnection
+import com.braratec.secure.vpn.keepOffRemoteHosts
 import com.braratec.secure.vpn.data.repo.app_status.AppStatus
 import com.braratec.secure.vpn.data.repo.network_monitoring.NetworkMonitoringRepository
 import com.braratec.secure.vpn.data.repo.vpn.TheVpnStatus
@@ -31,11 +32,7 @@ import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
 import java.io.Closeable
 import java.net.HttpURLConnection
-import java.net.InetSocketAddress
-import java.net.Proxy
 import java.net.ProxySelector
-import java.net.SocketAddress
-import java.net.URI
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -89,17 +86,10 @@ class VpnHarness : Closeable {
     private val engines: Map<String, ServiceController<out Service>>
     private var startId = 0
     private var lastStart: Intent? = null
-    private val defaultProxySelector = ProxySelector.getDefault()
+    // Nothing here may reach a real remote host (the ping to public DNS servers among them).
+    private val defaultProxySelector = keepOffRemoteHosts()
 
     init {
-        // Nothing here may reach a real remote host (the ping to public DNS servers among them): such
-        // connections are sent to a closed local port.
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(
-                if (uri.host == "127.0.0.1") Proxy.NO_PROXY else Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 1))
-            )
-            override fun connectFailed(uri: URI?, sa: SocketAddress?, e: java.io.IOException?) {}
-        })
         app.inject = { it.updateVpnStatus = vpnStatus; it.updateAppStatus = appStatus; it.dataStore = dataStore }
         vpnService = Robolectric.buildService(VpnService::class.java).create()
         val openVpnService = Robolectric.buildService(OpenVPNService::class.java).create()
