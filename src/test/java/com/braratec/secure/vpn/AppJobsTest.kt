@@ -90,7 +90,7 @@ class AppJobsTest {
             val bars = WindowCompat.getInsetsController(it.window, it.window.decorView)
             assertTrue(bars.isAppearanceLightStatusBars && bars.isAppearanceLightNavigationBars)
         }
-        assertEquals("ARCTIC", AppDataStore.peekThemeForLaunchWindow(d.app))
+        d.waitFor("the theme mirrored for the launch window") { AppDataStore.peekThemeForLaunchWindow(d.app) == "ARCTIC" }
 
         // The next start: the app's night mode and the starting window follow the mirror.
         d.scenario.close()
