@@ -1,11 +1,18 @@
 package com.braratec.secure.vpn
 
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -17,9 +24,24 @@ import com.braratec.secure.vpn.openvpn.core.ProfileManager
 import com.braratec.secure.vpn.ui.main.MainActivity
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.main.VpnServiceViewModel
+import com.braratec.secure.vpn.ui.services.VpnService
+import com.braratec.secure.vpn.openconnect.OpenConnectService
+import com.braratec.secure.vpn.openvpn.core.OpenVPNService
+import com.braratec.secure.vpn.shadowshocks.ShadowsocksVpnTunnelService
+import com.github.kittinunf.fuel.core.FoldableRequestInterceptor
+import com.github.kittinunf.fuel.core.FuelManager
+import java.io.Closeable
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowVpnService
 import stub.backend.StubBackend
 
 /**
@@ -33,9 +55,23 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
     lateinit var scenario: ActivityScenario<MainActivity>
     lateinit var mainViewModel: MainViewModel
     lateinit var vpnViewModel: VpnServiceViewModel
+    private val localOnly = LocalOnlyNetwork()
+    private var services: VpnServices? = null
+
+    /** The VPN services, once the system's part for them is played (see [VpnServices]). */
+    val vpnServices: VpnServices get() = services ?: VpnServices(app).also { services = it }
+
+    /** The app's HTTP requests as "path body", in order. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    private val recorder: FoldableRequestInterceptor = { next ->
+        { request -> requests += "${request.url.path} ${String(request.body.toByteArray())}"; next(request) }
+    }
 
     init {
         runBlocking { AppDataStore.getInstance(app).updateBaseUrl(backend.baseUrl()) }
+        FuelManager.instance.addRequestInterceptor(recorder)
+        // The dashboard's permission dialog is a job of its own; the others start with it granted.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.POST_NOTIFICATIONS)
     }
 
     val dataStore: AppDataStore get() = AppDataStore.getInstance(app)
@@ -58,6 +94,7 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what (route $route)" }
             compose.mainClock.advanceTimeBy(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            services?.runStarts()
             Thread.sleep(20)
         }
         compose.waitForIdle()
@@ -65,6 +102,25 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
 
     fun waitForRoute(expected: String, timeoutMs: Long = 30_000) =
         waitFor("route $expected", timeoutMs) { route == expected }
+
+    /** Taps the clickable node showing [text] (a label may also stand as plain text beside it). */
+    fun tap(text: String) {
+        compose.onNode(hasText(text) and hasClickAction()).performClick()
+        waitFor("the tap on $text") { true }
+    }
+
+    /**
+     * Answers the VPN consent the app asked the system for (the dialog VpnService.prepare's intent
+     * opens); once granted, prepare gives null, as on a device.
+     */
+    fun answerVpnConsent(granted: Boolean) {
+        scenario.onActivity {
+            val asked = checkNotNull(shadowOf(it).nextStartedActivityForResult) { "no consent asked for" }
+            if (granted) ShadowVpnService.setPrepareResult(null)
+            shadowOf(it).receiveResult(asked.intent, if (granted) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+        }
+        waitFor("the consent answer") { true }
+    }
 
     /** The texts the current screen shows, in order. */
     fun texts(): List<String> {
@@ -80,6 +136,8 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
     override fun close() {
         if (::scenario.isInitialized) scenario.close()
         backend.stop()
+        localOnly.close()
+        FuelManager.instance.removeRequestInterceptor(recorder)
         // Robolectric gives the next test a new application and data folder, while the app's
         // process-wide singletons would keep this test's.
         listOf(AppDataStore::class.java, OpenVpnServiceConnection::class.java,
@@ -90,4 +148,58 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
             .apply { isAccessible = true }.get(null)
         notifications.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(notifications, null)
     }
+}
+
+/**
+ * Plays the system's part for the VPN services, which Robolectric neither starts nor binds: it
+ * creates the app's VpnService and the engines' services, answers the app's binds with their
+ * binders and runs each start the app asks for.
+ */
+class VpnServices(private val app: Application) {
+    val vpnService: ServiceController<VpnService>
+    private val engines: Map<String, ServiceController<out Service>>
+    private var startId = 0
+    private var lastStart: Intent? = null
+
+    init {
+        vpnService = Robolectric.buildService(VpnService::class.java).create()
+        val openVpnService = Robolectric.buildService(OpenVPNService::class.java).create()
+        val shadowsocks = Robolectric.buildService(ShadowsocksVpnTunnelService::class.java).create()
+        engines = listOf(vpnService, openVpnService, Robolectric.buildService(OpenConnectService::class.java).create())
+            .associateBy { it.get().javaClass.name }
+        bindable(Intent(app, VpnService::class.java), vpnService.get())
+        bindable(Intent(app, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE), openVpnService.get())
+        bindable(Intent(app, ShadowsocksVpnTunnelService::class.java), shadowsocks.get())
+    }
+
+    private fun bindable(intent: Intent, service: Service) = shadowOf(app)
+        .setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
+
+    /** Runs the start commands the app has sent since the last call. */
+    fun runStarts() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            // Robolectric lists binds as starts too: the app's binds carry no extras, or are the
+            // start's own intent again (OpenVPN).
+            if (intent.extras == null || intent === lastStart) continue
+            lastStart = intent
+            engines[intent.component?.className]?.withIntent(intent)?.startCommand(0, ++startId)
+        }
+    }
+}
+
+/** Nothing in a test may reach a real remote host: connections to any host but this machine go to a closed local port. */
+class LocalOnlyNetwork : Closeable {
+    private val defaultProxySelector = ProxySelector.getDefault()
+
+    init {
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(
+                if (uri.host == "127.0.0.1") Proxy.NO_PROXY else Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 1))
+            )
+            override fun connectFailed(uri: URI?, sa: SocketAddress?, e: java.io.IOException?) {}
+        })
+    }
+
+    override fun close() = ProxySelector.setDefault(defaultProxySelector)
 }

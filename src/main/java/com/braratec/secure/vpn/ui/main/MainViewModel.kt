@@ -901,6 +901,9 @@ class MainViewModel @Inject constructor(
         // is cleared.
         viewModelScope.launch {
             delayForHttpCallMS?.let { delay(it) }
+            // The refresh made once connected may come due after a logout; it would sign the
+            // user back in.
+            if (afterConnectedCall && !dataStore.isLoggedIn()) return@launch
             runTryToLogin(
                 showInProgress = showInProgress,
                 useBaseUrl = useBaseUrl,

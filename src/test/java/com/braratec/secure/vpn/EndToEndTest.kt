@@ -1,0 +1,73 @@
+package com.braratec.secure.vpn
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** A new user's way through the app as it starts: sign up to logout. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class EndToEndTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun AppDriver.type(vararg values: String) =
+        values.forEachIndexed { i, v -> compose.onAllNodes(hasSetTextAction())[i].performTextInput(v) }
+
+    @Test
+    fun signUpVerifySignInConnectWireGuardDisconnectLogOut() = AppDriver(compose).use { d ->
+        val email = "new.user@example.com"
+        d.launch()
+        d.waitForRoute("sign_in_screen")
+        d.tap("Sign Up Now")
+        d.waitForRoute("sign_up_screen")
+        d.type(email, "secret-1", "secret-1")
+        d.tap("Sign Up")
+        d.waitFor("the OTP page") { d.route.startsWith("otp_verification_screen") }
+        d.type(d.backend.latestOtp(email))
+        d.tap("Submit")
+        d.waitForRoute("sign_in_screen")
+
+        // Sign-in comes prefilled with the new account.
+        d.tap("Log In")
+        d.waitForRoute("dashboard_screen")
+
+        // The selected-server card opens the server list once the VPN consent is given.
+        d.tap("United States")
+        d.answerVpnConsent(granted = true)
+        d.waitForRoute("server_list_screen")
+        d.vpnServices
+        compose.onNodeWithContentDescription("Protocol filter").performClick()
+        d.tap("WireGuard")
+        d.tap("United States")
+        d.tap("US-NY-02")
+        // A free account is asked to pay first; skipping connects.
+        d.tap("Skip for Now")
+        d.waitForRoute("dashboard_screen")
+        d.waitFor("the timer to run") { d.texts().any { it.matches(Regex("00:00:0[1-9]")) } }
+        assertEquals(VpnConnectivityStatus.CONNECTED, d.vpnViewModel.vpnConnectivityStatus)
+
+        d.tap("DISCONNECT")
+        d.waitFor("STOPPED") { d.vpnViewModel.vpnConnectivityStatus == VpnConnectivityStatus.STOPPED }
+        d.waitFor("Disconnected shown") { "Disconnected" in d.texts() }
+
+        compose.onNodeWithContentDescription("Profile").performClick()
+        d.waitForRoute("profile_screen")
+        d.tap("Log Out")
+        d.tap("Proceed")
+        d.waitForRoute("sign_in_screen")
+        assertFalse(runBlocking { d.dataStore.isLoggedIn() })
+    }
+}
