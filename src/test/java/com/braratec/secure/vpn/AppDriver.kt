@@ -30,10 +30,14 @@ import com.braratec.secure.vpn.openvpn.core.OpenVPNService
 import com.braratec.secure.vpn.shadowshocks.ShadowsocksVpnTunnelService
 import com.github.kittinunf.fuel.core.FoldableRequestInterceptor
 import com.github.kittinunf.fuel.core.FuelManager
+import com.onesignal.OneSignal
+import com.onesignal.internal.OneSignalImp
 import java.io.Closeable
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ProxySelector
+import java.net.ServerSocket
 import java.net.SocketAddress
 import java.net.URI
 import java.time.Duration
@@ -147,6 +151,9 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
         val notifications = AppDataStore::class.java.getDeclaredField("dataStoreForNotifications\$delegate")
             .apply { isAccessible = true }.get(null)
         notifications.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(notifications, null)
+        // OneSignal's SDK is one of them: the next test's application starts a fresh one.
+        val oneSignal = OneSignal::class.java.getDeclaredField("oneSignal\$delegate").apply { isAccessible = true }.get(null)
+        oneSignal.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(oneSignal, OneSignalImp())
     }
 }
 
@@ -188,11 +195,17 @@ class VpnServices(private val app: Application) {
     }
 }
 
-/** Nothing in a test may reach a real remote host: connections to any host but this machine go to a closed local port. */
+/**
+ * Nothing in a test may reach a real remote host: connections to any host but this machine go to
+ * a closed local port, and the ping while connected probes a port open here.
+ */
 class LocalOnlyNetwork : Closeable {
     private val defaultProxySelector = ProxySelector.getDefault()
+    private val pingTarget = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
 
     init {
+        System.setProperty("klox.ping.hosts", "127.0.0.1")
+        System.setProperty("klox.ping.port", pingTarget.localPort.toString())
         ProxySelector.setDefault(object : ProxySelector() {
             override fun select(uri: URI) = listOf(
                 if (uri.host == "127.0.0.1") Proxy.NO_PROXY else Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 1))
@@ -201,5 +214,8 @@ class LocalOnlyNetwork : Closeable {
         })
     }
 
-    override fun close() = ProxySelector.setDefault(defaultProxySelector)
+    override fun close() {
+        ProxySelector.setDefault(defaultProxySelector)
+        pingTarget.close()
+    }
 }

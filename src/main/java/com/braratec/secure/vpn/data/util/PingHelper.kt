@@ -10,7 +10,9 @@ class PingHelper {
 
 
     companion object {
-        private const val PROBE_PORT = 53
+        // The settings klox.ping.port and klox.ping.hosts (comma-separated) point the probes at
+        // this machine where the public DNS servers below must not be reached, e.g. under tests.
+        private val PROBE_PORT get() = Integer.getInteger("klox.ping.port", 53)
         private const val DEFAULT_PING_COUNT = 4
         private const val DEFAULT_TIMEOUT_MS = 800
         /**
@@ -20,7 +22,7 @@ class PingHelper {
     }
 
 
-    val dnsIpList = listOf(
+    val dnsIpList = System.getProperty("klox.ping.hosts")?.split(",") ?: listOf(
         "8.8.8.8",
         "8.8.4.4",
         "1.1.1.1",
