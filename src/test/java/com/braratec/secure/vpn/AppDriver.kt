@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -67,6 +69,9 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
     lateinit var vpnViewModel: VpnServiceViewModel
 
     init {
+        // The app's time runs only in [step]s: an idle check that ran the clock forward on its own
+        // would skip the splash's 500 ms while the data store reads the saved login.
+        compose.mainClock.autoAdvance = false
         runBlocking { AppDataStore.getInstance(app).updateBaseUrl(backend.baseUrl()) }
         // The host's network: Robolectric's active network names no transport until it is given
         // one, and the app sends no request while it counts itself offline.
@@ -90,20 +95,34 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
         return this
     }
 
-    /** Runs the compose clock and the main looper (answers arrive there) until [condition] holds. */
+    /**
+     * 10 ms of the compose clock and the main looper (answers arrive there): short steps, so that
+     * each hop through the looper costs about what it costs on a device.
+     */
+    private fun step() {
+        compose.mainClock.advanceTimeBy(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(2)
+    }
+
+    /** Lets [ms] of the app's time run: anything the app throws meanwhile fails the test. */
+    fun runFor(ms: Long) = repeat((ms / 10).toInt()) { step() }
+
+    /** Runs the compose clock and the main looper until [condition] holds. */
     fun waitFor(what: String, timeoutMs: Long = 30_000, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what (route $route)" }
-            compose.mainClock.advanceTimeBy(100)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
+            step()
         }
         compose.waitForIdle()
     }
 
-    fun waitForRoute(expected: String, timeoutMs: Long = 30_000) =
+    /** Waits for the route, then for the navigation's cross-fade, during which both screens show. */
+    fun waitForRoute(expected: String, timeoutMs: Long = 30_000) {
         waitFor("route $expected", timeoutMs) { route == expected }
+        runFor(1000)
+    }
 
     /** Signs in through the sign-in screen's fields and button, and waits for the dashboard. */
     fun signIn(user: String, password: String) {
@@ -119,6 +138,14 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
      */
     fun tap(matcher: SemanticsMatcher) {
         compose.onAllNodes(matcher).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** The activity window's views, the decor view first. */
+    fun views(): List<View> {
+        val out = mutableListOf<View>()
+        fun walk(v: View) { out += v; (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } } }
+        scenario.onActivity { walk(it.window.decorView) }
+        return out
     }
 
     /** The texts the current screen shows, in order. */

@@ -9,8 +9,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.graphics.toArgb
@@ -27,6 +25,7 @@ import com.braratec.secure.vpn.data.models.SplitTunnelStatus
 import com.braratec.secure.vpn.data.persistent.AppDataStore
 import com.braratec.secure.vpn.data.util.Constants
 import com.braratec.secure.vpn.ui.i18n.BanglaString
+import com.braratec.secure.vpn.ui.i18n.EnglishString
 import com.braratec.secure.vpn.ui.main.TvActivity
 import com.braratec.secure.vpn.ui.services.VpnService
 import com.braratec.secure.vpn.ui.theme.KloxTheme
@@ -50,13 +49,6 @@ class AppJobsTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    private fun AppDriver.views(): List<View> {
-        val out = mutableListOf<View>()
-        fun walk(v: View) { out += v; (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } } }
-        scenario.onActivity { walk(it.window.decorView) }
-        return out
-    }
 
     @Test
     fun startGoesToSignInAndASavedLoginIsRestoredToTheDashboard(): Unit = AppDriver(compose).use { d ->
@@ -82,24 +74,25 @@ class AppJobsTest {
         d.tap(isToggleable())
         d.waitFor("the kill switch saved") { runBlocking { d.dataStore.getAppSettings().enableKillSwitch } }
 
-        d.tap(hasText("Arctic") and hasClickAction())
-        val arcticBg = KloxTheme.ARCTIC.colors.bg.toArgb()
+        d.tap(hasText("Night") and hasClickAction())
+        val nightBg = KloxTheme.NIGHT.colors.bg.toArgb()
         fun windowBg() = d.views().first().let { (it.background as? ColorDrawable)?.color }
-        d.waitFor("the Arctic window") { windowBg() == arcticBg }
+        d.waitFor("the Night window") { windowBg() == nightBg }
         d.scenario.onActivity {
+            // The system's light mode gave the bars dark icons; the dark theme turns them light.
             val bars = WindowCompat.getInsetsController(it.window, it.window.decorView)
-            assertTrue(bars.isAppearanceLightStatusBars && bars.isAppearanceLightNavigationBars)
+            assertFalse(bars.isAppearanceLightStatusBars || bars.isAppearanceLightNavigationBars)
         }
-        assertEquals("ARCTIC", AppDataStore.peekThemeForLaunchWindow(d.app))
+        assertEquals("NIGHT", AppDataStore.peekThemeForLaunchWindow(d.app))
 
         // The next start: the app's night mode and the starting window follow the mirror.
         d.scenario.close()
         KloxVpnApp::class.java.getDeclaredMethod("applyPersistedNightMode").apply { isAccessible = true }.invoke(d.app)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         d.launch().waitForRoute("dashboard_screen")
-        assertEquals(UiModeManager.MODE_NIGHT_NO, AppDataStore.peekPublishedNightMode(d.app))
-        d.waitFor("the Arctic window") { windowBg() == arcticBg }
-        assertEquals("ARCTIC", runBlocking { d.dataStore.kloxThemeName.first() })
+        assertEquals(UiModeManager.MODE_NIGHT_YES, AppDataStore.peekPublishedNightMode(d.app))
+        d.waitFor("the Night window") { windowBg() == nightBg }
+        assertEquals("NIGHT", runBlocking { d.dataStore.kloxThemeName.first() })
     }
 
     @Test
@@ -175,9 +168,13 @@ class AppJobsTest {
     fun stringsFollowTheStoredLocale(): Unit = AppDriver(compose).use { d ->
         runBlocking { d.dataStore.setAppLocale("bn") }
         d.launch().waitForRoute("sign_in_screen")
+        // BanglaString holds English text for now: the strings are told apart by their instance.
         d.scenario.onActivity {
             assertEquals("bn", it.language.languageTag)
             assertSame(BanglaString, it.language.strings)
         }
+        runBlocking { d.dataStore.setAppLocale("en") }
+        var strings: Any? = null
+        d.waitFor("the English strings") { d.scenario.onActivity { strings = it.language.strings }; strings === EnglishString }
     }
 }
