@@ -1,6 +1,5 @@
 package com.braratec.secure.vpn
 
-import android.Manifest
 import android.app.UiModeManager
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -43,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 1, 8, 9, 11, 14, 17 and 18 of PROJECT.md, run from the app's start against the backend stand-in. */
+/** Jobs 1, 8, 9, 11, 17 and 18 of PROJECT.md, run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AppJobsTest {
 
