@@ -138,7 +138,8 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
     }
 
     override fun close() {
-        if (::scenario.isInitialized) scenario.close()
+        // A test that failed half-way must still leave the next one a fresh start.
+        runCatching { if (::scenario.isInitialized) scenario.close() }
         backend.stop()
         localOnly.close()
         FuelManager.instance.removeRequestInterceptor(recorder)

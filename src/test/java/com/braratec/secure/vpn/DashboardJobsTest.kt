@@ -3,23 +3,32 @@ package com.braratec.secure.vpn
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.app.NotificationManager
 import android.net.ConnectivityManager
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import com.braratec.secure.vpn.data.models.NetworkStatus
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
+import com.braratec.secure.vpn.ui.main.MainActivity
+import com.braratec.secure.vpn.ui.services.OneSignalNotificationServiceExtension
 import com.braratec.secure.vpn.ui.util.UPGRADE_PAGE_URL
 import com.google.gson.JsonObject
 import com.onesignal.OneSignal
+import com.onesignal.core.internal.time.impl.Time
+import com.onesignal.notifications.internal.Notification
+import com.onesignal.notifications.internal.NotificationReceivedEvent
 import com.onesignal.user.internal.Subscription
+import com.sslwireless.sslcommerzlibrary.view.singleton.IntegrateSSLCommerz
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import stub.backend.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -250,5 +259,73 @@ class DashboardJobsTest {
         d.tap("CONNECT")
         d.waitFor("the ping") { d.mainViewModel.pingStatistics?.avgTimeMs?.endsWith(" ms") == true }
         assertTrue(ShadowLog.getLogsForTag("VpnTelemetry").any { "state=CONNECTED" in it.msg })
+    }
+
+    /** Hands a push to the app's OneSignal extension as the SDK does: [custom] is the payload's "custom" part. */
+    private fun AppDriver.push(title: String, custom: Map<String, Any>) =
+        NotificationReceivedEvent(app, Notification(JSONObject(mapOf("title" to title, "alert" to "$title text",
+            "custom" to JSONObject(mapOf("i" to title) + custom).toString())), Time()))
+            .also { OneSignalNotificationServiceExtension().onNotificationReceived(it) }
+
+    @Test
+    fun notifications() = AppDriver(compose).use { d ->
+        d.signIn("premium@example.com", "premium-pass")
+        d.waitForRoute("dashboard_screen")
+        d.push("News", mapOf("u" to "https://www.app.example/news"))
+        d.waitFor("the push stored") { runBlocking { d.dataStore.getNotificationList() }.isNotEmpty() }
+        // A pageControl push is shown by the app itself, opening MainActivity with the page asked for.
+        assertTrue(d.push("Sale", mapOf("a" to mapOf("pageControl" to "Price"))).isPreventDefault)
+        val manager = d.app.getSystemService(NotificationManager::class.java)
+        val open = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, open.component?.className)
+        assertEquals("Price", open.getStringExtra("pageControlData"))
+
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        d.waitForRoute("notification_screen")
+        d.waitFor("both listed and marked read") {
+            d.shown("News") && d.shown("Sale text") && runBlocking { d.dataStore.getNotificationList() }.all { it.is_read == true }
+        }
+        d.tap("Sale")
+        assertTrue(d.upgradePageOpened())
+        d.tap("News")
+        d.waitFor("the web view") { d.route.startsWith("web_view_screen") }
+
+        // Opened from the notification, the splash acts on the page asked for.
+        d.scenario.close()
+        d.launch(open)
+        d.waitForRoute("dashboard_screen")
+        assertTrue(d.upgradePageOpened())
+    }
+
+    @Test
+    fun purchase() = AppDriver(compose).use { d ->
+        // The stand-in's expired accounts are made to force payment, which sends sign-in to the purchase page.
+        (StubBackend::class.java.getDeclaredField("data").apply { isAccessible = true }.get(d.backend) as JsonObject)
+            .addProperty("end_action_expired", "allow_login_and_force_payment_page")
+        d.signIn("expired@example.com", "expired-pass")
+        d.waitFor("the purchase page") { d.route.startsWith("purchase_page_screen") }
+        assertTrue(d.texts().containsAll(listOf("Premium unlocks every server and protocol.", "1 Month", "6 Months", "12 Months")))
+
+        // SSLCommerz answers unpaid: the failure stays on the page.
+        d.tap("6 Months")
+        d.waitFor("the failure") { d.shown("The payment was not completed. Please try again.") }
+        val init = IntegrateSSLCommerz.getLastInitialization()
+        assertEquals(24.99, init.totalAmount, 0.001)
+        assertTrue(init.transactionId.matches(Regex("Klox\\d+PP2UUexpired@example.com")))
+
+        // A paid answer is sent for verification, which the stand-in refuses: no success page, no re-login.
+        IntegrateSSLCommerz.setTestPaidAnswer(true)
+        try {
+            val logins = d.requests.count { it.startsWith("/v1/app/login") }
+            d.tap("1 Month")
+            d.waitFor("the verification") { d.requests.any { it.startsWith("/v1/app/payment/verification") } }
+            val verification = d.requests.single { it.startsWith("/v1/app/payment/verification") }
+            assertTrue(IntegrateSSLCommerz.getLastInitialization().transactionId in verification && "\"price\":\"4.99\"" in verification)
+            d.waitFor("the failure") { !d.mainViewModel.showProgressBar.value && d.shown("The payment was not completed. Please try again.") }
+            assertTrue(d.route.startsWith("purchase_page_screen"))
+            assertEquals(logins, d.requests.count { it.startsWith("/v1/app/login") })
+        } finally {
+            IntegrateSSLCommerz.setTestPaidAnswer(false)
+        }
     }
 }

@@ -54,8 +54,9 @@ fun NotificationScreen(viewModel: MainViewModel, navigator: DestinationsNavigato
     // back arrow, so this screen never returns to whatever opened it.
     BackHandler(true) { navigator.navigate(DashboardScreenDestination) }
     // Keyed on Unit, so everything is marked read once each time the screen enters composition,
-    // not on every recomposition.
-    LaunchedEffect(Unit) { viewModel.makeAllNotificationRead() }
+    // not on every recomposition. The list is read again for pushes stored since the dashboard
+    // read it.
+    LaunchedEffect(Unit) { viewModel.makeAllNotificationRead(); viewModel.getNotificationList() }
     ProvideStrings(language, LocalStrings) {
         KloxScreenScaffold(
             topBar = {

@@ -2,8 +2,6 @@ package com.braratec.secure.vpn.ui.main
 
 import android.app.Application
 import android.app.Service
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
@@ -20,11 +18,10 @@ import com.braratec.secure.vpn.data.repo.app_status.AppStatus
 import com.braratec.secure.vpn.data.repo.network_monitoring.NetworkMonitoringRepository
 import com.braratec.secure.vpn.data.repo.vpn.TheVpnStatus
 import com.braratec.secure.vpn.data.vpn.ConnectionController
-import com.braratec.secure.vpn.openconnect.OpenConnectService
-import com.braratec.secure.vpn.openvpn.core.OpenVPNService
-import com.braratec.secure.vpn.shadowshocks.ShadowsocksVpnTunnelService
 import com.braratec.secure.vpn.ui.services.VpnService
 import com.braratec.secure.vpn.ui.services.VpnService_GeneratedInjector
+import com.braratec.secure.vpn.LocalOnlyNetwork
+import com.braratec.secure.vpn.VpnServices
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -35,11 +32,6 @@ import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
 import java.io.Closeable
 import java.net.HttpURLConnection
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.SocketAddress
-import java.net.URI
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -77,8 +69,7 @@ class VpnTestApp : Application(), GeneratedComponentManager<Any> {
 
 /**
  * VpnServiceViewModel and ConnectionController joined as the app joins them, against the backend stand-in.
- * Robolectric neither creates started services nor connects binds, so this plays the system's part: it
- * runs each started engine service and hands out the engines' binders.
+ * Robolectric neither creates started services nor connects binds, so [VpnServices] plays the system's part.
  */
 class VpnHarness : Closeable {
     val app = ApplicationProvider.getApplicationContext<VpnTestApp>()
@@ -89,36 +80,16 @@ class VpnHarness : Closeable {
     private val openVpn = OpenVpnServiceConnection(app)
     private val other = OtherVpnServiceConnection(app)
     val vm: VpnServiceViewModel
-    val vpnService: ServiceController<VpnService>
-    private val engines: Map<String, ServiceController<out Service>>
-    private var startId = 0
-    private var lastStart: Intent? = null
-    private val defaultProxySelector = ProxySelector.getDefault()
+    private val localOnly = LocalOnlyNetwork()
+    private val services: VpnServices
+    val vpnService: ServiceController<VpnService> get() = services.vpnService
 
     init {
-        // No socket here may reach a real remote host (the view model pings public DNS servers while
-        // connected): such connections go to a closed local port.
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(
-                if (uri.host == "127.0.0.1") Proxy.NO_PROXY else Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 1))
-            )
-            override fun connectFailed(uri: URI?, sa: SocketAddress?, e: java.io.IOException?) {}
-        })
         app.inject = { it.updateVpnStatus = vpnStatus; it.updateAppStatus = appStatus; it.dataStore = dataStore }
-        vpnService = Robolectric.buildService(VpnService::class.java).create()
-        val openVpnService = Robolectric.buildService(OpenVPNService::class.java).create()
-        val shadowsocks = Robolectric.buildService(ShadowsocksVpnTunnelService::class.java).create()
-        engines = listOf(vpnService, openVpnService, Robolectric.buildService(OpenConnectService::class.java).create())
-            .associateBy { it.get().javaClass.name }
-        bindable(Intent(app, VpnService::class.java), vpnService.get())
-        bindable(Intent(app, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE), openVpnService.get())
-        bindable(Intent(app, ShadowsocksVpnTunnelService::class.java), shadowsocks.get())
+        services = VpnServices(app)
         val controller = ConnectionController(vpnStatus, appStatus, openVpn, other, dataStore)
         vm = VpnServiceViewModel(dataStore, vpnStatus, NetworkMonitoringRepository(dataStore), appStatus, openVpn, other, controller)
     }
-
-    private fun bindable(intent: Intent, service: Service) = shadowOf(app)
-        .setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
 
     /** Logs in over HTTP, stores the credentials and base URL as the app does, and gives the server list. */
     fun login(user: String = "premium@example.com", password: String = "premium-pass", baseUrl: String = backend.baseUrl()): List<ServerInformation> {
@@ -137,14 +108,7 @@ class VpnHarness : Closeable {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            while (true) {
-                val intent = shadowOf(app).nextStartedService ?: break
-                // Robolectric lists binds as starts too: the app's binds carry no extras, or are the
-                // start's own intent again (OpenVPN).
-                if (intent.extras == null || intent === lastStart) continue
-                lastStart = intent
-                engines[intent.component?.className]?.withIntent(intent)?.startCommand(0, ++startId)
-            }
+            services.runStarts()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
@@ -156,7 +120,7 @@ class VpnHarness : Closeable {
         vpnService.destroy()
         shadowOf(Looper.getMainLooper()).idle()
         backend.stop()
-        ProxySelector.setDefault(defaultProxySelector)
+        localOnly.close()
     }
 }
 
