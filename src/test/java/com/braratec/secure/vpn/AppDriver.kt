@@ -5,29 +5,38 @@ import android.app.Activity
 import android.app.Application
 import android.app.Service
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.braratec.secure.vpn.data.persistent.AppDataStore
 import com.braratec.secure.vpn.data.persistent.OpenVpnServiceConnection
 import com.braratec.secure.vpn.data.persistent.OtherVpnServiceConnection
+import com.braratec.secure.vpn.openconnect.OpenConnectService
+import com.braratec.secure.vpn.openvpn.core.OpenVPNService
 import com.braratec.secure.vpn.openvpn.core.ProfileManager
+import com.braratec.secure.vpn.shadowshocks.ShadowsocksVpnTunnelService
+import com.braratec.secure.vpn.ui.base.BaseActivity
 import com.braratec.secure.vpn.ui.main.MainActivity
 import com.braratec.secure.vpn.ui.main.MainViewModel
 import com.braratec.secure.vpn.ui.main.VpnServiceViewModel
 import com.braratec.secure.vpn.ui.services.VpnService
-import com.braratec.secure.vpn.openconnect.OpenConnectService
-import com.braratec.secure.vpn.openvpn.core.OpenVPNService
-import com.braratec.secure.vpn.shadowshocks.ShadowsocksVpnTunnelService
 import com.github.kittinunf.fuel.core.FoldableRequestInterceptor
 import com.github.kittinunf.fuel.core.FuelManager
 import com.onesignal.OneSignal
@@ -45,8 +54,23 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import stub.backend.StubBackend
+
+/**
+ * Sends every connection to a host other than 127.0.0.1 (ip-api, public DNS for the ping, the
+ * SDKs' servers) to a closed local port, so nothing reaches a real remote host; gives the selector
+ * it replaced.
+ */
+fun keepOffRemoteHosts(): ProxySelector = ProxySelector.getDefault().also {
+    ProxySelector.setDefault(object : ProxySelector() {
+        override fun select(uri: URI) = listOf(
+            if (uri.host == "127.0.0.1") Proxy.NO_PROXY else Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 1))
+        )
+        override fun connectFailed(uri: URI?, sa: SocketAddress?, e: java.io.IOException?) {}
+    })
+}
 
 /**
  * Runs the app as it starts on a device, with Robolectric as its host: the backend stand-in on
@@ -56,7 +80,7 @@ import stub.backend.StubBackend
 class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
     val backend: StubBackend = StubBackend().start(0)
     val app: KloxVpnApp = ApplicationProvider.getApplicationContext()
-    lateinit var scenario: ActivityScenario<MainActivity>
+    lateinit var scenario: ActivityScenario<BaseActivity>
     lateinit var mainViewModel: MainViewModel
     lateinit var vpnViewModel: VpnServiceViewModel
     private val localOnly = LocalOnlyNetwork()
@@ -73,6 +97,12 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
 
     init {
         runBlocking { AppDataStore.getInstance(app).updateBaseUrl(backend.baseUrl()) }
+        // The host's network: Robolectric's active network names no transport until it is given
+        // one, and the app sends no request while it counts itself offline.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
         FuelManager.instance.addRequestInterceptor(recorder)
         // The dashboard's permission dialog is a job of its own; the others start with it granted.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.POST_NOTIFICATIONS)
@@ -82,6 +112,7 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
 
     val route: String get() = mainViewModel.currentNavRoute
 
+    /** Launches MainActivity, or the activity [intent] names (TvActivity). */
     fun launch(intent: Intent = Intent(app, MainActivity::class.java)): AppDriver {
         scenario = ActivityScenario.launch(intent)
         scenario.onActivity {
@@ -106,6 +137,22 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
 
     fun waitForRoute(expected: String, timeoutMs: Long = 30_000) =
         waitFor("route $expected", timeoutMs) { route == expected }
+
+    /** Signs in through the sign-in screen's fields and button, and waits for the dashboard. */
+    fun signIn(user: String, password: String) {
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput(user)
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput(password)
+        tap(hasText("Log In") and hasClickAction())
+        waitForRoute("dashboard_screen")
+    }
+
+    /**
+     * Clicks the node through its click action: Robolectric's small default screen leaves parts of
+     * the pages below the fold, where an injected touch would miss.
+     */
+    fun tap(matcher: SemanticsMatcher) {
+        compose.onAllNodes(matcher).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    }
 
     /** Taps the clickable node showing [text] (a label may also stand as plain text beside it). */
     fun tap(text: String) {
@@ -201,18 +248,12 @@ class VpnServices(private val app: Application) {
  * a closed local port, and the ping while connected probes a port open here.
  */
 class LocalOnlyNetwork : Closeable {
-    private val defaultProxySelector = ProxySelector.getDefault()
+    private val defaultProxySelector = keepOffRemoteHosts()
     private val pingTarget = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
 
     init {
         System.setProperty("klox.ping.hosts", "127.0.0.1")
         System.setProperty("klox.ping.port", pingTarget.localPort.toString())
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(
-                if (uri.host == "127.0.0.1") Proxy.NO_PROXY else Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 1))
-            )
-            override fun connectFailed(uri: URI?, sa: SocketAddress?, e: java.io.IOException?) {}
-        })
     }
 
     override fun close() {

@@ -49,12 +49,10 @@ class DashboardJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun AppDriver.signIn(email: String, password: String) {
+    private fun AppDriver.launchAndSignIn(email: String, password: String) {
         launch()
         waitForRoute("sign_in_screen")
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput(email)
-        compose.onAllNodes(hasSetTextAction())[1].performTextInput(password)
-        tap("Log In")
+        signIn(email, password)
     }
 
     /** A verified free account, made over the backend's own sign-up and OTP endpoints. */
@@ -76,6 +74,8 @@ class DashboardJobsTest {
         waitForRoute(expected)
     }
 
+    private fun AppDriver.timerRuns() = texts().any { it.matches(Regex("\\d\\d:\\d\\d:\\d\\d")) && it != "00:00:00" }
+
     private fun AppDriver.shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun AppDriver.upgradePageOpened() =
@@ -85,8 +85,7 @@ class DashboardJobsTest {
     fun dashboard() = AppDriver(compose).use { d ->
         val (email, password) = d.freeAccount("free.user@example.com")
         shadowOf(d.app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        d.signIn(email, password)
-        d.waitForRoute("dashboard_screen")
+        d.launchAndSignIn(email, password)
         // Without the notification permission the dashboard asks for it first.
         d.waitFor("the permission dialog") { d.shown("Permission Required") }
         d.tap("Proceed")
@@ -122,10 +121,8 @@ class DashboardJobsTest {
         d.tap("CONNECT")
         d.tap("Skip for Now")
         d.answerVpnConsent(granted = true)
-        d.waitFor("connected with the timer, byte counts and ping shown") {
-            "DISCONNECT" in d.texts() && d.texts().any { it.matches(Regex("00:00:0[1-9]")) } &&
-                d.texts().count { it == "0 b" } < 2 && d.texts().any { it.endsWith(" ms") }
-        }
+        d.waitFor("connected with the timer running") { "DISCONNECT" in d.texts() && d.timerRuns() }
+        d.waitFor("byte counts and ping") { d.texts().count { it == "0 b" } < 2 && d.texts().any { it.endsWith(" ms") } }
         d.tap("DISCONNECT")
         d.waitFor("Disconnected") { d.shown("Disconnected") }
 
@@ -146,8 +143,7 @@ class DashboardJobsTest {
     fun serverList() = AppDriver(compose).use { d ->
         val (email, password) = d.freeAccount("free.user@example.com")
         ShadowVpnService.setPrepareResult(null)
-        d.signIn(email, password)
-        d.waitForRoute("dashboard_screen")
+        d.launchAndSignIn(email, password)
         d.tap("United States")
         d.waitForRoute("server_list_screen")
         assertTrue(d.texts().containsAll(listOf("All", "Free", "Streaming", "Gaming", "Germany", "Japan")))
@@ -194,8 +190,7 @@ class DashboardJobsTest {
     fun quickAccess() = AppDriver(compose).use { d ->
         ShadowVpnService.setPrepareResult(null)
         d.vpnServices
-        d.signIn("premium@example.com", "premium-pass")
-        d.waitForRoute("dashboard_screen")
+        d.launchAndSignIn("premium@example.com", "premium-pass")
         d.tap("CONNECT")
         d.waitFor("CONNECTED") { d.vpnViewModel.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED }
         val first = d.vpnViewModel.applicationSettings.selectedServer!!
@@ -217,8 +212,7 @@ class DashboardJobsTest {
 
     @Test
     fun profileAndTheExpiredGate() = AppDriver(compose).use { d ->
-        d.signIn("expired@example.com", "expired-pass")
-        d.waitForRoute("dashboard_screen")
+        d.launchAndSignIn("expired@example.com", "expired-pass")
         d.waitFor("the gate") { d.shown("Subscription Expired") && d.texts().any { it.startsWith("Expired on 31 Jan 2024.") } }
         d.tap("Profile")
         d.waitForRoute("profile_screen")
@@ -243,10 +237,7 @@ class DashboardJobsTest {
         d.waitForRoute("sign_in_screen")
         d.scenario.onActivity { (OneSignal.User.pushSubscription as Subscription).model.id = "os-sub-1" }
         d.waitFor("the id change seen") { ShadowLog.getLogsForTag("MainViewModel").any { "OneSignal ID os-sub-1 not sent" in it.msg } }
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput("premium@example.com")
-        compose.onAllNodes(hasSetTextAction())[1].performTextInput("premium-pass")
-        d.tap("Log In")
-        d.waitForRoute("dashboard_screen")
+        d.signIn("premium@example.com", "premium-pass")
         assertTrue(d.requests.single { it.startsWith("/v1/app/login") }.contains("\"onesignal_push_subscription_id\":\"os-sub-1\""))
         assertEquals("os-sub-1", runBlocking { d.dataStore.getReportedOneSignalPushSubscriptionID() })
 
@@ -269,8 +260,7 @@ class DashboardJobsTest {
 
     @Test
     fun notifications() = AppDriver(compose).use { d ->
-        d.signIn("premium@example.com", "premium-pass")
-        d.waitForRoute("dashboard_screen")
+        d.launchAndSignIn("premium@example.com", "premium-pass")
         d.push("News", mapOf("u" to "https://www.app.example/news"))
         d.waitFor("the push stored") { runBlocking { d.dataStore.getNotificationList() }.isNotEmpty() }
         // A pageControl push is shown by the app itself, opening MainActivity with the page asked for.
@@ -302,7 +292,11 @@ class DashboardJobsTest {
         // The stand-in's expired accounts are made to force payment, which sends sign-in to the purchase page.
         (StubBackend::class.java.getDeclaredField("data").apply { isAccessible = true }.get(d.backend) as JsonObject)
             .addProperty("end_action_expired", "allow_login_and_force_payment_page")
-        d.signIn("expired@example.com", "expired-pass")
+        d.launch()
+        d.waitForRoute("sign_in_screen")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("expired@example.com")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("expired-pass")
+        d.tap("Log In")
         d.waitFor("the purchase page") { d.route.startsWith("purchase_page_screen") }
         assertTrue(d.texts().containsAll(listOf("Premium unlocks every server and protocol.", "1 Month", "6 Months", "12 Months")))
 

@@ -1,5 +1,6 @@
 package com.braratec.secure.vpn
 
+import android.os.SystemClock
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -56,7 +57,7 @@ class EndToEndTest {
         // A free account is asked to pay first; skipping connects.
         d.tap("Skip for Now")
         d.waitForRoute("dashboard_screen")
-        d.waitFor("the timer to run") { d.texts().any { it.matches(Regex("00:00:0[1-9]")) } }
+        d.waitFor("the timer to run") { d.texts().any { it.matches(Regex("\\d\\d:\\d\\d:\\d\\d")) && it != "00:00:00" } }
         assertEquals(VpnConnectivityStatus.CONNECTED, d.vpnViewModel.vpnConnectivityStatus)
 
         d.tap("DISCONNECT")
@@ -68,6 +69,10 @@ class EndToEndTest {
         d.tap("Log Out")
         d.tap("Proceed")
         d.waitForRoute("sign_in_screen")
+        // And stays signed out past the session refresh that connecting scheduled.
+        val later = SystemClock.uptimeMillis() + 6_000
+        d.waitFor("the refresh's time") { SystemClock.uptimeMillis() >= later }
+        assertEquals("sign_in_screen", d.route)
         assertFalse(runBlocking { d.dataStore.isLoggedIn() })
     }
 }

@@ -14,6 +14,7 @@ import com.braratec.secure.vpn.data.models.api_response.ServerInformation
 import com.braratec.secure.vpn.data.persistent.AppDataStore
 import com.braratec.secure.vpn.data.persistent.OpenVpnServiceConnection
 import com.braratec.secure.vpn.data.persistent.OtherVpnServiceConnection
+import com.braratec.secure.vpn.keepOffRemoteHosts
 import com.braratec.secure.vpn.data.repo.app_status.AppStatus
 import com.braratec.secure.vpn.data.repo.network_monitoring.NetworkMonitoringRepository
 import com.braratec.secure.vpn.data.repo.vpn.TheVpnStatus
