@@ -149,8 +149,8 @@ class DashboardJobsTest {
         assertTrue(d.texts().containsAll(listOf("All", "Free", "Streaming", "Gaming", "Germany", "Japan")))
 
         // Categories, protocol filter and search narrow the list.
-        d.tap("Gaming")
-        d.waitFor("Gaming") { !d.shown("United States") || d.texts().containsAll(listOf("United States", "Germany", "Japan")) }
+        d.tap("Free")
+        d.waitFor("the free servers") { d.shown("United States") && d.shown("Germany") && !d.shown("Japan") }
         d.tap("All")
         compose.onNodeWithContentDescription("Protocol filter").performClick()
         d.tap("ShadowSocks")
