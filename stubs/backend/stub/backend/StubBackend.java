@@ -48,8 +48,11 @@ public final class StubBackend {
     private static final int OTP_MINUTES = 10;
     private static final int OTP_MAX_TRIES = 5;
     private static final int FREE_USER = 3;
+    private static final int PREMIUM_USER = 2;
 
     private final SecureRandom random = new SecureRandom();
+    /** No billing service answers here, so no payment is verified; only a test sets this, by reflection. */
+    private boolean billingAnswersPaid = false;
     private final JsonObject data;
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, List<String>> mailbox = new HashMap<>();
@@ -375,8 +378,18 @@ public final class StubBackend {
     private JsonObject paymentVerification(JsonObject b) {
         Account a = accounts.get(email(b));
         if (a == null || !a.checks(str(b, "password"))) return answer(401, "Invalid e-mail address or password.");
-        System.out.println("Payment verification for " + a.email + " tran_id=" + str(b, "tran_id") + ": unpaid");
-        return answer(402, "Payment could not be verified: billing is not available on this server.");
+        JsonObject plan = null;
+        for (JsonElement e : data.getAsJsonArray("price_plan")) {
+            String price = String.format(Locale.US, "%.2f", e.getAsJsonObject().get("price").getAsDouble());
+            if (price.equals(str(b, "price"))) plan = e.getAsJsonObject();
+        }
+        if (!billingAnswersPaid || plan == null) {
+            System.out.println("Payment verification for " + a.email + " tran_id=" + str(b, "tran_id") + ": unpaid");
+            return answer(402, "Payment could not be verified: billing is not available on this server.");
+        }
+        a.userType = PREMIUM_USER;
+        a.validityDate = LocalDate.now().plusDays(plan.get("no_of_days").getAsInt()).toString();
+        return answer(200, "Payment verified.");
     }
 
     private JsonObject banners(JsonObject b) {

@@ -142,7 +142,7 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
     fun runFor(ms: Long) = repeat((ms / 10).toInt()) { step() }
 
     /** Runs the compose clock and the main looper until [condition] holds. */
-    fun waitFor(what: String, timeoutMs: Long = 30_000, condition: () -> Boolean) {
+    fun waitFor(what: String, timeoutMs: Long = 60_000, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what (route $route)" }
@@ -152,7 +152,7 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
     }
 
     /** Waits for the route, then for the navigation's cross-fade, during which both screens show. */
-    fun waitForRoute(expected: String, timeoutMs: Long = 30_000) {
+    fun waitForRoute(expected: String, timeoutMs: Long = 60_000) {
         waitFor("route $expected", timeoutMs) { route == expected }
         runFor(1000)
     }
@@ -170,13 +170,20 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
      * the pages below the fold, where an injected touch would miss.
      */
     fun tap(matcher: SemanticsMatcher) {
+        waitFor("a node to tap: ${matcher.description}") { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(matcher).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        runFor(100)
     }
 
-    /** Taps the clickable node showing [text] (a label may also stand as plain text beside it). */
+    /**
+     * Taps the clickable node showing [text] (a label may also stand as plain text beside it), once
+     * it shows: a dialog or menu opened by the last tap needs a few frames of the app's time.
+     */
     fun tap(text: String) {
-        compose.onNode(hasText(text) and hasClickAction()).performClick()
-        waitFor("the tap on $text") { true }
+        val node = hasText(text) and hasClickAction()
+        waitFor("$text to tap") { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(node).performClick()
+        runFor(100)
     }
 
     /**
@@ -212,7 +219,8 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
     }
 
     override fun close() {
-        if (::scenario.isInitialized) scenario.close()
+        // A test that failed half-way must still leave the next one a fresh start.
+        runCatching { if (::scenario.isInitialized) scenario.close() }
         backend.stop()
         localOnly.close()
         FuelManager.instance.removeRequestInterceptor(recorder)

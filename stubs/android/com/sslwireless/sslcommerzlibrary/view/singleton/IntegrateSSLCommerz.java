@@ -1,13 +1,12 @@
 // Stand-in for the SSLCommerz SDK's IntegrateSSLCommerz (the SDK is a billing service that is
 // not served here). It shows no payment UI: every purchase ends in transactionFail, posted on the
-// main looper, saying the payment was not completed. Only test code may switch it to a paid answer.
+// main looper, saying the payment was not completed. Nothing here switches it to a paid answer: only
+// a test may, by setting the private field testPaidAnswer itself.
 package com.sslwireless.sslcommerzlibrary.view.singleton;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import androidx.annotation.VisibleForTesting;
 
 import com.sslwireless.sslcommerzlibrary.model.initializer.SSLCommerzInitialization;
 import com.sslwireless.sslcommerzlibrary.model.response.SSLCTransactionInfoModel;
@@ -49,8 +48,4 @@ public final class IntegrateSSLCommerz {
 
     /** The initialization of the last purchase started, or null. */
     public static SSLCommerzInitialization getLastInitialization() { return lastInitialization; }
-
-    /** Test only: true makes the next purchases answer paid. Main code never calls this; default false. */
-    @VisibleForTesting
-    public static void setTestPaidAnswer(boolean paid) { testPaidAnswer = paid; }
 }

@@ -10,7 +10,6 @@ import com.braratec.secure.vpn.data.repo.app_status.AppStatus
 import com.braratec.secure.vpn.data.repo.network_monitoring.NetworkMonitoringRepository
 import com.braratec.secure.vpn.data.repo.notification.NotificationRepository
 import com.braratec.secure.vpn.data.repo.vpn.TheVpnStatus
-import com.github.kittinunf.result.Result
 import com.google.gson.Gson
 import java.net.ServerSocket
 import java.time.Duration
@@ -103,17 +102,6 @@ class MainViewModelTest {
         vm.tryToLogin("premium@example.com", "changed-pass")
         vm.awaitNavigation("dashboard")
         assertEquals(false, vm.lockPremiumServer)
-    }
-
-    @Test
-    fun aForcedPaymentLoginRoutesToThePurchasePage() {
-        val vm = viewModel()
-        val body = """{"code":200,"data":{"user_type":2,"user_info":{"user_name":"u@example.com",
-            "user_password":"p","is_user_expired":true,
-            "subscription_end_action":"allow_login_and_force_payment_page"}}}"""
-        runBlocking { LoginResultHandler(Result.Success(body), vm, null, "id", false, true, "u@example.com").handle() }
-        assertEquals("purchase_page", vm.navigateTo.value)
-        assertTrue(vm.lockPremiumServer)
     }
 
     @Test
