@@ -8,23 +8,10 @@ FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/classes" "$T/test-classes" "$T/src-main" "$T/aar-res" "$T/aapt" "$T/generated-sources/aapt"
 mkdir -p "$T/classes" "$T/test-classes" "$T/aar-res" "$T/aapt" "$T/generated-sources/aapt"
 
-# Only the sources that compile so far are built (build/compiled-sources.txt: glob patterns under
-# src/main/java; a leading ! leaves matches out).
-python3 - <<'PY'
-import glob, os, shutil
-keep = set()
-for line in open('build/compiled-sources.txt'):
-    line = line.strip()
-    if not line or line.startswith('#'):
-        continue
-    drop = line.startswith('!')
-    found = set(glob.glob(line.lstrip('!'), root_dir='src/main/java', recursive=True))
-    keep = keep - found if drop else keep | found
-for f in keep:
-    if os.path.isfile(os.path.join('src/main/java', f)):
-        os.makedirs(os.path.dirname(os.path.join('target/src-main', f)), exist_ok=True)
-        shutil.copy(os.path.join('src/main/java', f), os.path.join('target/src-main', f))
-PY
+# All of src/main/java but ui/main/TryToLoginCallback.kt, which calls a
+# TryToLoginLambda.invokeSuspendLambda2 that exists nowhere.
+cp -r src/main/java "$T/src-main"
+rm "$T/src-main/com/braratec/secure/vpn/ui/main/TryToLoginCallback.kt"
 
 # Classes of the AARs: app ones into target/classes, test-only ones into target/test-classes.
 unpack() { # aar, destination
