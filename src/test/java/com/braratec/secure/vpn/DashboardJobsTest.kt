@@ -261,15 +261,15 @@ class DashboardJobsTest {
     @Test
     fun notifications() = AppDriver(compose).use { d ->
         d.launchAndSignIn("premium@example.com", "premium-pass")
+        // Two pushes that arrive together are both stored.
         d.push("News", mapOf("u" to "https://www.app.example/news"))
-        d.waitFor("the push stored") { runBlocking { d.dataStore.getNotificationList() }.isNotEmpty() }
         // A pageControl push is shown by the app itself, opening MainActivity with the page asked for.
         assertTrue(d.push("Sale", mapOf("a" to mapOf("pageControl" to "Price"))).isPreventDefault)
         val manager = d.app.getSystemService(NotificationManager::class.java)
         val open = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, open.component?.className)
         assertEquals("Price", open.getStringExtra("pageControlData"))
-        d.waitFor("the second push stored") { runBlocking { d.dataStore.getNotificationList() }.size == 2 }
+        d.waitFor("both pushes stored") { runBlocking { d.dataStore.getNotificationList() }.size == 2 }
 
         compose.onNodeWithContentDescription("Notifications").performClick()
         d.waitForRoute("notification_screen")

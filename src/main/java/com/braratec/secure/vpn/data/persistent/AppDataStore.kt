@@ -14,6 +14,7 @@ import com.braratec.secure.vpn.data.models.SingleNotification
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
 class AppDataStore(private val context: Context) {
@@ -174,25 +175,28 @@ class AppDataStore(private val context: Context) {
         return NotificationListByFlowMapFlow(context.dataStoreForNotifications.data, this)
     }
     suspend fun updateNotificationList(notification: SingleNotification) {
-        val notifications = getNotificationList().toMutableList()
-        // New entries go to index 0, so the stored list runs newest first. Nothing limits its
-        // length.
-        notifications.add(0, notification)
+        // Read and rewritten in the one edit, which runs after any other: two pushes that arrive
+        // together both stay.
         context.dataStoreForNotifications.edit {
+            val notifications = NotificationListMapFlow(flowOf(it), this).first().toMutableList()
+            // New entries go to index 0, so the stored list runs newest first. Nothing limits its
+            // length.
+            notifications.add(0, notification)
             it[notificationList] = Gson().toJson(notifications)
         }
     }
 
     /**
-     * Every entry is rewritten with is_read = true. An empty list is stored as "[]".
+     * Every entry is rewritten with is_read = true, in the one edit that reads it. An empty list is
+     * stored as "[]".
      */
     suspend fun makeAllNotificationRead() {
-        val updatedNotifications = arrayListOf<SingleNotification>()
-        val allNotifications = getNotificationList().toMutableList()
-        allNotifications.forEach {
-            updatedNotifications.add(it.copy(is_read = true))
-        }
         context.dataStoreForNotifications.edit {
+            val updatedNotifications = arrayListOf<SingleNotification>()
+            val allNotifications = NotificationListMapFlow(flowOf(it), this).first().toMutableList()
+            allNotifications.forEach {
+                updatedNotifications.add(it.copy(is_read = true))
+            }
             it[notificationList] = Gson().toJson(updatedNotifications)
         }
     }
