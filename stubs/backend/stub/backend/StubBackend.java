@@ -289,9 +289,17 @@ public final class StubBackend {
     }
 
     private JsonObject login(JsonObject b) {
-        if (str(b, "is_google_request").equals("YES")) return answer(400, "Google sign-in is not available on this server.");
         Account a = accounts.get(email(b));
         String password = str(b, "password");
+        if (str(b, "is_google_request").equals("YES")) {
+            // Google vouched for the address: a direct sign-up makes the account, verified and free,
+            // and the password this login sends becomes the account's, as the app sends it later.
+            if (a == null && str(b, "allow_direct_signup").equals("YES")) accounts.put(email(b), a = new Account(email(b)));
+            if (a != null) {
+                a.setPassword(password);
+                a.verified = true;
+            }
+        }
         if (a == null || !a.checks(password)) return answer(401, "Invalid e-mail address or password.");
         if (!a.verified) return answer(403, "Please verify your e-mail address before signing in.");
 

@@ -199,6 +199,17 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
         waitFor("the consent answer") { true }
     }
 
+    /**
+     * Answers the Google account chooser the app opened (see [ShadowCredentialManager]): [email]
+     * picks that account, null dismisses the chooser.
+     */
+    fun answerGoogleSignIn(email: String?) {
+        waitFor("the Google account chooser") { ShadowCredentialManager.chooser != null }
+        ShadowCredentialManager.chooser?.invoke(email)
+        ShadowCredentialManager.chooser = null
+        runFor(100)
+    }
+
     /** The activity window's views, the decor view first. */
     fun views(): List<View> {
         val out = mutableListOf<View>()

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** A new user's way through the app as it starts: sign up to logout. */
+/** A new user's ways through the app as it starts: sign up to logout, and Google's sign-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class EndToEndTest {
@@ -26,6 +26,21 @@ class EndToEndTest {
 
     private fun AppDriver.type(vararg values: String) =
         values.forEachIndexed { i, v -> compose.onAllNodes(hasSetTextAction())[i].performTextInput(v) }
+
+    /** The selected-server card opens the server list once the VPN consent is given; a free WireGuard server there connects. */
+    private fun AppDriver.connectFreeWireGuardServer(card: String) {
+        tap(card)
+        answerVpnConsent(granted = true)
+        waitForRoute("server_list_screen")
+        vpnServices
+        compose.onNodeWithContentDescription("Protocol filter").performClick()
+        tap("WireGuard")
+        tap("United States")
+        tap("US-NY-02")
+        // A free account is asked to pay first; skipping connects.
+        tap("Skip for Now")
+        waitForRoute("dashboard_screen")
+    }
 
     @Test
     fun signUpVerifySignInConnectWireGuardDisconnectLogOut() = AppDriver(compose).use { d ->
@@ -45,18 +60,7 @@ class EndToEndTest {
         d.tap("Log In")
         d.waitForRoute("dashboard_screen")
 
-        // The selected-server card opens the server list once the VPN consent is given.
-        d.tap("United States")
-        d.answerVpnConsent(granted = true)
-        d.waitForRoute("server_list_screen")
-        d.vpnServices
-        compose.onNodeWithContentDescription("Protocol filter").performClick()
-        d.tap("WireGuard")
-        d.tap("United States")
-        d.tap("US-NY-02")
-        // A free account is asked to pay first; skipping connects.
-        d.tap("Skip for Now")
-        d.waitForRoute("dashboard_screen")
+        d.connectFreeWireGuardServer(card = "United States")
         d.waitFor("the timer to run") { d.texts().any { it.matches(Regex("\\d\\d:\\d\\d:\\d\\d")) && it != "00:00:00" } }
         assertEquals(VpnConnectivityStatus.CONNECTED, d.vpnViewModel.vpnConnectivityStatus)
 
@@ -74,5 +78,28 @@ class EndToEndTest {
         d.waitFor("the refresh's time") { SystemClock.uptimeMillis() >= later }
         assertEquals("sign_in_screen", d.route)
         assertFalse(runBlocking { d.dataStore.isLoggedIn() })
+    }
+
+    @Test
+    fun googleSignInDismissedThenAccountPickedConnects() = AppDriver(compose).use { d ->
+        val email = "google.user@example.com"
+        d.launch()
+        d.waitForRoute("sign_in_screen")
+        // A dismissed account chooser hides the progress overlay and stays on sign-in.
+        d.tap("Log In With Google")
+        d.answerGoogleSignIn(null)
+        d.waitFor("the overlay hidden") { !d.mainViewModel.showProgressBar.value }
+        assertEquals("sign_in_screen", d.route)
+
+        // A picked account is signed up on the spot as a free one.
+        d.tap("Log In With Google")
+        d.answerGoogleSignIn(email)
+        d.waitForRoute("dashboard_screen")
+        // Google's sign-in leaves no server selected.
+        d.connectFreeWireGuardServer(card = "Choose a server")
+        d.waitFor("connected") { d.vpnViewModel.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED }
+        compose.onNodeWithContentDescription("Profile").performClick()
+        d.waitForRoute("profile_screen")
+        d.waitFor("the account's e-mail") { email in d.texts() }
     }
 }
