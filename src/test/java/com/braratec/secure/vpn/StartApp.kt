@@ -2,7 +2,7 @@ package com.braratec.secure.vpn
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
