@@ -195,6 +195,10 @@ class DashboardJobsTest {
         d.waitFor("CONNECTED") { d.vpnViewModel.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED }
         val first = d.vpnViewModel.applicationSettings.selectedServer!!
         d.mainViewModel.updateFavouriteServerIDList(202)
+        // Both are stored in the background; the screen reads them once, as it opens.
+        d.waitFor("both stored") {
+            runBlocking { d.dataStore.getFavouriteServerIdList() == listOf(202) && d.dataStore.getLastConnectedServerList().isNotEmpty() }
+        }
 
         d.tap("Quick Access")
         d.waitForRoute("quick_access_screen")
