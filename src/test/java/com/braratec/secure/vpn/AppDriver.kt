@@ -165,6 +165,11 @@ class AppDriver(private val compose: ComposeTestRule) : AutoCloseable {
         waitForRoute("dashboard_screen")
     }
 
+    fun launchAndSignIn(user: String, password: String) {
+        launch().waitForRoute("sign_in_screen")
+        signIn(user, password)
+    }
+
     /**
      * Clicks the node through its click action: Robolectric's small default screen leaves parts of
      * the pages below the fold, where an injected touch would miss.

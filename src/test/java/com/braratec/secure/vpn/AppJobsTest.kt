@@ -65,8 +65,7 @@ class AppJobsTest {
 
     @Test
     fun settingsSaveTheKillSwitchAndApplyAndRememberTheTheme(): Unit = AppDriver(compose).use { d ->
-        d.launch().waitForRoute("sign_in_screen")
-        d.signIn("premium@example.com", "premium-pass")
+        d.launchAndSignIn("premium@example.com", "premium-pass")
         d.tap(hasContentDescription("Settings"))
         d.waitForRoute("settings_screen")
 
@@ -106,8 +105,7 @@ class AppJobsTest {
                 ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main" } })
             setApplicationIcon(pkg, ColorDrawable(Color.BLUE))
         }
-        d.launch().waitForRoute("sign_in_screen")
-        d.signIn("premium@example.com", "premium-pass")
+        d.launchAndSignIn("premium@example.com", "premium-pass")
         d.tap(hasText("Split Tunnel") and hasClickAction())
         d.waitForRoute("split_tunnel_screen")
         d.waitFor("the installed apps") { d.mainViewModel.installedApplicationInfo.isNotEmpty() }
@@ -137,8 +135,7 @@ class AppJobsTest {
 
     @Test
     fun aboutShowsTheVersionOpensLegalLinksAndAsksForAReview(): Unit = AppDriver(compose).use { d ->
-        d.launch().waitForRoute("sign_in_screen")
-        d.signIn("premium@example.com", "premium-pass")
+        d.launchAndSignIn("premium@example.com", "premium-pass")
         d.tap(hasContentDescription("About"))
         d.waitForRoute("about_us_screen")
         assertTrue(d.texts().containsAll(listOf("1.1.1 (7)", "Credits", "Privacy Policy", "Disclaimer")))

@@ -49,12 +49,6 @@ class DashboardJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun AppDriver.launchAndSignIn(email: String, password: String) {
-        launch()
-        waitForRoute("sign_in_screen")
-        signIn(email, password)
-    }
-
     /** A verified free account, made over the backend's own sign-up and OTP endpoints. */
     private fun AppDriver.freeAccount(email: String): Pair<String, String> {
         fun post(path: String, vararg fields: Pair<String, String>) =
