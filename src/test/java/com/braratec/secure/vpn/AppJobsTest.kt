@@ -28,6 +28,7 @@ import com.braratec.secure.vpn.ui.i18n.EnglishString
 import com.braratec.secure.vpn.ui.main.TvActivity
 import com.braratec.secure.vpn.ui.services.VpnService
 import com.braratec.secure.vpn.ui.theme.KloxTheme
+import com.braratec.secure.vpn.ui.theme.toM3ColorScheme
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -76,6 +77,8 @@ class AppJobsTest {
         val nightBg = KloxTheme.NIGHT.colors.bg.toArgb()
         fun windowBg() = d.views().first().let { (it.background as? ColorDrawable)?.color }
         d.waitFor("the Night window") { windowBg() == nightBg }
+        // Every surface container role, the bottom bar's among them, takes the theme's surface.
+        assertEquals(KloxTheme.NIGHT.colors.surface, KloxTheme.NIGHT.colors.toM3ColorScheme(true).surfaceContainer)
         d.scenario.onActivity {
             // The system's light mode gave the bars dark icons; the dark theme turns them light.
             val bars = WindowCompat.getInsetsController(it.window, it.window.decorView)
@@ -116,6 +119,8 @@ class AppJobsTest {
         val chosen = SplitTunnelConfigs(SplitTunnelStatus.SELECTED_UNDER_VPN, listOf(pkg))
         d.waitFor("the choice saved") { runBlocking { d.dataStore.getAppSettings().splitTunnelSettings } == chosen }
         assertEquals(chosen, d.vpnViewModel.applicationSettings.splitTunnelSettings)
+        // Equal choices hash alike, whatever the list's order or repeats.
+        assertEquals(chosen.hashCode(), SplitTunnelConfigs(SplitTunnelStatus.SELECTED_UNDER_VPN, listOf(pkg, pkg)).hashCode())
 
         // The next connection: the app's VpnService writes the choice into the WireGuard config.
         val service = Robolectric.buildService(VpnService::class.java).create()

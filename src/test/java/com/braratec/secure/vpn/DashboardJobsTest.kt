@@ -9,8 +9,11 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.lifecycle.Lifecycle
 import com.braratec.secure.vpn.data.models.NetworkStatus
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
@@ -110,6 +113,16 @@ class DashboardJobsTest {
         d.answerVpnConsent(granted = false)
         assertEquals("VPN permission denied", ShadowToast.getTextOfLatestToast())
         assertEquals(VpnConnectivityStatus.STOPPED, d.vpnViewModel.vpnConnectivityStatus)
+        // One long swipe in from the right edge asks for the consent once (earlier requests put aside).
+        fun requestsForResult(): Int {
+            var n = 0
+            d.scenario.onActivity { n = generateSequence { shadowOf(it).nextStartedActivityForResult }.count() }
+            return n
+        }
+        requestsForResult()
+        compose.onRoot().performTouchInput { swipeLeft(startX = right - 5f, endX = left + 20f) }
+        d.runFor(100)
+        assertEquals(1, requestsForResult())
 
         d.vpnServices
         d.tap("CONNECT")
@@ -250,11 +263,14 @@ class DashboardJobsTest {
         assertTrue(ShadowLog.getLogsForTag("VpnTelemetry").any { "state=CONNECTED" in it.msg })
     }
 
+    /** The SDK keeps one instance of the app's extension for every push. */
+    private val extension = OneSignalNotificationServiceExtension()
+
     /** Hands a push to the app's OneSignal extension as the SDK does: [custom] is the payload's "custom" part. */
     private fun AppDriver.push(title: String, custom: Map<String, Any>) =
         NotificationReceivedEvent(app, Notification(JSONObject(mapOf("title" to title, "alert" to "$title text",
             "custom" to JSONObject(mapOf("i" to title) + custom).toString())), Time()))
-            .also { OneSignalNotificationServiceExtension().onNotificationReceived(it) }
+            .also { extension.onNotificationReceived(it) }
 
     @Test
     fun notifications() = AppDriver(compose).use { d ->

@@ -11,8 +11,6 @@ suspend fun resetPassword(
     password: String,
     result: Result<String, FuelError>
 ) {
-    // Stored before the result is checked, so the saved password changes even if the reset fails.
-    model.dataStore.updateUserPassword(password)
     when (result) {
         is Result.Failure -> {}
         is Result.Success -> {
@@ -22,6 +20,8 @@ suspend fun resetPassword(
             val signUpResponseModel: SignUpResponseModel =
                 gson.fromJson(data, SignUpResponseModel::class.java)
             if (signUpResponseModel.code != null && signUpResponseModel.code == 200) {
+                // Only a reset the server accepted changes the saved password.
+                model.dataStore.updateUserPassword(password)
                 model.resetPasswordPageErrorMessage = ""
                 model._navigateTo.emit("splash_screen_page")
             } else {

@@ -109,9 +109,8 @@ fun DashboardScreen(
         if (permissionMap.values.any { !it }) {
             val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                 data = Uri.fromParts("package", context.packageName, null)
-                // Opens this app's own details page, in its own task, and keeps it out of history
-                // and recents.
-                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                // Opens this app's own details page in this task, so its result arrives when the
+                // user returns, and keeps it out of history and recents.
                 addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
             }
@@ -398,7 +397,7 @@ private fun TopBarAction(icon: ImageVector, contentDescription: String, onClick:
  * left, fires [onSwipe].
  */
 private fun Modifier.rightEdgeSwipe(onSwipe: () -> Unit): Modifier = pointerInput(Unit) {
-    // lastX holds the drag start and moves only when a swipe fires, so the test measures the total
+    // lastX holds the drag start and is cleared when a swipe fires, so the test measures the total
     // leftward travel from that anchor. For example, with width 1080 px, a drag starting at x =
     // 900 is inside the edge zone (900 >= 780) and fires once the finger passes x < 800.
     var lastX = 0f
@@ -409,9 +408,8 @@ private fun Modifier.rightEdgeSwipe(onSwipe: () -> Unit): Modifier = pointerInpu
             val x = change.position.x
             if (lastX >= size.width - 300f && x - lastX < -100f) {
                 change.consume()
-                // Re-anchors at the current x, so firing again needs another 100 px of leftward
-                // travel from here, with the anchor still inside the edge zone.
-                lastX = x
+                // Leaves the edge zone, so one gesture fires once; the next drag start re-anchors.
+                lastX = 0f
                 onSwipe()
             }
         },

@@ -21,7 +21,6 @@ import com.onesignal.notifications.INotificationServiceExtension
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class OneSignalNotificationServiceExtension : INotificationServiceExtension {
@@ -58,9 +57,6 @@ class OneSignalNotificationServiceExtension : INotificationServiceExtension {
                         System.currentTimeMillis()
                     )
                 )
-                // This runs only after the store call returns, since both are in the same
-                // coroutine.
-                scope.cancel()
             }
 
 
@@ -115,11 +111,10 @@ class OneSignalNotificationServiceExtension : INotificationServiceExtension {
         if (extraKey != null && extraValue != null) {
             openIntent.putExtra(extraKey, extraValue)
         }
-        // Request code 0 and an intent that differs only in extras mean every such notification
-        // shares one PendingIntent. FLAG_UPDATE_CURRENT swaps in the newest extras for all of
-        // them.
+        // Intents that differ only in extras match, so the request code, taken from the page
+        // control value, keeps one PendingIntent per value; FLAG_UPDATE_CURRENT refreshes it.
         val pendingNotificationIntent = PendingIntent.getActivity(
-            context, 0, openIntent,
+            context, extraValue.hashCode(), openIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 

@@ -6,14 +6,15 @@ import com.braratec.secure.vpn.data.util.ConnectionTelemetry
 import com.braratec.secure.vpn.data.util.Log
 import com.braratec.secure.vpn.shadowshocks.TunnelConfig
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Runs the `IShadowsocksVpnTunnelService.startTunnel` call on `Dispatchers.IO` under `runCatching`. A thrown
- * exception is reported as a non-fatal. A returned start error is logged and recorded as a breadcrumb, then
- * `CONNECTION_ERROR` is published, the app status is set to `VPN_DISCONNECTED` and the VPN is stopped; otherwise
- * the start is marked as dispatched.
+ * exception is reported as a non-fatal and stands as the start error. A start error is logged and recorded as
+ * a breadcrumb, then `CONNECTION_ERROR` is published, the app status is set to `VPN_DISCONNECTED` and the VPN
+ * is stopped; otherwise the start is marked as dispatched.
  */
 internal class ShadowsocksOnConnectedCoroutine(
     private val service: VpnService,
@@ -21,8 +22,8 @@ internal class ShadowsocksOnConnectedCoroutine(
 ) {
 
     /**
-     * runCatching catches every Throwable, including cancellation; after a caught failure
-     * getOrNull gives null, which reaches the dispatched branch.
+     * runCatching catches every Throwable; a cancellation is thrown on, any other failure reaches
+     * the error branch in place of a returned error.
      */
     suspend operator fun invoke() = runCatching {
         withContext(Dispatchers.IO) {
@@ -31,7 +32,7 @@ internal class ShadowsocksOnConnectedCoroutine(
         }
     }.onFailure { t ->
         ConnectionTelemetry.nonFatal("ss_startTunnel", t)
-    }.getOrNull()?.let { error ->
+    }.getOrElse { t -> if (t is CancellationException) throw t else t }?.let { error ->
         Log.d(service.TAG, "Failed to start VPN: $error")
 
         // Safe calls let a missing selected server send nulls.
@@ -49,7 +50,7 @@ internal class ShadowsocksOnConnectedCoroutine(
 
     } ?: run {
 
-        // Reached on a null start error and also after a caught exception.
+        // Reached only on a null start error.
         service.shadowSocksStartDispatched = true
 
     }

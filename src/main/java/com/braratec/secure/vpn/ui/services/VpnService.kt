@@ -118,7 +118,7 @@ class VpnService : Hilt_VpnService() {
             serviceScope.launch {
                 ShadowsocksOnConnectedCoroutine(this@VpnService, tunnelConfig).invoke()
                 if (!shadowSocksStartDispatched || activeType != VpnServiceType.SHADOWSOCKS) return@launch
-                // A dispatched start may still have thrown; only a tunnel that says so is up.
+                // A null start error may also mean no bound service; only a tunnel that says so is up.
                 if (mShadowShocksService?.connectionState == IShadowsocksVpnTunnelService.STATE_CONNECTED) {
                     onTunnelConnected {
                         mShadowShocksService?.byteCounts?.let { DownloadUploadStats(it[0], it[1]) }

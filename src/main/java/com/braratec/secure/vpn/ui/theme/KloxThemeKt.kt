@@ -23,7 +23,7 @@ fun KloxColors.toM3ColorScheme(isDark: Boolean): ColorScheme {
     // Starting from the Material3 defaults keeps every role not set below at its stock dark or
     // light value.
     val base = if (isDark) darkColorScheme() else lightColorScheme()
-    // Material surface takes bg, while KloxColors.surface maps to surfaceVariant and all four
+    // Material surface takes bg, while KloxColors.surface maps to surfaceVariant and all five
     // surfaceContainer roles.
     return base.copy(
         primary = accent,
@@ -49,6 +49,7 @@ fun KloxColors.toM3ColorScheme(isDark: Boolean): ColorScheme {
         outline = text3,
         outlineVariant = border,
         scrim = Color.Black.copy(alpha = 0.5f),
+        surfaceContainer = surface,
         surfaceContainerHigh = surface,
         surfaceContainerHighest = surface,
         surfaceContainerLow = surface,

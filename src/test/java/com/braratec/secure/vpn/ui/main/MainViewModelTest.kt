@@ -97,6 +97,11 @@ class MainViewModelTest {
         vm.awaitNavigation("otp_verification")
         vm.submitOtpCode("forgot_pass", backend.latestOtp("premium@example.com"))
         vm.awaitNavigation("password_reset")
+        // A reset the server refuses keeps the saved password.
+        val saved = runBlocking { store.getUserPassword() }
+        vm.resetPassword("short")
+        await("the refusal") { vm.resetPasswordPageErrorMessage.isNotEmpty() }
+        assertEquals(saved, runBlocking { store.getUserPassword() })
         vm.resetPassword("changed-pass")
         vm.awaitNavigation("splash_screen_page")
         vm.tryToLogin("premium@example.com", "changed-pass")
