@@ -32,7 +32,8 @@ data class SplitTunnelConfigs (
 
     override fun hashCode(): Int {
         var result = type?.hashCode() ?: 0
-        result = 31 * result + (packageNameList?.hashCode() ?: 0)
+        // Hashed as a set, the way equals compares the lists.
+        result = 31 * result + (packageNameList?.toSet()?.hashCode() ?: 0)
         return result
     }
 }

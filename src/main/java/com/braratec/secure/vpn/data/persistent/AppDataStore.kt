@@ -212,17 +212,18 @@ class AppDataStore(private val context: Context) {
     }
 
     suspend fun updateFavouriteServerIdList(id: Int) {
-        val serverIds = getFavouriteServerIdList().toMutableList()
-
-        // Toggles membership. For example, [3, 7] toggled with 7 becomes [3], and toggled with 5
-        // becomes [3, 7, 5]. remove takes the value here, not an index.
-        if(serverIds.contains(id)) {
-            serverIds.remove(id)
-        }else {
-            serverIds.add(id)
-        }
-
+        // Read and rewritten in the one edit, so two toggles that run together both count.
         context.dataStoreForNotifications.edit {
+            val serverIds = AppDataStoreFavouriteServerIdListFlow(flowOf(it), this).first().toMutableList()
+
+            // Toggles membership. For example, [3, 7] toggled with 7 becomes [3], and toggled with 5
+            // becomes [3, 7, 5]. remove takes the value here, not an index.
+            if(serverIds.contains(id)) {
+                serverIds.remove(id)
+            }else {
+                serverIds.add(id)
+            }
+
             it[favouriteServerIdsList] = Gson().toJson(serverIds)
         }
     }

@@ -234,6 +234,9 @@ class OpenVpnServiceConnection(private val context: Context) {
                 it.stopVPN(false)
                 theVpnStatus?.updateStatusFrom(VpnProtocol.OPENVPN, VpnConnectivityStatus.STOPPED)
                 context.unbindService(mOpenVPNConnection)
+                // An unbind calls no onServiceDisconnected, so the handle is dropped here and the
+                // next bindServiceConnection binds again.
+                mOpenVPNService = null
             } ?:
             run{
                 // With no bound service, stopping is handed to the DisconnectVPN activity.

@@ -12,6 +12,7 @@ import com.braratec.secure.vpn.data.models.AppLocales
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
+import java.math.RoundingMode
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -94,8 +95,8 @@ fun Date.formatForAPIRequest(): String {
 fun Number.formatAmount(): String {
     val amount = this.toDouble()
     // Truncates instead of rounding: 12.349 gives 12.34. Whole results drop the decimals, so 5.004
-    // prints "5", while 1234.5 prints "1,234.50".
-    val truncatedAmount = (amount * 100).toLong() / 100.0
+    // prints "5", while 1234.5 prints "1,234.50". Cut as a decimal, so 0.29 stays 0.29.
+    val truncatedAmount = amount.toBigDecimal().setScale(2, RoundingMode.DOWN).toDouble()
     val isInteger = truncatedAmount == truncatedAmount.toLong().toDouble()
 
     val formatter = NumberFormat.getInstance(Locale.US)
@@ -144,7 +145,7 @@ fun String?.appendBearer(): String? {
  * the output into lines.
  */
 fun Uri.toBase64String(contentResolver: ContentResolver): String {
-    val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(this))
+    val bitmap = contentResolver.openInputStream(this).use { BitmapFactory.decodeStream(it) }
     val outputStream = ByteArrayOutputStream()
     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
     val outputArray = outputStream.toByteArray()
@@ -183,7 +184,8 @@ fun getLocaleWiseNumber(currentNumber: Int, currentLocale: AppLocales): String {
                 '8' to '৮',
                 '9' to '৯'
             )
-            currentNumber.toString().map { numberMap[it]!! }.joinToString("")
+            // A sign has no pair and is kept.
+            currentNumber.toString().map { numberMap[it] ?: it }.joinToString("")
         }
     }
 }
@@ -212,8 +214,8 @@ fun String.replaceNumbersAccordingToLocale(currentLocale: AppLocales): String {
                 '0' to '০', '1' to '১', '2' to '২', '3' to '৩', '4' to '৪',
                 '5' to '৫', '6' to '৬', '7' to '৭', '8' to '৮', '9' to '৯'
             )
-            // Only digits are replaced; every other character is kept in place.
-            this.map { if (it.isDigit()) numberMap[it]!! else it }.joinToString("")
+            // Only ASCII digits are replaced; every other character, Bengali digits too, is kept.
+            this.map { numberMap[it] ?: it }.joinToString("")
         }
     }
 }

@@ -20,7 +20,6 @@ object FallbackProxyCdnEndpoints {
         "https://edge09.cdn-a.example",
         "https://edge10.cdn-a.example",
         "https://edge01.cdn-b.example",
-        "https://edge01.cdn-b.example",
         "https://edge02.cdn-b.example",
         "https://edge03.cdn-b.example",
         "https://edge04.cdn-b.example",
@@ -29,6 +28,7 @@ object FallbackProxyCdnEndpoints {
         "https://edge07.cdn-b.example",
         "https://edge08.cdn-b.example",
         "https://edge09.cdn-b.example",
+        "https://edge10.cdn-b.example",
     ).map { "$it/" }
 
     /**

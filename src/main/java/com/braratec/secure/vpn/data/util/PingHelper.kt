@@ -16,9 +16,10 @@ class PingHelper {
         private const val DEFAULT_PING_COUNT = 4
         private const val DEFAULT_TIMEOUT_MS = 800
         /**
-         * At most two decimals, e.g. 25.0 gives "25" and 33.333 gives "33.33".
+         * At most two decimals, e.g. 25.0 gives "25" and 33.333 gives "33.33". A new format each
+         * time, as DecimalFormat is not thread-safe and pings run in parallel.
          */
-        private val decimalFormat = DecimalFormat("#.##")
+        private val decimalFormat get() = DecimalFormat("#.##")
     }
 
 

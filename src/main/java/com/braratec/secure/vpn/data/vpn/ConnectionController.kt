@@ -17,6 +17,7 @@ import com.braratec.secure.vpn.data.util.Log
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -198,7 +199,11 @@ class ConnectionController @Inject constructor(
         provider: ConfigProvider
     ) {
         val config = runCatching { provider.fetch(protocol, server) }
-            .onFailure { ConnectionTelemetry.nonFatal("config_fetch_${protocol.name}", it) }
+            .onFailure {
+                // A start superseded mid-fetch is cancelled, not failed: it reports nothing.
+                if (it is CancellationException) throw it
+                ConnectionTelemetry.nonFatal("config_fetch_${protocol.name}", it)
+            }
             .getOrNull()
 
         // A failed fetch has already become null, so a protocol that requires config ends as

@@ -37,12 +37,15 @@ import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,9 +81,10 @@ class VpnHarness : Closeable {
     val dataStore = AppDataStore(app)
     val vpnStatus = TheVpnStatus(dataStore)
     val appStatus = AppStatus(dataStore)
-    private val openVpn = OpenVpnServiceConnection(app)
+    val openVpn = OpenVpnServiceConnection(app)
     private val other = OtherVpnServiceConnection(app)
     val vm: VpnServiceViewModel
+    val controller: ConnectionController
     private val localOnly = LocalOnlyNetwork()
     private val services: VpnServices
     val vpnService: ServiceController<VpnService> get() = services.vpnService
@@ -88,7 +92,7 @@ class VpnHarness : Closeable {
     init {
         app.inject = { it.updateVpnStatus = vpnStatus; it.updateAppStatus = appStatus; it.dataStore = dataStore }
         services = VpnServices(app)
-        val controller = ConnectionController(vpnStatus, appStatus, openVpn, other, dataStore)
+        controller = ConnectionController(vpnStatus, appStatus, openVpn, other, dataStore)
         vm = VpnServiceViewModel(dataStore, vpnStatus, NetworkMonitoringRepository(dataStore), appStatus, openVpn, other, controller)
     }
 
@@ -168,6 +172,33 @@ class VpnConnectRulesTest {
             h.vm.makeNullAlertOnInternetConnectivityIssue()
             h.waitUntil("the alert dismissed") { h.vm.alertOnInternetConnectivityIssue.value == null }
         }
+    }
+
+    @Test
+    fun aStartSupersededWhileItsConfigLoadsReportsNoFailure() = VpnHarness().use { h ->
+        val servers = h.login()
+        val seen = mutableListOf<VpnConnectivityStatus>()
+        val recorder = CoroutineScope(Dispatchers.Unconfined)
+        recorder.launch { h.vpnStatus.getCurrentStatus().collect { seen += it } }
+        // A config download that hasn't answered when the user picks another server.
+        h.controller.connect(servers.first { it.type == 5 }) { _, _ -> awaitCancellation() }
+        h.waitUntil("INITIATED") { VpnConnectivityStatus.INITIATED in seen }
+        h.vm.newServerSelected(servers.first { it.type == 4 })
+        h.waitUntil("Shadowsocks CONNECTED") { h.vm.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED }
+        recorder.cancel()
+        assertFalse(seen.toString(), VpnConnectivityStatus.CONNECTION_ERROR in seen)
+        assertNull(h.vm.alertOnInternetConnectivityIssue.value)
+    }
+
+    @Test
+    fun openVpnBindsAgainOnResumeAfterAStop() = VpnHarness().use { h ->
+        h.vm.newServerSelected(h.login().first { it.type == 1 && it.isFree == 1 })
+        h.waitUntil("CONNECTED") { h.vm.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED }
+        h.vm.toggleVpnServiceStatus()
+        h.waitUntil("STOPPED") { h.vm.vpnConnectivityStatus == VpnConnectivityStatus.STOPPED }
+        assertFalse(h.openVpn.mOpenVPNConnection in shadowOf(h.app).boundServiceConnections)
+        h.vm.bindServiceIfRequired()
+        h.waitUntil("the OpenVPN service bound again") { h.openVpn.mOpenVPNConnection in shadowOf(h.app).boundServiceConnections }
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.braratec.secure.vpn.ui.util
 
 import android.app.Application
+import com.braratec.secure.vpn.data.models.AppLocales
+import com.braratec.secure.vpn.data.util.formatAmount
+import com.braratec.secure.vpn.data.util.getLocaleWiseNumber
+import com.braratec.secure.vpn.data.util.replaceNumbersAccordingToLocale
 import unnamed.isValidEmailAddress
 import java.util.Base64
 import javax.crypto.Cipher
@@ -34,6 +38,15 @@ class FormattersTest {
         assertEquals("999 b", BitsFormatter.formatBits(999))
         assertEquals("12.00 Kb", BitsFormatter.formatFromBytes(1_500))
         assertEquals("1.50 Gb", BitsFormatter.formatBits(1_500_000_000))
+    }
+
+    @Test
+    fun localeDigitsAndAmounts() {
+        // A sign and digits already in Bengali are kept as they are.
+        assertEquals("-৪২", getLocaleWiseNumber(-42, AppLocales.BN))
+        assertEquals("৫ মিনিট ৩", "৫ মিনিট 3".replaceNumbersAccordingToLocale(AppLocales.BN))
+        // Cut to the cent as written, not one below.
+        assertEquals("0.29", 0.29.formatAmount())
     }
 
     @Test
