@@ -58,7 +58,7 @@ public final class OtpLoginListener implements SSLCVerifyOtpAndLoginListener {
                     fragment.cardDetailsLayout.setVisibility(View.GONE);
                     fragment.saveCardLayout.setVisibility(View.GONE);
                     fragment.savedCardsLayout.setVisibility(View.GONE);
-                    fragment.cardListContainer.setVisibility(View.GONE);
+                    fragment.cardListContainer.setVisibility(View.VISIBLE);
                     fragment.showCards(mOtpLoginResponse.getData().getData().getCardNos());
                 } else {
                     fragment.newCardLayout.setVisibility(View.GONE);
