@@ -177,15 +177,11 @@ class VpnConnectRulesTest {
     @Test
     fun aStartSupersededWhileItsConfigLoadsReportsNoFailure() = VpnHarness().use { h ->
         val servers = h.login()
-        val seen = mutableListOf<VpnConnectivityStatus>()
-        val recorder = CoroutineScope(Dispatchers.Unconfined)
-        recorder.launch { h.vpnStatus.getCurrentStatus().collect { seen += it } }
         // A config download that hasn't answered when the user picks another server: no failure shows.
         h.controller.connect(servers.first { it.type == 5 }) { _, _ -> awaitCancellation() }
-        h.waitUntil("INITIATED") { VpnConnectivityStatus.INITIATED in seen }
+        h.waitUntil("INITIATED") { runBlocking { h.vpnStatus.getCurrentStatus().first() } == VpnConnectivityStatus.INITIATED }
         h.vm.newServerSelected(servers.first { it.type == 4 })
         h.waitUntil("Shadowsocks CONNECTED") { h.vm.vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED }
-        recorder.cancel()
         assertNull(h.vm.alertOnInternetConnectivityIssue.value)
     }
 
