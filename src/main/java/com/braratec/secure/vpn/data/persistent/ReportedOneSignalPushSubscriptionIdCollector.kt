@@ -6,8 +6,8 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * Forwards one value per snapshot; an absent key is emitted as null, not skipped.
  */
-class ReportedOneSignalPushSubscriptionIdCollector (private val unsafeFlow: FlowCollector<String?>, private val store: AppDataStore): FlowCollector<Preferences> {
+class ReportedOneSignalPushSubscriptionIdCollector (private val downstream: FlowCollector<String?>, private val store: AppDataStore): FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        unsafeFlow.emit(value[store.onesignalPushSubscriptionIdReported])
+        downstream.emit(value[store.onesignalPushSubscriptionIdReported])
     }
 }

@@ -9,9 +9,9 @@ import androidx.datastore.preferences.core.Preferences
  * unset.
  */
 class ReportedOneSignalPushSubscriptionIdFlow(
-    private val unsafeTransformInlined: Flow<Preferences>,
+    private val upstream: Flow<Preferences>,
     private val store: AppDataStore
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) =
-        unsafeTransformInlined.collect(ReportedOneSignalPushSubscriptionIdCollector(collector, store))
+        upstream.collect(ReportedOneSignalPushSubscriptionIdCollector(collector, store))
 }

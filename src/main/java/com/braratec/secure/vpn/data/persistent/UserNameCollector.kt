@@ -6,8 +6,8 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * One emission per snapshot; an absent key is emitted as null.
  */
-class UserNameCollector (private val unsafeFlow: FlowCollector<String?>, private val store: AppDataStore): FlowCollector<Preferences> {
+class UserNameCollector (private val downstream: FlowCollector<String?>, private val store: AppDataStore): FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        unsafeFlow.emit(value[store.loggedUserName])
+        downstream.emit(value[store.loggedUserName])
     }
 }

@@ -8,12 +8,12 @@ import androidx.datastore.preferences.core.Preferences
  * Emits the stored user name for each Preferences snapshot; null while unset.
  */
 class UserNameFlow(
-    private val unsafeTransformInlined: Flow<Preferences>,
+    private val upstream: Flow<Preferences>,
     private val store: AppDataStore
 ) : Flow<String?> {
 
     override suspend fun collect(collector: FlowCollector<String?>) =
-        unsafeTransformInlined.collect(
+        upstream.collect(
             UserNameCollector(collector, store)
         )
 }

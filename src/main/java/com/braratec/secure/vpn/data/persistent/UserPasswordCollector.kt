@@ -6,8 +6,8 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * One emission per snapshot; an absent key is emitted as null.
  */
-class UserPasswordCollector (private val unsafeFlow: FlowCollector<String?>, private val store: AppDataStore): FlowCollector<Preferences> {
+class UserPasswordCollector (private val downstream: FlowCollector<String?>, private val store: AppDataStore): FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        unsafeFlow.emit(value[store.loggedUserPassword])
+        downstream.emit(value[store.loggedUserPassword])
     }
 }
