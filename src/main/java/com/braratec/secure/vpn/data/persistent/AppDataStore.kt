@@ -172,7 +172,7 @@ class AppDataStore(private val context: Context) {
     }
 
     fun getNotificationListByFlow(): Flow<List<SingleNotification>> {
-        return NotificationListByFlowMapFlow(context.dataStoreForNotifications.data, this)
+        return NotificationListMapFlow(context.dataStoreForNotifications.data, this)
     }
     suspend fun updateNotificationList(notification: SingleNotification) {
         // Read and rewritten in the one edit, which runs after any other: two pushes that arrive
@@ -208,7 +208,7 @@ class AppDataStore(private val context: Context) {
     }
 
     fun getFavouriteServerIdListByFlow(): Flow<List<Int>> {
-        return AppDataStoreFavouriteServerIdListByFlow(context.dataStoreForNotifications.data, this)
+        return AppDataStoreFavouriteServerIdListFlow(context.dataStoreForNotifications.data, this)
     }
 
     suspend fun updateFavouriteServerIdList(id: Int) {
