@@ -133,7 +133,7 @@ class AppDataStore(private val context: Context) {
         }
     }
 
-    suspend fun getOneSignalPushSubscriptionID(): String = OneSignalPushSubscriptionIdMapFlow(context.dataStore.data, this).first() ?: ""
+    suspend fun getOneSignalPushSubscriptionID(): String = OneSignalPushSubscriptionIdFlow(context.dataStore.data, this).first() ?: ""
     suspend fun updateOneSignalPushSubscriptionID(id: String) {
         context.dataStore.edit {
             it[onesignalPushSubscriptionId] = id
@@ -168,17 +168,17 @@ class AppDataStore(private val context: Context) {
     //----- notifications ------------
     suspend fun getNotificationList(): List<SingleNotification> {
         // A missing key yields an empty list rather than null.
-        return NotificationListMapFlow(context.dataStoreForNotifications.data, this).first()
+        return NotificationListFlow(context.dataStoreForNotifications.data, this).first()
     }
 
     fun getNotificationListByFlow(): Flow<List<SingleNotification>> {
-        return NotificationListMapFlow(context.dataStoreForNotifications.data, this)
+        return NotificationListFlow(context.dataStoreForNotifications.data, this)
     }
     suspend fun updateNotificationList(notification: SingleNotification) {
         // Read and rewritten in the one edit, which runs after any other: two pushes that arrive
         // together both stay.
         context.dataStoreForNotifications.edit {
-            val notifications = NotificationListMapFlow(flowOf(it), this).first().toMutableList()
+            val notifications = NotificationListFlow(flowOf(it), this).first().toMutableList()
             // New entries go to index 0, so the stored list runs newest first. Nothing limits its
             // length.
             notifications.add(0, notification)
@@ -193,7 +193,7 @@ class AppDataStore(private val context: Context) {
     suspend fun makeAllNotificationRead() {
         context.dataStoreForNotifications.edit {
             val updatedNotifications = arrayListOf<SingleNotification>()
-            val allNotifications = NotificationListMapFlow(flowOf(it), this).first().toMutableList()
+            val allNotifications = NotificationListFlow(flowOf(it), this).first().toMutableList()
             allNotifications.forEach {
                 updatedNotifications.add(it.copy(is_read = true))
             }
@@ -255,7 +255,7 @@ class AppDataStore(private val context: Context) {
             it[loginResponse] = encryptedResponse
         }
     }
-    suspend fun getLoginResponse() = LoginResponseMapFlow(context.dataStoreLoginResponse.data, this).first() ?: ""
+    suspend fun getLoginResponse() = LoginResponseFlow(context.dataStoreLoginResponse.data, this).first() ?: ""
 
 
 

@@ -4,14 +4,14 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Every snapshot emits, even when the subscription id is unchanged.
+ * Emits once per preferences snapshot, so an unchanged login response is emitted again.
  */
-internal class OneSignalPushSubscriptionIdMapCollector(
+internal class LoginResponseCollector(
     private val collector: FlowCollector<String?>,
-    private val store: AppDataStore,
+    private val store: AppDataStore
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // A missing subscription id key is emitted as null.
-        collector.emit(value[store.onesignalPushSubscriptionId])
+        // A missing login response key reaches the collector as null.
+        collector.emit(value[store.loginResponse])
     }
 }

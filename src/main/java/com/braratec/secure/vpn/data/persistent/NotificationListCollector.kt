@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Malformed stored JSON makes fromJson throw, which ends the whole collection.
  */
-internal class NotificationListMapCollector(
+internal class NotificationListCollector(
     private val collector: FlowCollector<List<SingleNotification>>,
     private val store: AppDataStore
 ) : FlowCollector<Preferences> {

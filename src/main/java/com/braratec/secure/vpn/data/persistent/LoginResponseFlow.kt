@@ -4,14 +4,14 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class OneSignalPushSubscriptionIdMapFlow(
+internal class LoginResponseFlow(
     private val source: Flow<Preferences>,
-    private val store: AppDataStore,
+    private val store: AppDataStore
 ) : Flow<String?> {
     /**
-     * Each call starts a new collection of the source, mapping values in order.
+     * Each call collects the source anew with a fresh mapping collector, in source order.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        source.collect(OneSignalPushSubscriptionIdMapCollector(collector, store))
+        source.collect(LoginResponseCollector(collector, store))
     }
 }

@@ -9,11 +9,11 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps every preferences snapshot to the stored notification list, even when only other keys
  * changed.
  */
-internal class NotificationListMapFlow(
+internal class NotificationListFlow(
     private val source: Flow<Preferences>,
     private val store: AppDataStore
 ) : Flow<List<SingleNotification>> {
     override suspend fun collect(collector: FlowCollector<List<SingleNotification>>) {
-        source.collect(NotificationListMapCollector(collector, store))
+        source.collect(NotificationListCollector(collector, store))
     }
 }

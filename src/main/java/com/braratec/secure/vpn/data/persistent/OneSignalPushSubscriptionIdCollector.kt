@@ -4,14 +4,14 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits once per preferences snapshot, so an unchanged login response is emitted again.
+ * Every snapshot emits, even when the subscription id is unchanged.
  */
-internal class LoginResponseMapCollector(
+internal class OneSignalPushSubscriptionIdCollector(
     private val collector: FlowCollector<String?>,
-    private val store: AppDataStore
+    private val store: AppDataStore,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // A missing login response key reaches the collector as null.
-        collector.emit(value[store.loginResponse])
+        // A missing subscription id key is emitted as null.
+        collector.emit(value[store.onesignalPushSubscriptionId])
     }
 }
