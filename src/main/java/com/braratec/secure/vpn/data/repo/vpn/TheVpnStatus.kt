@@ -10,6 +10,7 @@ import com.braratec.secure.vpn.data.models.api_response.SignUpResponseData
 import com.braratec.secure.vpn.data.persistent.AppDataStore
 import com.braratec.secure.vpn.data.repo.BaseRepository
 import com.braratec.secure.vpn.data.util.ConnectionTelemetry
+import com.braratec.secure.vpn.data.util.Constants
 import com.braratec.secure.vpn.data.util.Log
 import com.braratec.secure.vpn.data.util.PingHelper
 import com.braratec.secure.vpn.data.util.ReadWriteCacheFile
@@ -93,8 +94,7 @@ class TheVpnStatus @Inject constructor(override var dataStore: AppDataStore) :
         // Only calls that pass a context write the status name to the cache file.
         if (context != null) {
             // persist the current status to the cache file
-            val cacheFile = ReadWriteCacheFile(context, "OpenVpnStatus")
-            cacheFile.write(status.name)
+            ReadWriteCacheFile(context, Constants.VPN_STATUS).write(status.name)
         }
     }
 
