@@ -92,7 +92,7 @@ class NotificationRepository @Inject constructor(
         }
 
         // Fall back to the last stored server-assigned id.
-        return dataStore.getOneSignalPushSubscriptionID().ifEmpty { "no-one-signal-id" }
+        return dataStore.getOneSignalPushSubscriptionID().ifEmpty { INotificationRepository.NO_PUSH_SUBSCRIPTION_ID }
     }
 
     /**
