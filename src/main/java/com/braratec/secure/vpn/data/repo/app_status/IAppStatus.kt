@@ -17,5 +17,5 @@ interface IAppStatus : IBaseRepository {
 
     suspend fun getSignUpResponse(): Flow<SignUpResponseData?>
 
-    fun updateSignUpResponse(status: SignUpResponseData?)
+    fun updateSignUpResponse(signUpResponseData: SignUpResponseData?)
 }
