@@ -113,8 +113,8 @@ class PingHelper {
                 packetsReceived    = rttList.size,
                 packetLoss         = decimalFormat.format(loss)+"%",
                 avgTimeMs          = decimalFormat.format(rttList.average())+" ms",
-                minTimeMs          = decimalFormat.format(rttList.min()!!)+" ms",
-                maxTimeMs          = decimalFormat.format(rttList.max()!!) +" ms",
+                minTimeMs          = decimalFormat.format(rttList.min())+" ms",
+                maxTimeMs          = decimalFormat.format(rttList.max()) +" ms",
                 rawOutput          = raw
             )
         )
