@@ -53,7 +53,7 @@ class OpenVpnServiceConnection(private val context: Context) {
             mOpenVPNService = IOpenVPNServiceInternal.Stub.asInterface(service)
             updateOpenVpnStatusListener()
         }
-        override fun onServiceDisconnected(arg0: ComponentName?) {
+        override fun onServiceDisconnected(className: ComponentName?) {
             Log.i(TAG, "Open Vpn Service Disconnected")
             mOpenVPNService = null
             updateOpenVpnStatusListener(true)
