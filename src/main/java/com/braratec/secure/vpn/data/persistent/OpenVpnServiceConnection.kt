@@ -298,7 +298,7 @@ class OpenVpnServiceConnection(private val context: Context) {
                         // Replace remoteIP with the IP and remotePort with the Port
                         decodedData = decodedData.replace(Regex("remoteIP"), ip)
                         decodedData = decodedData.replace(Regex("remoteServerIP"), ip)
-                        decodedData = decodedData.replace(Regex("remotePort"), "$port")
+                        decodedData = decodedData.replace(Regex("remotePort"), port)
                     }
                     serverAddress = "${server.serverCity} (${server.countryName}) / " + server.ip?.substringBefore(":")
                 }
