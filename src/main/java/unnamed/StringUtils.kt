@@ -55,8 +55,8 @@ fun String.isValidEmailAddress(): Boolean {
 fun isValidMobile(mobile: String): Boolean {
     return if (mobile.length == 11) {
         // Only bare 11-digit numbers qualify, so a number with a country prefix returns false.
-        val x = mobile.substring(0, 3)
-        (x == "017" || x == "016" || x == "018" || x == "015" || x == "019" || x == "013" || x == "014")
+        val prefix = mobile.substring(0, 3)
+        (prefix == "017" || prefix == "016" || prefix == "018" || prefix == "015" || prefix == "019" || prefix == "013" || prefix == "014")
     } else false
 }
 
