@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * A [FlowCollector] which maps any incoming [NavBackStackEntry]s into [DestinationSpec]s.
  */
-internal class NavControllerExtKtTransformCollector<T>(
+internal class BackStackEntryDestinationCollector<T>(
     private val collector: FlowCollector<DestinationSpec<*>>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
