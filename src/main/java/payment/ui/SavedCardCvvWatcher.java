@@ -9,11 +9,11 @@ import util.CardTypeChecker;
 import util.SessionUtils;
 import watcher.TextWatcherBase;
 
-public final class CardNumberWatcher extends TextWatcherBase {
+public final class SavedCardCvvWatcher extends TextWatcherBase {
     private final CardInputController cardHandler;
     private final SSLCVerifyOtpAndLoginModel.CardNo cardInfo;
 
-    public CardNumberWatcher(CardInputController cardHandler, SSLCVerifyOtpAndLoginModel.CardNo cardInfo) {
+    public SavedCardCvvWatcher(CardInputController cardHandler, SSLCVerifyOtpAndLoginModel.CardNo cardInfo) {
         this.cardHandler = cardHandler;
         this.cardInfo = cardInfo;
     }
