@@ -50,7 +50,7 @@ public final class OfferItemClickListener implements AdapterView.OnItemClickList
                 textView.setText(parts[0]);
 
                 String bin = cardNumber.substring(0, 6);
-                String isMatch = "";
+                String matchedDiscount = "";
 
                 SSLCOfferModel offerModel = fragment.offerResponse;
                 if (offerModel != null) {
@@ -59,7 +59,7 @@ public final class OfferItemClickListener implements AdapterView.OnItemClickList
                     for (SSLCOfferModel.DiscountList discount : offerModel.getData().getData().getDiscountList()) {
                         for (String allowedBin : discount.getAllowedBIN()) {
                             if (allowedBin.equalsIgnoreCase(bin)) {
-                                isMatch = discount.getAvailDiscountId() + "--" + discount.getDiscountTitle();
+                                matchedDiscount = discount.getAvailDiscountId() + "--" + discount.getDiscountTitle();
                             }
                         }
                     }
@@ -67,10 +67,10 @@ public final class OfferItemClickListener implements AdapterView.OnItemClickList
 
                 // A match stores its id and shows the layout. With no match, selectedDiscountId
                 // keeps its earlier value and the layout is left as it was.
-                if (!isMatch.isEmpty()) {
-                    String[] matchedBin = isMatch.split("--");
-                    if (matchedBin.length > 1) {
-                        fragment.selectedDiscountId = matchedBin[0];
+                if (!matchedDiscount.isEmpty()) {
+                    String[] discountParts = matchedDiscount.split("--");
+                    if (discountParts.length > 1) {
+                        fragment.selectedDiscountId = discountParts[0];
                         layout.setVisibility(View.VISIBLE);
                     }
                 }
