@@ -33,17 +33,17 @@ public final class OtpLoginListener implements SSLCVerifyOtpAndLoginListener {
             // The name, customer session and mobile number are stored in default shared
             // preferences under customer_name, cust_session and mobile_no. Each has its own
             // editor, and commit writes synchronously on this thread.
-            SharedPreferences.Editor custName = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
-            custName.putString("customer_name", custFirstName);
-            custName.commit();
+            SharedPreferences.Editor nameEditor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
+            nameEditor.putString("customer_name", custFirstName);
+            nameEditor.commit();
 
-            SharedPreferences.Editor sessionKey = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
-            sessionKey.putString("cust_session", mOtpLoginResponse.getData().getData().getCustSession());
-            sessionKey.commit();
+            SharedPreferences.Editor sessionEditor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
+            sessionEditor.putString("cust_session", mOtpLoginResponse.getData().getData().getCustSession());
+            sessionEditor.commit();
 
-            SharedPreferences.Editor mobileNo = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
-            mobileNo.putString("mobile_no", mOtpLoginResponse.getData().getData().getMobileNo());
-            mobileNo.commit();
+            SharedPreferences.Editor mobileEditor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
+            mobileEditor.putString("mobile_no", mOtpLoginResponse.getData().getData().getMobileNo());
+            mobileEditor.commit();
 
             SessionUtils.hideKeyboard(fragment.getView());
 
