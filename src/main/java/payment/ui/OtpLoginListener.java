@@ -20,21 +20,21 @@ public final class OtpLoginListener implements SSLCVerifyOtpAndLoginListener {
         fragment.progressDialog.hide();
         // The status is matched as a case-insensitive substring. Failure only shows the message.
         if (mOtpLoginResponse.getStatus().toLowerCase().contains(SSLCEnums.StatusType.SUCCESS.name().toLowerCase())) {
-            String custFirstName = mOtpLoginResponse.getData().getData().getCustFName();
+            String customerName = mOtpLoginResponse.getData().getData().getCustFName();
             String custLastName = mOtpLoginResponse.getData().getData().getCustLName();
 
             // The last name is appended with a space only when it is non-empty, so "First" and
             // "Last" give "First Last".
             if (!custLastName.isEmpty()) {
-                custFirstName = custFirstName + " " + custLastName;
+                customerName = customerName + " " + custLastName;
             }
-            fragment.verifyListener.onUserVerify(custFirstName, true);
+            fragment.verifyListener.onUserVerify(customerName, true);
 
             // The name, customer session and mobile number are stored in default shared
             // preferences under customer_name, cust_session and mobile_no. Each has its own
             // editor, and commit writes synchronously on this thread.
             SharedPreferences.Editor nameEditor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
-            nameEditor.putString("customer_name", custFirstName);
+            nameEditor.putString("customer_name", customerName);
             nameEditor.commit();
 
             SharedPreferences.Editor sessionEditor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
