@@ -340,7 +340,7 @@ public final class StubBackend {
 
     // ---- VPN configs, payment, banners ----
 
-    private JsonObject config(JsonObject b, int type1, int type2) {
+    private JsonObject config(JsonObject b, int acceptedType, int otherAcceptedType) {
         String rawUser = b.has("username") ? b.get("username").getAsString() : "";
         String rawPassword = b.has("password") ? b.get("password").getAsString() : "";
         Account a = accounts.get(email(b));
@@ -352,7 +352,7 @@ public final class StubBackend {
                     && (!b.has("vpnServerId") || c.get("vpn_server_id").getAsString().equals(str(b, "vpnServerId")))) s = c;
         }
         int type = s == null ? -1 : s.get("type").getAsInt();
-        if (type != type1 && type != type2) return answer(404, "Server not found for this protocol.");
+        if (type != acceptedType && type != otherAcceptedType) return answer(404, "Server not found for this protocol.");
         if (s.get("is_free").getAsInt() != 1 && !a.premium()) return answer(403, "This server is for premium users. Please upgrade your plan.");
 
         String[] hostPort = str(s, "ip").split(":");
