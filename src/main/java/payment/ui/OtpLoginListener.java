@@ -20,30 +20,30 @@ public final class OtpLoginListener implements SSLCVerifyOtpAndLoginListener {
         fragment.progressDialog.hide();
         // The status is matched as a case-insensitive substring. Failure only shows the message.
         if (mOtpLoginResponse.getStatus().toLowerCase().contains(SSLCEnums.StatusType.SUCCESS.name().toLowerCase())) {
-            String custFirstName = mOtpLoginResponse.getData().getData().getCustFName();
+            String customerName = mOtpLoginResponse.getData().getData().getCustFName();
             String custLastName = mOtpLoginResponse.getData().getData().getCustLName();
 
             // The last name is appended with a space only when it is non-empty, so "First" and
             // "Last" give "First Last".
             if (!custLastName.isEmpty()) {
-                custFirstName = custFirstName + " " + custLastName;
+                customerName = customerName + " " + custLastName;
             }
-            fragment.verifyListener.onUserVerify(custFirstName, true);
+            fragment.verifyListener.onUserVerify(customerName, true);
 
             // The name, customer session and mobile number are stored in default shared
             // preferences under customer_name, cust_session and mobile_no. Each has its own
             // editor, and commit writes synchronously on this thread.
-            SharedPreferences.Editor custName = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
-            custName.putString("customer_name", custFirstName);
-            custName.commit();
+            SharedPreferences.Editor nameEditor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
+            nameEditor.putString("customer_name", customerName);
+            nameEditor.commit();
 
-            SharedPreferences.Editor sessionKey = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
-            sessionKey.putString("cust_session", mOtpLoginResponse.getData().getData().getCustSession());
-            sessionKey.commit();
+            SharedPreferences.Editor sessionEditor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
+            sessionEditor.putString("cust_session", mOtpLoginResponse.getData().getData().getCustSession());
+            sessionEditor.commit();
 
-            SharedPreferences.Editor mobileNo = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
-            mobileNo.putString("mobile_no", mOtpLoginResponse.getData().getData().getMobileNo());
-            mobileNo.commit();
+            SharedPreferences.Editor mobileEditor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
+            mobileEditor.putString("mobile_no", mOtpLoginResponse.getData().getData().getMobileNo());
+            mobileEditor.commit();
 
             SessionUtils.hideKeyboard(fragment.getView());
 
