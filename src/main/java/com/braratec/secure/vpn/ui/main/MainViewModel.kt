@@ -1110,7 +1110,7 @@ class MainViewModel @Inject constructor(
                             }
                             is Result.Success -> {
                                 viewModelScope.launch {
-                                    requestForgotPasswordOtp(this@MainViewModel, username, result)
+                                    handleForgotPasswordOtpResponse(this@MainViewModel, username, result)
                                 }
                             }
                         }
@@ -1249,7 +1249,7 @@ class MainViewModel @Inject constructor(
                             }
                             is Result.Success -> {
                                 viewModelScope.launch {
-                                    resetPassword(this@MainViewModel, password, result)
+                                    handleResetPasswordResponse(this@MainViewModel, password, result)
                                 }
                             }
                         }

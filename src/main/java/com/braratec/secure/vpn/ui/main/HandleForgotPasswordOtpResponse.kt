@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.braratec.secure.vpn.data.models.api_response.CommonApiResponseModel
 import com.braratec.secure.vpn.data.util.Log
 
-suspend fun requestForgotPasswordOtp(
+suspend fun handleForgotPasswordOtpResponse(
     model: MainViewModel,
     username: String,
     result: Result<String, FuelError>

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.braratec.secure.vpn.data.models.api_response.SignUpResponseModel
 import com.braratec.secure.vpn.data.util.Log
 
-suspend fun resetPassword(
+suspend fun handleResetPasswordResponse(
     model: MainViewModel,
     password: String,
     result: Result<String, FuelError>
