@@ -355,7 +355,7 @@ class MainViewModel @Inject constructor(
      * Suspends on the data store read. The parsed value is stored here first and then passed to
      * the shared app status, so both hold the same object.
      */
-    suspend fun decryptLoginResponse(){
+    suspend fun loadLoginResponse(){
         val gson = Gson()
         val signUpResponseData = gson.fromJson(dataStore.getLoginResponse(), SignUpResponseData::class.java)
         this.signUpResponseData = signUpResponseData

@@ -144,7 +144,7 @@ fun SplashScreen(
             // This collect suspends and runs its body again on each emission of unauthorized.
             viewModel.unauthorized.collect { gone ->
                 if(!gone) {
-                    viewModel.decryptLoginResponse()
+                    viewModel.loadLoginResponse()
                 }
                 else {
                     // A new random id is made for each emission that reaches this branch.
