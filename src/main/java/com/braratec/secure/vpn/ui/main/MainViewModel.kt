@@ -1119,7 +1119,7 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    fun resendToResentOtpCode(askedFor: String) {
+    fun resendOtpCode(askedFor: String) {
         viewModelScope.launch {
             showProgressBar()
             val baseUrl = dataStore.getTempBaseUrl()

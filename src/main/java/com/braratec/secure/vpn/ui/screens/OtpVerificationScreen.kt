@@ -115,7 +115,7 @@ fun OtpVerificationScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable(enabled = otpTimer == 0) {
-                    viewModel.resendToResentOtpCode(redirectFrom)
+                    viewModel.resendOtpCode(redirectFrom)
                 },
             textAlign = TextAlign.Center
         )

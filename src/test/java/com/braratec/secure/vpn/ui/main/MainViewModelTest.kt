@@ -65,7 +65,7 @@ class MainViewModelTest {
         vm.awaitNavigation("otp_verification")
         val firstOtp = backend.latestOtp("new@example.com")
 
-        vm.resendToResentOtpCode("sign_up")
+        vm.resendOtpCode("sign_up")
         await("a new OTP") { backend.latestOtp("new@example.com") != firstOtp }
         await("the resend countdown") { vm.otpTimer.value.toInt() == 10 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
