@@ -799,10 +799,10 @@ class MainViewModel @Inject constructor(
     }
 
 
-    fun updateAppSettingsOld(context: Context? = null, settings: ApplicationSettings, initiateConnection: Boolean = false) {
+    fun updateAppSettingsNoOp(context: Context? = null, settings: ApplicationSettings, initiateConnection: Boolean = false) {
         // The launched coroutine does no work; the given settings are not applied here.
         viewModelScope.launch {
-            runUpdateAppSettingsOld()
+            runUpdateAppSettingsNoOp()
         }
 
     }
