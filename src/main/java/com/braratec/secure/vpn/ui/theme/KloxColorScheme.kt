@@ -1,5 +1,3 @@
-@file:JvmName("KloxThemeKt")
-
 package com.braratec.secure.vpn.ui.theme
 
 import androidx.compose.material3.ColorScheme

@@ -1,5 +1,3 @@
-@file:JvmName("Localesi18nKt")
-
 package com.braratec.secure.vpn.ui.i18n
 
 import androidx.compose.runtime.staticCompositionLocalOf
