@@ -23,8 +23,8 @@ class ItemsContent(
 ) {
 
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        val serverGroup = items[p2]
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
+        val serverGroup = items[index]
         // Null category names become "", so all unnamed groups share one entry in
         // expandedCountries.
         val countryName = serverGroup.category_name?: ""

@@ -10,7 +10,7 @@ class ItemsKey(
     /**
      * The index must be within items, or IndexOutOfBoundsException is thrown.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }
