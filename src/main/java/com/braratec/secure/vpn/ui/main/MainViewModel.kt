@@ -1051,7 +1051,7 @@ class MainViewModel @Inject constructor(
 
                     when (result) {
                         is Result.Failure -> {
-                            val ex = result.getException() as FuelError
+                            val ex = result.getException()
                             // A failure is only logged; the user gets no toast or callback.
                             Log.d(TAG, ex.message ?: "")
                         }
@@ -1105,7 +1105,7 @@ class MainViewModel @Inject constructor(
                             is Result.Failure -> {
                                 // A failed request is only logged. The progress bar is already hidden
                                 // and no dialog is shown.
-                                val ex = result.getException() as FuelError
+                                val ex = result.getException()
                                 Log.d(TAG, ex.message ?: "")
                             }
                             is Result.Success -> {
@@ -1156,7 +1156,7 @@ class MainViewModel @Inject constructor(
                         hideProgressBar()
                         when (result) {
                             is Result.Failure -> {
-                                val ex = result.getException() as FuelError
+                                val ex = result.getException()
                                 Log.d(TAG, ex.message ?: "")
                             }
                             is Result.Success -> {
@@ -1204,7 +1204,7 @@ class MainViewModel @Inject constructor(
                         hideProgressBar()
                         when (result) {
                             is Result.Failure -> {
-                                val ex = result.getException() as FuelError
+                                val ex = result.getException()
                                 Log.d(TAG, ex.message ?: "")
                             }
                             is Result.Success -> {
@@ -1244,7 +1244,7 @@ class MainViewModel @Inject constructor(
                         hideProgressBar()
                         when (result) {
                             is Result.Failure -> {
-                                val ex = result.getException() as FuelError
+                                val ex = result.getException()
                                 Log.d(TAG, ex.message ?: "")
                             }
                             is Result.Success -> {
