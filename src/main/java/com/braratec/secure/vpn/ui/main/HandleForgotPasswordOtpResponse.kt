@@ -17,10 +17,9 @@ suspend fun handleForgotPasswordOtpResponse(
         is Result.Failure -> {}
         is Result.Success -> {
             val data = result.get()
-            val gson = Gson()
             // Malformed JSON throws out of this function, since there is no catch here.
             val commonApiResponseModel: CommonApiResponseModel =
-                gson.fromJson(data, CommonApiResponseModel::class.java)
+                Gson().fromJson(data, CommonApiResponseModel::class.java)
             if (commonApiResponseModel.code != null && commonApiResponseModel.code == 200) {
                 // Cleared before navigating so an earlier error does not show again.
                 model.forgotPasswordPageErrorMessage = ""

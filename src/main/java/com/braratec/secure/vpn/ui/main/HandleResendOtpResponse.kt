@@ -15,10 +15,9 @@ suspend fun handleResendOtpResponse(
         is Result.Failure -> {}
         is Result.Success -> {
             val data = result.get()
-            val gson = Gson()
             // Malformed JSON throws out of this function, since there is no catch here.
             val commonApiResponseModel: CommonApiResponseModel =
-                gson.fromJson(data, CommonApiResponseModel::class.java)
+                Gson().fromJson(data, CommonApiResponseModel::class.java)
             if (commonApiResponseModel.code != null && commonApiResponseModel.code == 200) {
                 model.forgotPasswordPageErrorMessage = ""
                 model._navigateTo.emit("otp_verification")

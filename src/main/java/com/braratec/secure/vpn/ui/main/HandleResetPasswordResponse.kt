@@ -15,10 +15,9 @@ suspend fun handleResetPasswordResponse(
         is Result.Failure -> {}
         is Result.Success -> {
             val data = result.get()
-            val gson = Gson()
             // Only code and message are read from this model.
             val signUpResponseModel: SignUpResponseModel =
-                gson.fromJson(data, SignUpResponseModel::class.java)
+                Gson().fromJson(data, SignUpResponseModel::class.java)
             if (signUpResponseModel.code != null && signUpResponseModel.code == 200) {
                 // Only a reset the server accepted changes the saved password.
                 model.dataStore.updateUserPassword(password)

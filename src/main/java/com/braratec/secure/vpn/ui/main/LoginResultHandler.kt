@@ -62,9 +62,8 @@ internal class LoginResultHandler(
                     viewModel.dataStore.updateAccessToken(UUID.randomUUID().toString())
                     viewModel.notificationRepository.markPushSubscriptionIdReported(onesignalPushSubscriptionId)
                     val data = signupResponse.data
-                    val gson = Gson()
                     // Null data is stored as "[]" rather than "null".
-                    val loginData = gson.toJson(data ?: emptyList<Any>())
+                    val loginData = Gson().toJson(data ?: emptyList<Any>())
                     viewModel.dataStore.updateLoginResponse(loginData)
 
                     // userType 3 always counts as expired. For other types, or missing data

@@ -356,8 +356,7 @@ class MainViewModel @Inject constructor(
      * the shared app status, so both hold the same object.
      */
     suspend fun loadLoginResponse(){
-        val gson = Gson()
-        val signUpResponseData = gson.fromJson(dataStore.getLoginResponse(), SignUpResponseData::class.java)
+        val signUpResponseData = Gson().fromJson(dataStore.getLoginResponse(), SignUpResponseData::class.java)
         this.signUpResponseData = signUpResponseData
         appCurrentStatus.updateSignUpResponse(signUpResponseData)
     }
@@ -1042,9 +1041,7 @@ class MainViewModel @Inject constructor(
 
 
 
-                val jsonBody = params.toString()
-
-                url.jsonBody(jsonBody).responseString { _, _, result ->
+                url.jsonBody(params.toString()).responseString { _, _, result ->
 
                     // hide progressbar
                     hideProgressBar()
