@@ -2,7 +2,6 @@ package com.braratec.secure.vpn.ui.main
 
 import com.braratec.secure.vpn.data.models.MessageTypes
 import com.braratec.secure.vpn.data.util.ConnectionTelemetry
-import com.braratec.secure.vpn.ui.main.awaitConnectedOrStopped as awaitSettledConnection
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -14,7 +13,7 @@ internal suspend fun VpnServiceViewModel.checkIfVpnGetConnectedWithinTime(second
     // The Long literal keeps the millisecond product from overflowing Int; for example, 30 seconds
     // becomes 30000 ms.
     val settled = withTimeoutOrNull(seconds * 1000L) {
-        awaitSettledConnection()
+        awaitConnectedOrStopped()
     }
     // A null result means the timeout elapsed before a settled connection arrived.
     if (settled == null) {
