@@ -258,7 +258,7 @@ class MainViewModel @Inject constructor(
      */
     private var jobOtpTimer: Job? = null
     private val otpTimerCollector = OtpTimerCollector(this)
-    private val otpTimerCompletion = OtpTimerCatchHandler(this)
+    private val otpTimerCatchHandler = OtpTimerCatchHandler(this)
 
 
     // ##################################################################################
@@ -1340,14 +1340,14 @@ class MainViewModel @Inject constructor(
                 jobOtpTimer = viewModelScope.launch {
                     initTimer(otpResendSecond ?: 10){ eachTickSeconds ->
                         TimerState(eachTickSeconds, otpResendSecond?: 10)
-                    }.catch { otpTimerCompletion(this, it) }.collect(otpTimerCollector)
+                    }.catch { otpTimerCatchHandler(this, it) }.collect(otpTimerCollector)
                 }
             }
         } ?: run {
             jobOtpTimer = viewModelScope.launch {
                 initTimer(otpResendSecond ?: 10){ eachTickSeconds ->
                     TimerState(eachTickSeconds, otpResendSecond?: 10)
-                }.catch { otpTimerCompletion(this, it) }.collect(otpTimerCollector)
+                }.catch { otpTimerCatchHandler(this, it) }.collect(otpTimerCollector)
             }
         }
     }
