@@ -122,7 +122,7 @@ fun ServerListScreen(
 	var baseUrlCheckCompleted = remember { mutableStateOf(false) }
 	// Becomes true once refresh is tapped and is never reset here. After that, every non-zero base
 	// URL status also reloads the list.
-	var reloadCounter = remember { mutableStateOf(false) }
+	var reloadRequested = remember { mutableStateOf(false) }
 
 	val showProgressBar = viewModel.showProgressBar.collectAsState()
 
@@ -145,7 +145,7 @@ fun ServerListScreen(
 			// A non-zero status means the base URL check has finished.
 			if (status != 0) {
 				baseUrlCheckCompleted.value = true
-				if (reloadCounter.value) {
+				if (reloadRequested.value) {
 					viewModel.reloadServerList()
 				}
 			}
@@ -215,7 +215,7 @@ fun ServerListScreen(
 					// first makes the collector above reload as soon as the status turns non-zero.
 					IconButton(
 						onClick = {
-							reloadCounter.value = true
+							reloadRequested.value = true
 							if (baseUrlCheckCompleted.value) {
 								viewModel.reloadServerList()
 							} else {
