@@ -829,7 +829,7 @@ class MainViewModel @Inject constructor(
                             is Result.Failure -> {}
                             is Result.Success -> {
                                 viewModelScope.launch {
-                                    gatherBannerDetails(result = result)
+                                    handleBannerDetailsResponse(result = result)
                                 } }
                         }
                     }

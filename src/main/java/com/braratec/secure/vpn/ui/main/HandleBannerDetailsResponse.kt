@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.braratec.secure.vpn.data.models.api_response.SignUpResponseModel
 import com.braratec.secure.vpn.data.util.Log
 
-suspend fun MainViewModel.gatherBannerDetails(result: Result.Success<String>) {
+suspend fun MainViewModel.handleBannerDetailsResponse(result: Result.Success<String>) {
     val responseStr = result.get()
     Log.d(TAG, responseStr)
     // Malformed JSON is caught and printed, leaving the current sign-up data unchanged.
