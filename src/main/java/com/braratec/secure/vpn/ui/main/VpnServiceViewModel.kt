@@ -185,8 +185,8 @@ class VpnServiceViewModel @Inject constructor(
 			// ping, 5s apart.
 			if (vpnConnectivityStatus != VpnConnectivityStatus.CONNECTED) return@launch
 
-			var statistics = PingHelper()
-			val pingResult = statistics.ping(
+			var pingHelper = PingHelper()
+			val pingResult = pingHelper.ping(
 				PingHelper().dnsIpList.shuffled().first(), 1, 600
 			)
 			when (pingResult) {
@@ -204,8 +204,8 @@ class VpnServiceViewModel @Inject constructor(
 			}
 			delay(5000)
 			while (vpnConnectivityStatus == VpnConnectivityStatus.CONNECTED) {
-				statistics = PingHelper()
-				val pingResult = statistics.ping(
+				pingHelper = PingHelper()
+				val pingResult = pingHelper.ping(
 					PingHelper().dnsIpList.shuffled().first(), 1, 600
 				)
 				when (pingResult) {
