@@ -258,7 +258,7 @@ class MainViewModel @Inject constructor(
      */
     private var jobOtpTimer: Job? = null
     private val otpTimerCollector = OtpTimerCollector(this)
-    private val otpTimerCompletion = OtpTimerCatchHandler(this)
+    private val otpTimerCatchHandler = OtpTimerCatchHandler(this)
 
 
     // ##################################################################################
@@ -355,9 +355,8 @@ class MainViewModel @Inject constructor(
      * Suspends on the data store read. The parsed value is stored here first and then passed to
      * the shared app status, so both hold the same object.
      */
-    suspend fun decryptLoginResponse(){
-        val gson = Gson()
-        val signUpResponseData = gson.fromJson(dataStore.getLoginResponse(), SignUpResponseData::class.java)
+    suspend fun loadLoginResponse(){
+        val signUpResponseData = Gson().fromJson(dataStore.getLoginResponse(), SignUpResponseData::class.java)
         this.signUpResponseData = signUpResponseData
         appCurrentStatus.updateSignUpResponse(signUpResponseData)
     }
@@ -799,10 +798,10 @@ class MainViewModel @Inject constructor(
     }
 
 
-    fun updateAppSettingsOld(context: Context? = null, settings: ApplicationSettings, initiateConnection: Boolean = false) {
+    fun updateAppSettingsNoOp(context: Context? = null, settings: ApplicationSettings, initiateConnection: Boolean = false) {
         // The launched coroutine does no work; the given settings are not applied here.
         viewModelScope.launch {
-            runUpdateAppSettingsOld()
+            runUpdateAppSettingsNoOp()
         }
 
     }
@@ -830,7 +829,7 @@ class MainViewModel @Inject constructor(
                             is Result.Failure -> {}
                             is Result.Success -> {
                                 viewModelScope.launch {
-                                    gatherBannerDetails(result = result)
+                                    handleBannerDetailsResponse(result = result)
                                 } }
                         }
                     }
@@ -1042,16 +1041,14 @@ class MainViewModel @Inject constructor(
 
 
 
-                val jsonBody = params.toString()
-
-                url.jsonBody(jsonBody).responseString { _, _, result ->
+                url.jsonBody(params.toString()).responseString { _, _, result ->
 
                     // hide progressbar
                     hideProgressBar()
 
                     when (result) {
                         is Result.Failure -> {
-                            val ex = result.getException() as FuelError
+                            val ex = result.getException()
                             // A failure is only logged; the user gets no toast or callback.
                             Log.d(TAG, ex.message ?: "")
                         }
@@ -1105,12 +1102,12 @@ class MainViewModel @Inject constructor(
                             is Result.Failure -> {
                                 // A failed request is only logged. The progress bar is already hidden
                                 // and no dialog is shown.
-                                val ex = result.getException() as FuelError
+                                val ex = result.getException()
                                 Log.d(TAG, ex.message ?: "")
                             }
                             is Result.Success -> {
                                 viewModelScope.launch {
-                                    requestForgotPasswordOtp(this@MainViewModel, username, result)
+                                    handleForgotPasswordOtpResponse(this@MainViewModel, username, result)
                                 }
                             }
                         }
@@ -1119,7 +1116,7 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    fun resendToResentOtpCode(askedFor: String) {
+    fun resendOtpCode(askedFor: String) {
         viewModelScope.launch {
             showProgressBar()
             val baseUrl = dataStore.getTempBaseUrl()
@@ -1156,7 +1153,7 @@ class MainViewModel @Inject constructor(
                         hideProgressBar()
                         when (result) {
                             is Result.Failure -> {
-                                val ex = result.getException() as FuelError
+                                val ex = result.getException()
                                 Log.d(TAG, ex.message ?: "")
                             }
                             is Result.Success -> {
@@ -1204,7 +1201,7 @@ class MainViewModel @Inject constructor(
                         hideProgressBar()
                         when (result) {
                             is Result.Failure -> {
-                                val ex = result.getException() as FuelError
+                                val ex = result.getException()
                                 Log.d(TAG, ex.message ?: "")
                             }
                             is Result.Success -> {
@@ -1244,12 +1241,12 @@ class MainViewModel @Inject constructor(
                         hideProgressBar()
                         when (result) {
                             is Result.Failure -> {
-                                val ex = result.getException() as FuelError
+                                val ex = result.getException()
                                 Log.d(TAG, ex.message ?: "")
                             }
                             is Result.Success -> {
                                 viewModelScope.launch {
-                                    resetPassword(this@MainViewModel, password, result)
+                                    handleResetPasswordResponse(this@MainViewModel, password, result)
                                 }
                             }
                         }
@@ -1343,14 +1340,14 @@ class MainViewModel @Inject constructor(
                 jobOtpTimer = viewModelScope.launch {
                     initTimer(otpResendSecond ?: 10){ eachTickSeconds ->
                         TimerState(eachTickSeconds, otpResendSecond?: 10)
-                    }.catch { otpTimerCompletion(this, it) }.collect(otpTimerCollector)
+                    }.catch { otpTimerCatchHandler(this, it) }.collect(otpTimerCollector)
                 }
             }
         } ?: run {
             jobOtpTimer = viewModelScope.launch {
                 initTimer(otpResendSecond ?: 10){ eachTickSeconds ->
                     TimerState(eachTickSeconds, otpResendSecond?: 10)
-                }.catch { otpTimerCompletion(this, it) }.collect(otpTimerCollector)
+                }.catch { otpTimerCatchHandler(this, it) }.collect(otpTimerCollector)
             }
         }
     }

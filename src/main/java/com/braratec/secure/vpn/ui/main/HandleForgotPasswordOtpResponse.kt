@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.braratec.secure.vpn.data.models.api_response.CommonApiResponseModel
 import com.braratec.secure.vpn.data.util.Log
 
-suspend fun requestForgotPasswordOtp(
+suspend fun handleForgotPasswordOtpResponse(
     model: MainViewModel,
     username: String,
     result: Result<String, FuelError>
@@ -17,10 +17,9 @@ suspend fun requestForgotPasswordOtp(
         is Result.Failure -> {}
         is Result.Success -> {
             val data = result.get()
-            val gson = Gson()
             // Malformed JSON throws out of this function, since there is no catch here.
             val commonApiResponseModel: CommonApiResponseModel =
-                gson.fromJson(data, CommonApiResponseModel::class.java)
+                Gson().fromJson(data, CommonApiResponseModel::class.java)
             if (commonApiResponseModel.code != null && commonApiResponseModel.code == 200) {
                 // Cleared before navigating so an earlier error does not show again.
                 model.forgotPasswordPageErrorMessage = ""

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.braratec.secure.vpn.data.models.api_response.SignUpResponseModel
 import com.braratec.secure.vpn.data.util.Log
 
-suspend fun resetPassword(
+suspend fun handleResetPasswordResponse(
     model: MainViewModel,
     password: String,
     result: Result<String, FuelError>
@@ -15,10 +15,9 @@ suspend fun resetPassword(
         is Result.Failure -> {}
         is Result.Success -> {
             val data = result.get()
-            val gson = Gson()
             // Only code and message are read from this model.
             val signUpResponseModel: SignUpResponseModel =
-                gson.fromJson(data, SignUpResponseModel::class.java)
+                Gson().fromJson(data, SignUpResponseModel::class.java)
             if (signUpResponseModel.code != null && signUpResponseModel.code == 200) {
                 // Only a reset the server accepted changes the saved password.
                 model.dataStore.updateUserPassword(password)
