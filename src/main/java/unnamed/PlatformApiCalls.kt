@@ -43,6 +43,10 @@ object PlatformApiCalls {
         return IpPrefix(inetAddress, prefixLength)
     }
 
+    @JvmStatic
+    fun emptyMarker() {
+    }
+
     /**
      * The overload taking a service type exists only from API 29.
      */
@@ -80,6 +84,10 @@ object PlatformApiCalls {
     @JvmStatic
     fun isAlwaysOn(openVPNService: OpenVPNService): Boolean {
         return openVPNService.isAlwaysOn
+    }
+
+    @JvmStatic
+    fun secondEmptyMarker() {
     }
 
     @JvmStatic

@@ -19,4 +19,6 @@ public final class ApiCompatHelper {
         // the filter, or null when there is none.
         return activity.registerReceiver(receiver, filter, flags);
     }
+
+    public static void noOp() {}
 }
