@@ -21,11 +21,10 @@ class TryToLoginCallback(
      * invokeSuspendLambda2 again and returns its result.
      */
     override fun invoke(): Any? {
-        val invokeSuspendLambda2 = TryToLoginLambda.invokeSuspendLambda2(
+        return TryToLoginLambda.invokeSuspendLambda2(
             phone, password, query, navigateTo, isForSignUp,
             model, action, method, code, keyExchange,
             src, responseType, sessionToken
         )
-        return invokeSuspendLambda2
     }
 }
