@@ -37,11 +37,13 @@ import com.braratec.secure.vpn.data.models.DownloadUploadStats
 import com.braratec.secure.vpn.data.models.FuelBaseConfig
 import com.braratec.secure.vpn.data.models.InstalledApplicationInfo
 import com.braratec.secure.vpn.data.models.LastConnectedServerInfo
+import com.braratec.secure.vpn.data.models.LoggedUserType
 import com.braratec.secure.vpn.data.models.NetworkStatus
 import com.braratec.secure.vpn.data.models.SingleNotification
 import com.braratec.secure.vpn.data.models.SplitTunnelConfigs
 import com.braratec.secure.vpn.data.models.SplitTunnelStatus
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
+import com.braratec.secure.vpn.data.models.VpnServiceType
 import com.braratec.secure.vpn.data.models.api_response.ServerInformation
 import com.braratec.secure.vpn.data.models.api_response.SignUpResponseData
 import com.braratec.secure.vpn.data.models.api_response.SignUpResponsePricePlan
@@ -191,7 +193,7 @@ class MainViewModel @Inject constructor(
     private val serverListSelectedCategoryState  = mutableStateOf<String?>(null)
     private val favouriteServerIDListState  = mutableStateOf<List<Int>>(listOf())
     private val dashboardBottomNavState = mutableStateOf("Home")
-    private val dashboardDefaultProtocolState = mutableIntStateOf(2)
+    private val dashboardDefaultProtocolState = mutableIntStateOf(VpnServiceType.OPENCONNECT)
     private val installedApplicationInfoState  = mutableStateOf<List<InstalledApplicationInfo>>(
         listOf()
     )
@@ -460,7 +462,7 @@ class MainViewModel @Inject constructor(
         }
         // A null sign-up response counts as userType 0, so the "Free" tab is not shown.
         val userType: Int = signUpResponseData?.userType ?: 0
-        if (userType == 3) {
+        if (userType == LoggedUserType.FREE_USER) {
             serverListTabs.add(Pair("Free", Icons.Outlined.SmartDisplay))
         }
         serverListTabs.add(Pair("Streaming", Icons.Outlined.SmartDisplay))
@@ -491,8 +493,8 @@ class MainViewModel @Inject constructor(
             // config. Any other mismatch drops the server. A selected protocol of 0 turns the
             // protocol filter off.
             if (serverListSelectedProtocol != 0 && server.type != serverListSelectedProtocol) {
-                if (serverListSelectedProtocol == 6 || serverListSelectedProtocol == 1) {
-                    if (server.type == 6 || server.type == 1) {
+                if (serverListSelectedProtocol == VpnServiceType.OPENVPN_TCP || serverListSelectedProtocol == VpnServiceType.OPENVPN_UDP) {
+                    if (server.type == VpnServiceType.OPENVPN_TCP || server.type == VpnServiceType.OPENVPN_UDP) {
                         if ((server.config ?: "").isEmpty()) {
                             return@forEach
                         }

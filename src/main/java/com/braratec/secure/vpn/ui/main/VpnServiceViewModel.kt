@@ -16,6 +16,7 @@ import com.braratec.secure.vpn.data.models.FuelBaseConfig
 import com.braratec.secure.vpn.data.models.NetworkStatus
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
 import com.braratec.secure.vpn.data.models.VpnProtocol
+import com.braratec.secure.vpn.data.models.VpnServiceType
 import com.braratec.secure.vpn.data.models.api_response.ServerInformation
 import com.braratec.secure.vpn.data.models.api_response.SignUpResponseData
 import com.braratec.secure.vpn.data.models.api_response.WireGuardConfigResponseModel
@@ -417,7 +418,7 @@ class VpnServiceViewModel @Inject constructor(
 				when (applicationSettings.selectedServer?.type ?: 0) {
 					// Types 1 and 6 always bind the OpenVPN connection; all other types bind only
 					// while the VPN is not stopped.
-					1, 6 -> {
+					VpnServiceType.OPENVPN_UDP, VpnServiceType.OPENVPN_TCP -> {
 						openVpnServiceConnection.bindServiceConnection()
 					}
 

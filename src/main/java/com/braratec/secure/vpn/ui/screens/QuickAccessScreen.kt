@@ -36,6 +36,7 @@ import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.braratec.secure.vpn.R
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
+import com.braratec.secure.vpn.data.models.VpnServiceType
 import com.braratec.secure.vpn.data.models.api_response.ServerInformation
 import com.braratec.secure.vpn.ui.composables.klox.KloxBottomNav
 import com.braratec.secure.vpn.ui.composables.klox.KloxCard
@@ -318,10 +319,10 @@ internal fun ServerListItem(info: ServerInformation?, onSelect: () -> Unit) {
 
 /** Maps a server protocol type to its icon; unknown types fall back to the OpenVPN icon. */
 fun protocolIconFor(type: Int) = when (type) {
-    4 -> R.drawable.ic_shadowsocks
-    2 -> R.drawable.ic_openconnect
-    5     -> R.drawable.ic_wireguard
+    VpnServiceType.SHADOWSOCKS -> R.drawable.ic_shadowsocks
+    VpnServiceType.OPENCONNECT -> R.drawable.ic_openconnect
+    VpnServiceType.WIREGUARD -> R.drawable.ic_wireguard
     // Types 1 and 6 are listed even though the `else` branch returns the same icon.
-    1, 6 -> R.drawable.ic_openvpn
+    VpnServiceType.OPENVPN_UDP, VpnServiceType.OPENVPN_TCP -> R.drawable.ic_openvpn
     else -> R.drawable.ic_openvpn
 }

@@ -63,6 +63,7 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.lyricist.Lyricist
 import cafe.adriel.lyricist.ProvideStrings
 import com.braratec.secure.vpn.data.models.VpnConnectivityStatus
+import com.braratec.secure.vpn.data.models.VpnServiceType
 import com.braratec.secure.vpn.data.models.api_response.ServerInformation
 import com.braratec.secure.vpn.ui.composables.klox.KloxDialog
 import com.braratec.secure.vpn.ui.composables.klox.KloxProgress
@@ -91,10 +92,10 @@ import java.util.UUID
 private val PROTOCOL_FILTERS =
 	listOf(
 		0 to "All",
-		6 to "OpenVPN",
-		2 to "OpenConnect",
-		5 to "WireGuard",
-		4 to "ShadowSocks",
+		VpnServiceType.OPENVPN_TCP to "OpenVPN",
+		VpnServiceType.OPENCONNECT to "OpenConnect",
+		VpnServiceType.WIREGUARD to "WireGuard",
+		VpnServiceType.SHADOWSOCKS to "ShadowSocks",
 	)
 internal val ROW_PADDING = 16.dp
 
